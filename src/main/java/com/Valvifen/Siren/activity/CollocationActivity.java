@@ -3,11 +3,13 @@ package com.Valvifen.Siren.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.fragment.BaseFragmentActivity;
 import com.Valvifen.Siren.fragment.CollocationFragment;
 
 import java.util.List;
@@ -48,7 +50,7 @@ public class CollocationActivity extends BaseFragmentActivity
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
-			List<Fragment> list = mFragmentManager.getFragments();
+			List<Fragment> list = SupportFragments.getFragments(mFragmentManager);
 			// With two or more fragments, back detaches the topmost one and keeps the activity
 			// open.
 			if(list.size() >= 2)

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.fragment.BaseFragmentActivity;
 import com.Valvifen.Siren.fragment.GoodsListFragment;
 import com.Valvifen.Siren.fragment.MineFunctionFragment;
 import com.Valvifen.Siren.util.LogUtil;
@@ -58,7 +60,7 @@ public class MineActivity extends BaseFragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MINE_CLOSE_OTHER_FRAMGENT.equals(intent.getAction())) {
-				List<Fragment> fragments = mFragmentManager.getFragments();
+				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
 				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 				Fragment fragment;
 				
@@ -95,7 +97,7 @@ public class MineActivity extends BaseFragmentActivity {
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 		    switch (event.getKeyCode()) {
 		    case KeyEvent.KEYCODE_BACK:
-		    	List<Fragment> fragments = mFragmentManager.getFragments();
+		    	List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
 		    	LogUtil.i("tag", "================fragments.size()=" + fragments.size());
 		    	if(fragments.size() == 0) {
 		    		break;

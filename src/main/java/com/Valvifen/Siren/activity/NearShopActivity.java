@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.fragment.BaseFragmentActivity;
 import com.Valvifen.Siren.fragment.GoodsListFragment;
 import com.Valvifen.Siren.fragment.NearShopGoodsFragment;
 import com.Valvifen.Siren.fragment.NearShopListFragment;
@@ -55,7 +57,7 @@ public class NearShopActivity extends BaseFragmentActivity {
 		// Shop goods detail case: with exactly three fragments and the shop goods fragment second,
 		// only the top one is popped.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			List<Fragment> fragments = mFragmentManager.getFragments();
+			List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
 			//关闭店铺详情下的商品详情
 			if (fragments.get(fragments.size() - 1) != null && fragments.size() == 3
 					&& fragments.get(fragments.size() - 2) instanceof NearShopGoodsFragment) {
@@ -128,7 +130,7 @@ public class NearShopActivity extends BaseFragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (CATEGORY_CLOSE_OTHER_FRAMGENT.equals(action)) {
-				List<Fragment> fragments = mFragmentManager.getFragments();
+				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
 				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 				for (int i = 0; i < fragments.size(); i++) {
 					// Guards the root: the last remaining fragment is never detached.

@@ -25,7 +25,7 @@ import com.Valvifen.Siren.Models.Productids;
 import com.Valvifen.Siren.R;
 import com.Valvifen.Siren.util.CommUtils;
 import com.Valvifen.Siren.util.RequestHelper;
-import com.Valvifen.Siren.util.WXPay;
+import com.Valvifen.Siren.util.wxpay.WXPay;
 import com.Valvifen.Siren.view.BounceListView;
 import com.Valvifen.Siren.view.ProgressLayoutView;
 import com.alipay.android.AlipayActivity;

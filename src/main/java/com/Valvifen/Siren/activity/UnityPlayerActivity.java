@@ -1,4 +1,7 @@
 package com.Valvifen.Siren.activity;
+import com.unity3d.player.UnityPlayerNativeActivity;
+
+import com.unity3d.player.UnityPlayerNativeActivity;
 
 /**
  * Adds nothing; all behaviour comes from UnityPlayerNativeActivity.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -68,7 +69,7 @@ public class BaseFragment extends Fragment {
 	 * one fragment, or get(-1) throws.
 	 */
 	protected void detach(boolean showFootBar) {
-		List<Fragment> fragments = mFragmentManager.getFragments();
+		List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
 		Fragment fragment = fragments.get(fragments.size() - 1);
 
 		FragmentTransaction fragmentTransaction = mFragmentManager

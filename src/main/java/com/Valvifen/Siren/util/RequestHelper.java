@@ -26,6 +26,11 @@ import org.apache.http.entity.StringEntity;
 
 public class RequestHelper {
 
+    /** The shop server's address: the JVM system property siren.server, by default the shop's own. */
+    static String server() {
+        return System.getProperty("siren.server", "http://www.shop.example");
+    }
+
     // set the base header.
     public static void GenerateHeader(AsyncHttpClient client) {
         client.addHeader("Content-Type", "application/json");
@@ -73,7 +78,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGroup/GoodsMainGroup";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -90,7 +95,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGroup/goodsgroup/id/" + goodsmaingroupid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -108,7 +113,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGroup/goodsgroupitems/groupid/" + groupid + "/subgroupid/" + subid + "/sub2groupid/" + sub2id + "/offset/" + offset + "/count/" + count;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -125,7 +130,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGroup/goodsgroupitems/groupid/" + groupid + "/subgroupid/" + subid + "/sub2groupid/" + sub2id + "/groupstring/" + filter + "/offset/" + offset + "/count/" + count + "/smallprice/" + smallprice + "/bigprice/" + bigprice + "/brandid/" + brandid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -141,7 +146,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGroup/goodsgroupitems/groupid/" + groupid + "/subgroupid/" + subid + "/sub2groupid/" + sub2id + "/offset/" + offset + "/count/" + count + "/sort/" + sortstring + "/brandid/" + brandid + "/smallprice/" + smallprice + "/bigprice/" + bigprice;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -158,7 +163,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocationPub/GetCollocation/sort/" + sort + "/all/1" + "/sortorder/" + sortorder + "/offset/" + offset + "/count/" + count;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -175,7 +180,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocationPub/Get2DCollocation" + "/type/1";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -191,7 +196,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIMobileSetting/GetMobileVersion/devicename/android";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -207,7 +212,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APITopicPub/GetTopic/offset/0/mCount/100";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
 
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -224,7 +229,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiwm/getTopicList";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -242,7 +247,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/watch/Address_new";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -259,7 +264,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiwm/getTypeListDataNew";
             client.setTimeout(15000);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -275,7 +280,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APISearch/Search/offset/" + offset + "/pagecount/" + count + "/sort/" + sortstring + "/brandid/" + id + "/smallprice/" + smallprice + "/bigprice/" + bigprice;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("keyword", keyword);
             ObjectMapper om = new ObjectMapper();
@@ -297,7 +302,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APITopicPub/GetTopicItems" + "/topicid/" + topicid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -315,7 +320,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiwm/getTopicDetail/tid/"+id;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -333,7 +338,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGroup/getbrandgoods/brandid/" + brandId + "/offset/" + offset + "/count/" + count + "/smallprice/" + smallprice + "/bigprice/" + bigprice + "/sort/" + sortstring;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -354,7 +359,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIAuth/login";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("username", user);
             dic.put("password", md5(password));
@@ -379,7 +384,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiwm/setPassword";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("oldpwd", oldPassword);
             dic.put("newpwd", newPassword);
@@ -406,7 +411,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiwm/GetUserName";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -423,7 +428,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIBrand/GetBrandByKeyWords";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("keywords", keyWord);
             dic.put("st", st);
@@ -499,7 +504,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGoods/app_keywords";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -515,7 +520,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIBrand/GetBrandByCatId/one/" + oneCatId + "/two/" + twoCatId + "/three/" + threeCatId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -531,7 +536,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIAuth/resetPwd1Android";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("mobile", mobile);
             ObjectMapper om = new ObjectMapper();
@@ -555,7 +560,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIAuth/regSendCode";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("mobile", mobile);
             ObjectMapper om = new ObjectMapper();
@@ -577,7 +582,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIAuth/resetPwd2Android";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("code", code);
             dic.put("mobile", mobile);
@@ -602,7 +607,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIAuth/resetPwd3";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("username", userName);
             dic.put("pwd", pwd);
@@ -629,7 +634,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIAuth/ThirdPartyLogin";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             ObjectMapper om = new ObjectMapper();
             String szutf8 = om.writeValueAsString(thirdPartyLoginInfo);
             String apiPath = "/index.php" + szURL;
@@ -648,7 +653,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGoodsPub/GetRelativeGoods/productid/"+productId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -664,7 +669,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIAuth/reg";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("username", mobile);
             dic.put("password", md5(pwd));
@@ -692,7 +697,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/Apiwm/registered";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("username", username);
@@ -725,7 +730,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/SendFeedback";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("content", szContent);
 
@@ -750,7 +755,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/UploadUserImg";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -775,7 +780,7 @@ public class RequestHelper {
             //超时15秒
             client.setTimeout(15000);
             String szURL = "/home/APIGoodsPub/GoodsItemDetail/id/" + productId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -796,7 +801,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
 
             String szURL = "/home/APIGoodsPub/GoodsItemDetail/producnumb/" + producnumbid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
 
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -815,7 +820,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
 
             String szURL = "/home/APIGoodsPub/GetGoodsReviewCount/productid/" + productid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
 
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -833,7 +838,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocationPub/GetFav" + "/uid/" + userId+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
 
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -851,7 +856,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocationPub/GetFavGoods" + "/uid/" + userId+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
 
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -869,7 +874,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocationPub/MobileGetCollocationByUID"+"/uid/"+userId+"/state/"+type+"/all/1/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -885,7 +890,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/AddFav";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("productid",productid);
 
@@ -910,7 +915,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/RemoveFav";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("productid",favId);
 
@@ -935,7 +940,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIOrder/getsj";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String szutf8 = "{" + "\"" + "ids" + "\"" + ":" + cartId + "}";
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("POST", apiPath, null, szutf8, "YOUR_CLIENT_ID");
@@ -954,7 +959,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/Apiwm/getzt";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String szutf8 = "{" + "\"" + "id_array" + "\"" + ":" + "["+cartId+"]" + "}";
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("POST", apiPath, null, szutf8, "YOUR_CLIENT_ID");
@@ -973,7 +978,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/Apiwm/getztshoptest";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("lat",lat);
             dic.put("lng",lng);
@@ -1001,7 +1006,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/Apicar/setCar";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String szutf8 = mapJSON;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("POST", apiPath, null, szutf8, "YOUR_CLIENT_ID");
@@ -1020,7 +1025,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/Apicar/delCar";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String szutf8 = cId;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("POST", apiPath, null, szutf8, "YOUR_CLIENT_ID");
@@ -1039,7 +1044,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/Apicar/getkcBysku"+"/"+skuID;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
 
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -1057,7 +1062,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/Apicar/readCar";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1073,7 +1078,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/Apicar/getcarNum";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1089,7 +1094,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfoPub/GetUserInfo"+"/uid/"+uid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1105,7 +1110,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIModelPub/GetDefaultModel/modeltype/"+type;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1121,7 +1126,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoomPub/GetFacesAndHairs"+"/modeltype/"+type+"/devtype/2";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1137,7 +1142,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/AddClothToDressingRoom";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("productid", productid);
 
@@ -1162,7 +1167,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoomPub/GetAllModelPinpai"+"/modeltype/"+modeltype+"/offset/"+offset+"/pagecount/"+pagecount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1178,7 +1183,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoomPub/GetAllDressingByType"+"/devtype/2"+"/objtype/"+groupId+"/level/"+style+"/modeltype/"+type+"/offset/"+offset+"/pagecount/"+count+"/pinpai_id/"+brand;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1194,7 +1199,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/Apiwm/getxieli";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("c_ordernum", c_ordernum);
             dic.put("content", content);
@@ -1221,7 +1226,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocation/AddFav";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("collocationid",collocationId);
 
@@ -1245,7 +1250,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocation/RemoveFav";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("collocationid",collocationId);
 
@@ -1269,7 +1274,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIRelationPub/GetFollows"+"/uid/"+uid+"/offset/"+offset+"/pagecount/"+pagecount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1285,7 +1290,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIRelationPub/GetFans"+"/uid/"+uid+"/offset/"+offset+"/pagecount/"+pagecount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1301,7 +1306,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = String.format("/home/APIGoodsPub/GoodsItem/id/%1$d/",productid);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1317,7 +1322,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocationPub/GetCollocationProducts"+"/collocationid/"+collocationId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1333,7 +1338,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/SetUserInfo";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("nickname", nickname);
             dic.put("desc", userDesc);
@@ -1359,7 +1364,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocationPub/GetReview"+"/collocationid/"+collocationId+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1375,7 +1380,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APICollocation/AddReview";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("collocationid",collocationId);
@@ -1398,7 +1403,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoomPub/GetDressingByProductID"+"/devtype/2/productid/"+productid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1414,7 +1419,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGoodsPub/GetGoodsReview"+"/productid/"+productid+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1430,7 +1435,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIModelPub/GetModels"+"/modeltype/"+modelType;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1446,7 +1451,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIRelation/AddFollow"+"/target/"+targetId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1462,7 +1467,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIRelation/RemoveFollow"+"/target/"+targetId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1478,7 +1483,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIRelation/GetAllFollowIds";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1494,7 +1499,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/ordercount";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1510,7 +1515,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/GetOrder"+"/state/"+type+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -1529,7 +1534,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiwmOrder/baklist"+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -1548,7 +1553,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIOrder/orderdetail"+"/orderid/"+orderid+"/uid/"+uid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -1567,7 +1572,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIOrder/orderdelete"+"/orderid/"+orderId+"/uid/"+uid;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -1584,7 +1589,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/Home/APIOrder/getwl"+"/ordernum/"+orderId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -1604,7 +1609,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(10000);
             String szURL = "/home/apiwm/GetShareUrl"+"/type/1";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
 
@@ -1623,7 +1628,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiwm/GetShareUrl"+"/type/2/"+"source/"+id+"/words/"+ URLEncoder.encode( name);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -1640,7 +1645,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiwm/GetShareUrl"+"/type/3/"+"words/"+name;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1656,7 +1661,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/GetOrderTotalPrice/state/0";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1673,7 +1678,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
 
             String szURL = "/home/APIRecvAddress/MobileGetAddress";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
 
@@ -1690,7 +1695,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/TryGetOrderPrice";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("addressid", address_id);
             dic.put("sendid", way_id);
@@ -1725,7 +1730,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/GetCards";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1741,7 +1746,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/AddOrder";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("addressid", address_id);
             dic.put("note", note);
@@ -1787,7 +1792,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/GetOrderByID"+"/apiversion/1.1/orderid/"+orderId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1803,7 +1808,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = String.format("/home/APIGoodsPub/GoodsItem/id/%1$d/",collocationId);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1819,7 +1824,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = String.format("/home/apiwmOrder/bakdetail/thid/%1$s/",returnId);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1835,7 +1840,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = String.format("/Home/APIOrder/returnApply/orderid/%1$s",orderId);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1853,7 +1858,7 @@ public class RequestHelper {
             String szURL = String.format("/Home/APIOrder/returnApplyStep2/orderid/%1$s/",orderId);
             szURL+="apply/%1$s";
             szURL= String.format(szURL,apply);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1871,7 +1876,7 @@ public class RequestHelper {
             String szURL = String.format("/Home/APIOrder/returnApplyStep3/orderid/%1$s/",orderId);
             szURL+="apply/%1$s";
             szURL= String.format(szURL,apply);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1887,7 +1892,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/GetPassNew";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1904,7 +1909,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(10000);
             String szURL = "/home/APIRecvAddress/MobileAddAddress";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             ObjectMapper om = new ObjectMapper();
             String szutf8 = om.writeValueAsString(item);
@@ -1925,7 +1930,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIRecvAddress/MobileUpdateAddress";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             ObjectMapper om = new ObjectMapper();
             String szutf8 = om.writeValueAsString(item);
@@ -1946,7 +1951,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIRecvAddress/MobileDeleteAddress";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("id", addressId);
 
@@ -1969,7 +1974,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = String.format("/home/APICollocationPub/DelMyCollection/id/%1$s",collocationId);
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -1986,7 +1991,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoomPub/GetAllGroup"+"/modeltype/"+type;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -2002,7 +2007,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/BindGiftCard";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("cardnum", cardnum);
             dic.put("cardpassword", cardpassword);
@@ -2029,7 +2034,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/BindCard";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("cardnum", cardnum);
             ObjectMapper om = new ObjectMapper();
@@ -2051,7 +2056,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoomPub/GetStandardStatures"+"/modeltype/"+statureType;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -2067,7 +2072,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIModel/updatemodel";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             ObjectMapper om = new ObjectMapper();
 
@@ -2089,7 +2094,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIModel/addmodel";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             ObjectMapper om = new ObjectMapper();
 
@@ -2112,7 +2117,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIModel/deletemodel";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("id",statureId);
 
@@ -2135,7 +2140,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoomPub/GetStyles";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -2151,7 +2156,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoom/MobileSaveCollocation";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
 
             ObjectMapper om = new ObjectMapper();
@@ -2173,7 +2178,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoom/UploadCover/id/"+collocationId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("POST", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -2193,7 +2198,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIDressingRoomPub/GetScenes"+"/devtype/2"+"/offset/0"+"/pagecount/200";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
 
@@ -2211,7 +2216,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
 
             String szURL = "/home/APIGroup/brandgroup";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -2229,7 +2234,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/ConfirmOrder/orderid/"+orderId;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -2247,7 +2252,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGroup/GetSaleList" + "/offset/0" + "/mCount/100";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -2264,7 +2269,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
 
             String szURL = "/home/APIGroup/GetGoodsBySaleID/id/"+id+"/offset/"+offset+"/count/"+count;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
 
@@ -2282,7 +2287,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
 
             String szURL = "/home/APIGoods/AddReview";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
 
             HashMap<String, Object> dic = new HashMap<String, Object>();
@@ -2312,7 +2317,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIGoods/UploadReviewImage/id/"+id;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("POST", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -2412,7 +2417,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIErrorCode/GetErrorCodeMessage"+"/code/"+code;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -2431,7 +2436,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
 
             String szURL = "/home/APIDressingRoomPub/GetTShowImage";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -2449,7 +2454,7 @@ public class RequestHelper {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(16 * 1000);
             String szURL = "/home/apiwm/getIndexData";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -2466,7 +2471,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiApp/getInvoiceList"+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -2482,7 +2487,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIUserInfo/jifenlist"+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -2498,7 +2503,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiApp/getInvoiceOrderList"+"/offset/"+offset+"/pagecount/"+pageCount;
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());
@@ -2514,7 +2519,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiApp/delInvoice";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("innumber",innumber);
 
@@ -2537,7 +2542,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL =  "/home/apiApp/setInvoiceApply";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("rejproid", rejproid);
             dic.put("invoice_desc", invoiceDesc);
@@ -2565,7 +2570,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/apiApp/invoicedetail";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
 
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
@@ -2582,7 +2587,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/APIOrder/getMyCount";
-            String szRequestURL = "http://www.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             String apiPath = "/index.php" + szURL;
             String clientSignature = DigitalLibraryAPIUtils.calculateClientToken("GET", apiPath, null, "", "YOUR_CLIENT_ID");
             client.addHeader("Authorization", generateAuthorizationHeader(activity, clientSignature, true).toString());

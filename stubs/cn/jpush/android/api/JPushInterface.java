@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface). No push server is reached:
+ * setAliasAndTags checks the alias and tags as JPush does (at most 40 bytes each, letters, digits,
+ * _ and a few signs), keeps the accepted ones as this device's alias and tags (static, readable
+ * through getRecordedAlias/getRecordedTags; resetForTest() clears them) and reports the result
+ * code to the callback on the main thread: 0 when accepted, 6003/6004 for a bad/long alias,
+ * 6005/6006 for a bad/long tag. A null alias or null tags leave that part unchanged; an empty one
+ * clears it. init, the debug switch and the resume/pause reports only keep their state.
+ */
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+public class JPushInterface {
+
+	/** Intent extra holding the custom JSON of a notification the user opened. */
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
+	private static final Pattern VALID = Pattern.compile("[\\p{L}\\p{N}_!@#$&*+=.|]*");
+	private static final int MAX_BYTES = 40;
+
+	private static boolean sDebugMode;
+	private static String sPackageName;
+	private static String sAlias;
+	private static Set<String> sTags = Collections.emptySet();
+
+	private JPushInterface() {
+	}
+
+	public static void setDebugMode(boolean debug) {
+		sDebugMode = debug;
+	}
+
+	public static void init(Context context) {
+		sPackageName = context.getPackageName();
+		cn.jiguang.b.a_2.c_3 = sPackageName;
+	}
+
+	/** The screen in front is reported to push statistics; nothing to count here. */
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
+			final TagAliasCallback callback) {
+		final int code = check(alias, tags);
+		if (code == 0) {
+			synchronized (JPushInterface.class) {
+				if (alias != null) {
+					sAlias = alias.length() == 0 ? null : alias;
+				}
+				if (tags != null) {
+					sTags = Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
+				}
+			}
+		}
+		if (callback != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					callback.gotResult(code, alias, tags);
+				}
+			});
+		}
+	}
+
+	/** The alias last accepted, or null when none is set. */
+	public static synchronized String getRecordedAlias() {
+		return sAlias;
+	}
+
+	/** The tags last accepted; empty when none are set. */
+	public static synchronized Set<String> getRecordedTags() {
+		return sTags;
+	}
+
+	public static synchronized void resetForTest() {
+		sAlias = null;
+		sTags = Collections.emptySet();
+	}
+
+	private static int check(String alias, Set<String> tags) {
+		if (alias != null) {
+			if (!VALID.matcher(alias).matches()) {
+				return 6003;
+			}
+			if (alias.getBytes(StandardCharsets.UTF_8).length > MAX_BYTES) {
+				return 6004;
+			}
+		}
+		if (tags != null) {
+			for (String tag : tags) {
+				if (tag == null || tag.length() == 0 || !VALID.matcher(tag).matches()) {
+					return 6005;
+				}
+				if (tag.getBytes(StandardCharsets.UTF_8).length > MAX_BYTES) {
+					return 6006;
+				}
+			}
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Baidu map SDK's point of interest (com.baidu.mapapi.map.MapPoi): a named
+ * place on the map. The plain map draws no places, so taps only ever report a LatLng.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapPoi {
+
+	private final String mName;
+	private final LatLng mPosition;
+
+	MapPoi(String name, LatLng position) {
+		mName = name;
+		mPosition = position;
+	}
+
+	public String getName() {
+		return mName;
+	}
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+}

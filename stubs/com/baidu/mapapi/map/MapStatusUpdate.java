@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK's camera change (com.baidu.mapapi.map.MapStatusUpdate): the
+ * MapStatus that BaiduMap moves to.
+ */
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdate {
+
+	final MapStatus status;
+
+	MapStatusUpdate(MapStatus status) {
+		this.status = status;
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Umeng share SDK's share callback screen
+ * (com.umeng.socialize.media.ShareCallbackActivity), which a platform app returns to after a
+ * share. With no platform app there is nothing to relay (ShareAction reports its own result), so
+ * the screen closes as soon as it opens.
+ */
+package com.umeng.socialize.media;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class ShareCallbackActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		finish();
+	}
+}

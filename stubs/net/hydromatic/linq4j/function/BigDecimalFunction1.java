@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the old linq4j BigDecimalFunction1
+ * (net.hydromatic.linq4j.function.BigDecimalFunction1), a function of one argument giving a
+ * BigDecimal: the same interface as Apache Calcite's
+ * org.apache.calcite.linq4j.function.BigDecimalFunction1, which it extends, so that
+ * net.hydromatic.linq4j.Enumerable can hand it to Calcite's linq4j unchanged.
+ */
+package net.hydromatic.linq4j.function;
+
+public interface BigDecimalFunction1<T0> extends org.apache.calcite.linq4j.function.BigDecimalFunction1<T0> {
+}
