@@ -1,7 +1,8 @@
 /*
  * Stand-in of the shop server for runs and tests: the account paths (APIAuth login, SMS codes,
- * registration, password reset) as util/RequestHelper sends them and LoginActivity,
- * RegisterActivity, GetPwdOneActivity and GetPwdTwoActivity read their answers.
+ * registration, password reset, password change and the account name) as util/RequestHelper sends
+ * them and LoginActivity, RegisterActivity, GetPwdOneActivity, GetPwdTwoActivity and
+ * ChangePasswordActivity read their answers.
  */
 package shopserver;
 
@@ -19,6 +20,8 @@ final class AuthPaths {
         s.route("/home/APIAuth/resetPwd1Android", r -> resetPwd1(s, r));
         s.route("/home/APIAuth/resetPwd2Android", r -> resetPwd2(s, r));
         s.route("/home/APIAuth/resetPwd3", r -> resetPwd3(s, r));
+        s.route("/home/apiwm/setPassword", r -> setPassword(s, r));
+        s.route("/home/apiwm/GetUserName", r -> userName(s, r));
     }
 
     /** {"username", "password": md5} to {RetCode 0, user_id, user_token}; 4 no such account, 5 wrong password. */
@@ -157,6 +160,51 @@ final class AuthPaths {
         s.revokeTokens(user);
         s.resetConfirmed.remove(username);
         return state(1, "密码已重置");
+    }
+
+    /**
+     * {"uid", "oldpwd", "newpwd", "renewpwd"} in clear (the request carries no user token) to
+     * {RetCode 0}; the account's tokens are revoked. A wrong old password is RetCode 5 with the
+     * reason in "data", as ChangePasswordActivity shows it; 4 no such account, 8 a new password
+     * of the wrong length, 1 when the two new ones differ.
+     */
+    static ObjectNode setPassword(ShopServer s, ShopRequest r) throws Refusal {
+        ShopUser user = s.users.get(intText(r, "uid"));
+        if (user == null) {
+            throw new Refusal(4);
+        }
+        String newpwd = r.text("newpwd");
+        if (!user.passwordMd5.equalsIgnoreCase(ShopServer.md5(r.text("oldpwd")))) {
+            ObjectNode answer = ShopServer.JSON.createObjectNode();
+            answer.put("RetCode", 5);
+            answer.put("message", s.message(5));
+            answer.put("data", "原密码错误");
+            return answer;
+        }
+        if (!newpwd.equals(r.text("renewpwd"))) {
+            throw new Refusal(1, "两次输入的密码不一致");
+        }
+        if (newpwd.length() < 6 || newpwd.length() > 16) {
+            throw new Refusal(8);
+        }
+        user.passwordMd5 = ShopServer.md5(newpwd);
+        s.revokeTokens(user);
+        return ShopServer.ok("密码修改成功");
+    }
+
+    /** The calling user's login name: {RetCode 0, data}; 2 without a valid user token. */
+    static ObjectNode userName(ShopServer s, ShopRequest r) throws Refusal {
+        ObjectNode answer = ShopServer.ok("");
+        answer.put("data", r.requireUser().username);
+        return answer;
+    }
+
+    private static int intText(ShopRequest r, String name) {
+        try {
+            return Integer.parseInt(r.text(name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static ObjectNode state(int state, String message) {

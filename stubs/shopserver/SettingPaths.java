@@ -1,6 +1,7 @@
 /*
  * Stand-in of the shop server for runs and tests: the app settings paths (APIMobileSetting) that
- * SplashActivity, LoginActivity and RegisterActivity read into CommDef at launch and login.
+ * SplashActivity, LoginActivity and RegisterActivity read into CommDef at launch and login, and
+ * the texts of the RetCodes (APIErrorCode).
  */
 package shopserver;
 
@@ -17,6 +18,16 @@ final class SettingPaths {
 
     static void register(ShopServer s) {
         s.route("/home/APIMobileSetting/GetMobileVersion", r -> mobileVersion(s, r));
+        s.route("/home/APIErrorCode/GetErrorCodeMessage", r -> errorCodeMessage(s, r));
+    }
+
+    /** /code/N to {RetCode 0, message}: the text of a RetCode, as the code-based toasts show it. */
+    static ObjectNode errorCodeMessage(ShopServer s, ShopRequest r) throws Refusal {
+        String message = s.retCodeMessages.get(r.intParam("code", -1));
+        if (message == null) {
+            throw new Refusal(1, "unknown code " + r.param("code"));
+        }
+        return ShopServer.ok(message);
     }
 
     /**

@@ -30,6 +30,8 @@ public class ShopRequest {
     public final String route;
     /** The name/value pairs after the fixed part (/uid/3 gives uid=3). */
     public final Map<String, String> params = new LinkedHashMap<String, String>();
+    /** The segments after the fixed part as they come, for paths that end in a bare value (getkcBysku/12). */
+    public final List<String> rest;
     /** The JSON body (an object, or an array for posts such as setCar); an empty object when the body is not JSON. */
     public final JsonNode json;
     /** Text fields of a form or multipart body. */
@@ -44,6 +46,7 @@ public class ShopRequest {
         this.server = server;
         this.method = method;
         this.route = "/" + String.join("/", routeSegments);
+        this.rest = new ArrayList<String>(pairs);
         for (int i = 0; i + 1 < pairs.size(); i += 2) {
             params.put(pairs.get(i), pairs.get(i + 1));
         }

@@ -54,6 +54,8 @@ public class ShopServer {
 
     // ---- state, read from the catalogue and changed by requests ----
     final ObjectNode catalogue;
+    /** The goods catalogue (goods.json): groups, brands, goods with their stock, topics. */
+    public final Catalogue goods;
     /** Answer message of each RetCode. */
     final Map<Integer, String> retCodeMessages = new HashMap<Integer, String>();
     /** Mobile version settings by device name ("android"). */
@@ -78,6 +80,7 @@ public class ShopServer {
 
     private ShopServer() {
         catalogue = readCatalogue();
+        goods = new Catalogue(this);
         Iterator<Map.Entry<String, JsonNode>> codes = catalogue.path("retCodes").fields();
         while (codes.hasNext()) {
             Map.Entry<String, JsonNode> e = codes.next();
@@ -92,6 +95,17 @@ public class ShopServer {
         AuthPaths.register(this);
         SettingPaths.register(this);
         UserInfoPaths.register(this);
+        GoodsPaths.register(this);
+        AddressPaths.register(this);
+        CardPaths.register(this);
+        RelationPaths.register(this);
+        OrderPaths.register(this);
+        CartPaths.register(this);
+        CheckoutPaths.register(this);
+        SharePaths.register(this);
+        CollocationPaths.register(this);
+        ModelPaths.register(this);
+        NearPaths.register(this);
     }
 
     private static ObjectNode readCatalogue() {
@@ -117,6 +131,7 @@ public class ShopServer {
             throw new UncheckedIOException(e);
         }
         server.httpServer.createContext("/", server::exchange);
+        server.httpServer.createContext("/img/", Catalogue::servePicture);
         server.httpServer.start();
         return server;
     }
@@ -224,7 +239,8 @@ public class ShopServer {
         return message == null ? "错误" + retCode : message;
     }
 
-    ShopUser userByName(String username) {
+    /** The account with this login name, or null (tests read its state through it). */
+    public ShopUser userByName(String username) {
         for (ShopUser user : users.values()) {
             if (user.username.equals(username)) {
                 return user;

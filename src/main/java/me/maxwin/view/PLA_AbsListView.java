@@ -441,7 +441,7 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 				int deltaY = (int) (mLastY - ev.getY());
 				mLastY = ev.getY();
 				if (!onPull(deltaY)) {
-					scrollToClamped(getScrollY() + deltaY);
+					scrollTo(0, getScrollY() + deltaY);
 				}
 			}
 			break;
@@ -497,14 +497,18 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		}
 	}
 
-	private void scrollToClamped(int y) {
-		scrollTo(0, Math.max(0, Math.min(y, getMaxScrollY())));
+	/**
+	 * Keeps the scroll position between the top and the end of the content.
+	 */
+	@Override
+	public void scrollTo(int x, int y) {
+		super.scrollTo(x, Math.max(0, Math.min(y, getMaxScrollY())));
 	}
 
 	@Override
 	public void computeScroll() {
 		if (mScroller.computeScrollOffset()) {
-			scrollToClamped(mScroller.getCurrY());
+			scrollTo(0, mScroller.getCurrY());
 			if (!mScroller.isFinished()) {
 				postInvalidateOnAnimation();
 			}

@@ -37,10 +37,19 @@ public final class TestSupport {
         }
     }
 
-    /** Idles the main looper for a while, for answers nothing can be polled for. */
+    /**
+     * Lets the given time pass on the main looper's clock (delayed messages run), in steps that
+     * also give the stand-in's answers real time to arrive.
+     */
     public static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        idleUntil(() -> System.currentTimeMillis() >= end);
+        for (long passed = 0; passed < millis; passed += 50) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
     }
 
     @Implements(TabHost.class)

@@ -9,6 +9,8 @@ public class UserInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String username;
+	private String nickname;
+	private String desc;
 	private String regtime;
 	private String portrait;
 	private int pay0; // 待付款
@@ -26,6 +28,22 @@ public class UserInfo implements Serializable {
 
 	public void setUsername(String username) {
 		this.username = username;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
+	public void setDesc(String desc) {
+		this.desc = desc;
 	}
 
 	public String getRegtime() {

@@ -123,7 +123,7 @@ public class FootBarActivity extends FragmentActivity {
 		// 我的
 		LinearLayout mineLayoutView = (LinearLayout) footBarView.findViewById(R.id.mine_layout);
 		TextView mineTextView = (TextView) footBarView.findViewById(R.id.mine_text);
-		if (FootBarActivity.this instanceof MineActivity) {
+		if ((Object) FootBarActivity.this instanceof MineActivity) {
 			mineTextView.setBackgroundResource(R.drawable.foot_bar_text_background);
 			mineTextView.setTextColor(Color.WHITE);
 		}
@@ -131,7 +131,7 @@ public class FootBarActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!(FootBarActivity.this instanceof MineActivity)) {
+				if (!((Object) FootBarActivity.this instanceof MineActivity)) {
 					// A logged-out user gets the login screen, and this screen stays so the user
 					// comes back to it.
 					if (CommUtils.isLogin(FootBarActivity.this)) {
@@ -228,7 +228,7 @@ public class FootBarActivity extends FragmentActivity {
 				}
 			}
 		} else if (FootBarActivity.this instanceof CollocationItemActivity ||
-				FootBarActivity.this instanceof MineActivity ||
+				(Object) FootBarActivity.this instanceof MineActivity ||
 				FootBarActivity.this instanceof MoreActivity) {
 			Intent intent = new Intent(FootBarActivity.this ,TopicObjActivity.class);
 			startActivity(intent);

@@ -199,9 +199,9 @@ public class GoodsObjActivity extends FootBarActivity {
 		if (topic.equals("group")) {
 			RequestHelper.getGoodsGroupItems(this, goodsMainGroup.getId(), goodsGroup.getId(), goodsDetailGroup.getId(), offset, 20, new MyHandler(isFirst, isHeader));
 		} else if (topic.equals("search")) {
-			RequestHelper.search(this, keyword, offset, 20, new MyHandler(isFirst, isHeader));
+			RequestHelper.search(this, keyword, "-1", "0", "0", "4", offset, 20, new MyHandler(isFirst, isHeader));
 		} else if (topic.equals("brand")) {
-			RequestHelper.getBrandGoods(this, brandGroup.getId(), offset, 20, new MyHandler(isFirst, isHeader));
+			RequestHelper.getBrandGoods(this, brandGroup.getId(), offset, 20, "0", "0", "4", new MyHandler(isFirst, isHeader));
 		}
 	}
 

@@ -49,6 +49,14 @@ public class MineActivity extends BaseFragmentActivity {
 		registerReceiver(mReceiver, intentFilter);
 	}
 	
+	/**
+	 * The menu button of the older mine pages (activity.MineFragment, CardFragment, OrderObjFragment,
+	 * AddressItemFragment): back to the root function list, which stands where their sliding menu was.
+	 */
+	public void onSlidingMenuViewClick() {
+		sendBroadcast(new Intent(MINE_CLOSE_OTHER_FRAMGENT));
+	}
+	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -424,12 +424,12 @@ public class OrderObjFragment extends Fragment
 		reviewListView.setVisibility(View.GONE);
 	}
 	
-	private void jump2OrderDetailActivity(long orderid)
+	private void jump2OrderDetailActivity(String orderid)
 	{
 		Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 		
 		Bundle bundle = new Bundle();
-		bundle.putLong("orderid", orderid);
+		bundle.putString("orderid", orderid);
 		intent.putExtras(bundle);
 		
 		startActivity(intent);
@@ -440,7 +440,7 @@ public class OrderObjFragment extends Fragment
 	 * Asks for confirmation, then sends the confirm request for orderid. On success all three tabs
 	 * are reloaded, since the order's state changes.
 	 */
-	private void confirmDialog(final long orderid, final TextView actionView)
+	private void confirmDialog(final String orderid, final TextView actionView)
 	{
 		new AlertDialog.Builder(getActivity())
 			.setTitle("提示")

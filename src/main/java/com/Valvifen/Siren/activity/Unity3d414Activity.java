@@ -46,7 +46,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
@@ -683,7 +683,7 @@ public class Unity3d414Activity extends Activity {
 		// This needs currentAvatorModel to be loaded, because the page request uses its model
 		// type.
 		RequestHelper.getAllDressingByType(this, selectGroupTypeObj.getType(), selectGroupTypeObj.getLevel(), 
-				currentAvatorModel.getModeltype(), offset, 10, new AsyncHttpResponseHandler() {
+				currentAvatorModel.getModeltype(), 0, offset, 10, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				try {
@@ -1210,7 +1210,7 @@ public class Unity3d414Activity extends Activity {
 					// A progress reference is held for the whole detail request, and onFinish
 					// releases it on both success and failure.
 					progressLayoutView.increaseProgressRef();
-					RequestHelper.getGoodsItemDetail(Unity3d414Activity.this, model3dObj.getPrd_id(), new AsyncHttpResponseHandler() {
+					RequestHelper.getGoodsItemDetail(Unity3d414Activity.this, model3dObj.getPrd_id() + "", new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
 							try {

@@ -409,8 +409,8 @@ public class CollocationFragment extends BaseFragment {
 				imageLayout.height = mImageWidth * collocationItem.getCover_height() / collocationItem.getCover_width();
 				holder.coverView.setLayoutParams(imageLayout);
 			}
-			// The delete button shows only when getIsmycoll() is 0.
-			if(collocationItem.getIsmycoll() == 0){
+			// The delete button shows only on the user's own outfits (getIsmycoll() is 1).
+			if(collocationItem.getIsmycoll() == 1){
 				holder.deleteCollocation.setVisibility(View.VISIBLE);
 				// Listeners are set again on every bind because convertView is recycled. Each
 				// closure must capture this row's item and position.

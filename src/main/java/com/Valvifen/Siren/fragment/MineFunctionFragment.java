@@ -776,6 +776,16 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 			fragmentTransaction.commitAllowingStateLoss();
 
 			break;
+		case R.id.receipt_ll: // 发票
+
+			OwnerRecepitFragment ownerRecepitFragment = new OwnerRecepitFragment();
+			fragmentTransaction.setCustomAnimations(R.anim.out_from_right,
+					R.anim.out_from_left, R.anim.in_from_left,
+					R.anim.in_from_right);
+			fragmentTransaction.add(R.id.main_content, ownerRecepitFragment);
+			fragmentTransaction.commitAllowingStateLoss();
+
+			break;
 		case R.id.stay_order_layout: // 待确认
 			if (!"".equals(stayTv.getText().toString())) {
 				mStayCount = Integer.parseInt(stayTv.getText().toString());

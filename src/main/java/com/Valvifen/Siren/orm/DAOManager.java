@@ -8,6 +8,8 @@ import com.Valvifen.Siren.Models.GroupTypeObj;
 import com.Valvifen.Siren.Models.HuoDong;
 import com.Valvifen.Siren.Models.ModelStature;
 import com.Valvifen.Siren.Models.Recommend;
+import com.Valvifen.Siren.Models.RightCat;
+import com.Valvifen.Siren.Models.RightCatSub;
 import com.Valvifen.Siren.Models.SpecialRemcommend;
 import com.Valvifen.Siren.Models.ThemeModel;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -23,13 +25,14 @@ import java.util.concurrent.Callable;
 /**
  * The app's local cache (ORMLite over SQLite): the statures of the fitting room (the user's own
  * and the default one), the fitting room's clothes groups per model type, and the home page's
- * banners, recommendations, themes, activities and special recommendations. The network answer
+ * banners, recommendations, themes, activities and special recommendations, and the category
+ * page's tree. The network answer
  * stays the truth; these tables only let a screen show something before it arrives.
  */
 public class DAOManager {
 
 	private static final String DATABASE_NAME = "siren.db";
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 2;
 
 	/** Columns filtered on; ORMLite names a column after its field. */
 	private static final String COLUMN_MYSELF_STATURE = "bMySelftStature";
@@ -38,7 +41,7 @@ public class DAOManager {
 
 	private static final Class<?>[] TABLES = { ModelStature.class, GroupTypeObj.class,
 			Conver.class, Recommend.class, HuoDong.class, ThemeModel.class,
-			SpecialRemcommend.class };
+			SpecialRemcommend.class, RightCat.class, RightCatSub.class };
 
 	private static DAOManager sInstance;
 
@@ -166,6 +169,32 @@ public class DAOManager {
 
 	public void addSpecialRecommend(List<SpecialRemcommend> list) throws SQLException {
 		addAll(SpecialRemcommend.class, list);
+	}
+
+	// ---- category page: its groups (with their main category) and sub categories ----
+
+	public List<RightCat> queryAllRightCat() throws SQLException {
+		return queryAll(RightCat.class);
+	}
+
+	public List<RightCatSub> queryAllRightCatSub() throws SQLException {
+		return queryAll(RightCatSub.class);
+	}
+
+	public void deleteAllRightCat() throws SQLException {
+		deleteAll(RightCat.class);
+	}
+
+	public void deleteAllRightCatSub() throws SQLException {
+		deleteAll(RightCatSub.class);
+	}
+
+	public void addRightCat(List<RightCat> list) throws SQLException {
+		addAll(RightCat.class, list);
+	}
+
+	public void addRightCatSub(List<RightCatSub> list) throws SQLException {
+		addAll(RightCatSub.class, list);
 	}
 
 	// ---- shared ----

@@ -51,7 +51,7 @@ public class SortGroupMemberAdapter extends BaseAdapter implements SectionIndexe
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.activity_group_member_item, null);
 			viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
-			viewHolder.tvTitle = (TextView) view.findViewById(R.id.title);
+			viewHolder.tvTitle = (TextView) view.findViewById(R.id.name);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

@@ -453,7 +453,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/near/shoplist";
-            String szRequestURL = "http://3g.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("keyworld", keyWorld);
             dic.put("lat", lat);
@@ -479,7 +479,7 @@ public class RequestHelper {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             String szURL = "/home/near/shopgood";
-            String szRequestURL = "http://3g.shop.example/index.php" + szURL;
+            String szRequestURL = server() + "/index.php" + szURL;
             HashMap<String, Object> dic = new HashMap<String, Object>();
             dic.put("id", shopId);
             dic.put("offset", offSet);

@@ -39,10 +39,10 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.calcite.linq4j.Linq4j;
-import org.apache.calcite.linq4j.function.DoubleFunction1;
-import org.apache.calcite.linq4j.function.Function1;
-import org.apache.calcite.linq4j.function.Predicate1;
+import net.hydromatic.linq4j.Linq4j;
+import net.hydromatic.linq4j.function.DoubleFunction1;
+import net.hydromatic.linq4j.function.Function1;
+import net.hydromatic.linq4j.function.Predicate1;
 
 public class BabyPopWindow implements PopupWindow.OnDismissListener {
 
