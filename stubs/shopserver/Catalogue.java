@@ -728,7 +728,7 @@ public class Catalogue {
 
     /**
      * A goods as list callers parse it (Models.GoodsObj): id, title, brand, pic, price, tagprice,
-     * isfavorite, likenum, model_id, onsale, sj ("0" off the shelf), is_baoshui, zt and the
+     * isfavorite, likenum, model_id, onsale, sj ("1" off the shelf), is_baoshui, zt and the
      * promotion fields is_cx_price, is_cx_number, is_cx_stime, is_cx_etime.
      */
     public ObjectNode listItem(Goods g, int userId) {
@@ -743,7 +743,7 @@ public class Catalogue {
         o.put("likenum", likes(g));
         o.put("model_id", 0);
         o.put("onsale", g.onsale ? 1 : 0);
-        o.put("sj", g.onsale ? "1" : "0");
+        o.put("sj", g.onsale ? "0" : "1");
         o.put("is_baoshui", g.isBaoshui);
         o.put("zt", g.zt);
         putPromotion(o, g);

@@ -103,7 +103,7 @@ final class CheckoutPaths {
         Map<Integer, Integer> perSku = new LinkedHashMap<Integer, Integer>();
         Map<Integer, BigDecimal> perBrand = new LinkedHashMap<Integer, BigDecimal>();
         for (JsonNode sent : products) {
-            Catalogue.Sku sku = CartPaths.sku(s, sent.path("id").asInt(-1), sent.path("skuid").asInt(-1));
+            Catalogue.Sku sku = CartPaths.sku(s, sent.path("id").asInt(-1), skuId(s, sent));
             int count = sent.path("count").asInt(0);
             if (count < 1) {
                 throw new Refusal(1, "商品数量不能为0");
@@ -280,6 +280,20 @@ final class CheckoutPaths {
         int cheap = Math.min(count, promotion.number);
         return BigDecimal.valueOf(promotion.price).multiply(BigDecimal.valueOf(cheap))
                 .add(price.multiply(BigDecimal.valueOf(count - cheap)));
+    }
+
+    /**
+     * The line's SKU id; a line without one (an order line sent again from order detail) names
+     * its SKU by colour and size.
+     */
+    private static int skuId(ShopServer s, JsonNode sent) {
+        int skuId = sent.path("skuid").asInt(0);
+        if (skuId > 0) {
+            return skuId;
+        }
+        String colour = sent.hasNonNull("colorname") ? sent.get("colorname").asText() : sent.path("color").asText();
+        Catalogue.Sku sku = s.goods.sku(sent.path("id").asInt(-1), colour, sent.path("size").asText());
+        return sku == null ? -1 : sku.id;
     }
 
     private static boolean running(Catalogue.Promotion promotion) {

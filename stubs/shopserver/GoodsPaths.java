@@ -26,6 +26,8 @@ final class GoodsPaths {
 
     /** RetCode of a goods that is off the shelf or unknown (the detail screens close on it). */
     static final int OFF_SALE = 23;
+    /** RetCode of a goods list whose first page is empty (the list shows its blank text). */
+    static final int NO_GOODS = 60;
     /** Width and height of the goods pictures. */
     private static final int PICTURE_WIDTH = 600;
     private static final int PICTURE_HEIGHT = 800;
@@ -131,7 +133,7 @@ final class GoodsPaths {
      * /brandid/B, /smallprice/P, /bigprice/Q, /sort/K and /offset/O/count/N: {items: [GoodsObj],
      * total}.
      */
-    static ObjectNode groupItems(ShopServer s, ShopRequest r) {
+    static ObjectNode groupItems(ShopServer s, ShopRequest r) throws Refusal {
         String filter = text(r.param("groupstring"));
         List<Goods> list;
         if (filter.matches("\\d+(-\\d*)*")) {
@@ -147,7 +149,7 @@ final class GoodsPaths {
     }
 
     /** /brandid/B with price range, sort and paging as goodsgroupitems: {items, total}. */
-    static ObjectNode brandGoods(ShopServer s, ShopRequest r) {
+    static ObjectNode brandGoods(ShopServer s, ShopRequest r) throws Refusal {
         return page(s, r, s.goods.byBrand(r.intParam("brandid", -1)), r.intParam("count", 0));
     }
 
@@ -155,18 +157,25 @@ final class GoodsPaths {
      * POST {"keyword"} with /offset/O/pagecount/N/sort/K/brandid/B/smallprice/P/bigprice/Q: the
      * goods whose name, brand, product number or group contains the keyword: {items, total}.
      */
-    static ObjectNode search(ShopServer s, ShopRequest r) {
+    static ObjectNode search(ShopServer s, ShopRequest r) throws Refusal {
         return page(s, r, s.goods.search(r.text("keyword")), r.intParam("pagecount", 0));
     }
 
-    /** Filters by brandid and price range, sorts by sort and answers the page offset/count. */
-    private static ObjectNode page(ShopServer s, ShopRequest r, List<Goods> list, int count) {
+    /**
+     * Filters by brandid and price range, sorts by sort and answers the page offset/count. A first
+     * page with nothing on it is RetCode 60, on which the goods list shows its blank text; a later
+     * page past the end is an empty items list ("no more").
+     */
+    private static ObjectNode page(ShopServer s, ShopRequest r, List<Goods> list, int count) throws Refusal {
         int brandId = r.intParam("brandid", -1);
         if (brandId > 0) {
             list.removeIf(g -> g.brand == null || g.brand.id != brandId);
         }
         Catalogue.filterPrice(list, r.param("smallprice"), r.param("bigprice"));
         Catalogue.sort(list, r.param("sort"));
+        if (list.isEmpty() && r.intParam("offset", 0) <= 0) {
+            throw new Refusal(NO_GOODS, "暂无商品");
+        }
         ObjectNode answer = ShopServer.ok("ok");
         answer.put("total", list.size());
         answer.set("items", s.goods.listItems(slice(list, r.intParam("offset", 0), count), r.userId));

@@ -166,9 +166,9 @@ final class OrderPaths {
     }
 
     /**
-     * /orderid/X/uid/U cancels an unpaid order: {RetCode 0, state}, state 1 cancelled (now 4),
-     * 2 when U is not the caller or X is not one of the caller's orders, 0 when the order is no
-     * longer unpaid.
+     * /orderid/X/uid/U cancels an unpaid order, whose pieces go back in stock: {RetCode 0,
+     * state}, state 1 cancelled (now 4), 2 when U is not the caller or X is not one of the
+     * caller's orders, 0 when the order is no longer unpaid.
      */
     static ObjectNode cancel(ShopRequest r) throws Refusal {
         ShopUser user = r.requireUser();
@@ -180,6 +180,9 @@ final class OrderPaths {
             return state(0, "订单取消失败");
         }
         order.put("orderstate", 4);
+        for (JsonNode line : order.path("productids")) {
+            r.server.goods.putBackStock(line.path("skuid").asInt(0), line.path("count").asInt());
+        }
         return state(1, "订单取消成功");
     }
 
@@ -441,8 +444,8 @@ final class OrderPaths {
             for (JsonNode o : e.getValue().path("orders")) {
                 ObjectNode order = ((ObjectNode) o).deepCopy();
                 order.setAll(((ObjectNode) recv).deepCopy());
-                long time = now - order.path("daysAgo").asLong(0) * DAY - order.path("hoursAgo").asLong(0) * HOUR;
-                order.put("time", format(time));
+                order.put("time", format(now - order.path("daysAgo").asLong(0) * DAY
+                        - order.path("hoursAgo").asLong(0) * HOUR));
                 long shipped = -1;
                 if (order.has("shippedDaysAgo")) {
                     shipped = now - order.get("shippedDaysAgo").asLong() * DAY;
@@ -452,12 +455,13 @@ final class OrderPaths {
                     order.put("suretime", format(now - order.get("receivedDaysAgo").asLong() * DAY));
                 }
                 order.remove(List.of("daysAgo", "hoursAgo", "shippedDaysAgo", "receivedDaysAgo"));
-                for (JsonNode l : order.path("productids")) {
-                    ObjectNode line = (ObjectNode) l;
-                    JsonNode shipment = line.remove("shipment");
+                int n = 0;
+                for (JsonNode line : order.path("productids")) {
+                    n++;
+                    JsonNode shipment = ((ObjectNode) line).remove("shipment");
                     if (shipment != null && shipped >= 0) {
-                        user.shipments.put(order.path("orderid").asText() + "-" + (indexOf(order, line) + 1),
-                                shipment(shipment, shipped));
+                        // the sub-order number complete() gives the line
+                        user.shipments.put(order.path("orderid").asText() + "-" + n, shipment(shipment, shipped));
                     }
                 }
                 user.orders.add(complete(order));
@@ -480,16 +484,5 @@ final class OrderPaths {
         }
         shipment.putArray("data").addAll(steps);
         return shipment;
-    }
-
-    private static int indexOf(ObjectNode order, ObjectNode line) {
-        int i = 0;
-        for (JsonNode l : order.path("productids")) {
-            if (l == line) {
-                return i;
-            }
-            i++;
-        }
-        return -1;
     }
 }

@@ -8,8 +8,16 @@ package shopserver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class SettingPaths {
 
@@ -19,6 +27,33 @@ final class SettingPaths {
     static void register(ShopServer s) {
         s.route("/home/APIMobileSetting/GetMobileVersion", r -> mobileVersion(s, r));
         s.route("/home/APIErrorCode/GetErrorCodeMessage", r -> errorCodeMessage(s, r));
+    }
+
+    /**
+     * /download/siren-android-NAME.apk: the archive of the version the server reports, a zip that
+     * names its version; any other name is not found.
+     */
+    static void serveArchive(ShopServer s, HttpExchange exchange) throws IOException {
+        String name;
+        synchronized (s) {
+            name = "siren-android-" + s.mobileVersions.get("android").get("version_name").asText() + ".apk";
+        }
+        byte[] body = new byte[0];
+        int status = 404;
+        if (exchange.getRequestURI().getPath().equals("/download/" + name)) {
+            ByteArrayOutputStream archive = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(archive)) {
+                zip.putNextEntry(new ZipEntry("version.txt"));
+                zip.write(name.getBytes(StandardCharsets.UTF_8));
+            }
+            body = archive.toByteArray();
+            status = 200;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** /code/N to {RetCode 0, message}: the text of a RetCode, as the code-based toasts show it. */

@@ -106,6 +106,7 @@ public class ShopServer {
         CollocationPaths.register(this);
         ModelPaths.register(this);
         NearPaths.register(this);
+        OldScreenPaths.register(this);
     }
 
     private static ObjectNode readCatalogue() {
@@ -132,6 +133,7 @@ public class ShopServer {
         }
         server.httpServer.createContext("/", server::exchange);
         server.httpServer.createContext("/img/", Catalogue::servePicture);
+        server.httpServer.createContext("/download/", exchange -> SettingPaths.serveArchive(server, exchange));
         server.httpServer.start();
         return server;
     }

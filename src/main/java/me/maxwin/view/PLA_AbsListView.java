@@ -222,6 +222,12 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// A header shared by several lists (one shown at a time) moves into the one being shown.
+		for (View header : mHeaderViews) {
+			if (header.getParent() != this) {
+				attachFixedView(header);
+			}
+		}
 		if (mDataChanged) {
 			mDataChanged = false;
 			populate();

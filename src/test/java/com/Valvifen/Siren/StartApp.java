@@ -36,7 +36,8 @@ import shopserver.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestSupport.RealTabHost.class, TestSupport.RealTabActivity.class,
-        TestSupport.RealTabSpec.class, TestSupport.NoSdkSandbox.class})
+        TestSupport.RealTabSpec.class, TestSupport.NoSdkSandbox.class,
+        TestSupport.PlainNativeActivity.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int shot;
@@ -70,14 +71,14 @@ public class StartApp {
 
             // the mine tab asks for a login first
             main.findViewById(R.id.mine_layout).performClick();
-            Intent loginIntent = shadowOf(main).getNextStartedActivity();
+            Intent loginIntent = shadowOf((Activity) main).getNextStartedActivity();
             Activity login = launch(loginIntent);
             ((EditText) login.findViewById(R.id.username)).setText("13800000001");
             ((EditText) login.findViewById(R.id.password)).setText("siren123");
             screenshot(login, "login_filled");
             ((Button) login.findViewById(R.id.login)).performClick();
             TestSupport.idleUntil(login::isFinishing);
-            shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
+            shadowOf((Activity) main).receiveResult(loginIntent, Activity.RESULT_OK, null);
             TestSupport.idleFor(2000);
             screenshot(main, "mine_layout");
 

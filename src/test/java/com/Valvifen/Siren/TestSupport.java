@@ -2,9 +2,12 @@ package com.Valvifen.Siren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NativeActivity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -13,8 +16,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 /** What the tests share: waiting for the stand-in's answers, and the shadows that let the real TabHost run. */
 public final class TestSupport {
@@ -69,6 +77,28 @@ public final class TestSupport {
         @Implementation
         protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
             return false;
+        }
+    }
+
+    /**
+     * NativeActivity (ClothActivity's base, for the Unity engine) loads a native library in
+     * onCreate, which a JVM cannot: its onCreate here is Activity's, so the activity starts as a
+     * plain one. Its other hooks call native methods that Robolectric leaves empty.
+     */
+    @Implements(NativeActivity.class)
+    public static class PlainNativeActivity extends ShadowActivity {
+        @RealObject
+        private NativeActivity realActivity;
+
+        @Implementation
+        protected void onCreate(Bundle savedInstanceState) {
+            Reflector.reflector(ActivityReflector.class, realActivity).onCreate(savedInstanceState);
+        }
+
+        @ForType(Activity.class)
+        interface ActivityReflector {
+            @Direct
+            void onCreate(Bundle savedInstanceState);
         }
     }
 }

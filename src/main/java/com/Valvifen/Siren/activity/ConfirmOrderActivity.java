@@ -40,10 +40,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Locale;
@@ -550,18 +553,23 @@ public class ConfirmOrderActivity extends BaseActivity {
 		}
 	}
 
-	/** Copies of the lines (through JSON), for requests that change what they send. */
+	/**
+	 * Copies of the lines, for requests that change what they send. They go through Java
+	 * serialization, which also copies a made-to-measure line's Stature.
+	 */
+	@SuppressWarnings("unchecked")
 	private ArrayList<Productids> copyProductids() {
-		ArrayList<Productids> copy = new ArrayList<Productids>();
 		try {
-			ObjectMapper om = new ObjectMapper();
-			Productids[] resultArray = om.readValue(om.writeValueAsString(mProductidsArray),
-					Productids[].class);
-			copy.addAll(Arrays.asList(resultArray));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(mProductidsArray);
+			out.close();
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+			return (ArrayList<Productids>) in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new ArrayList<Productids>();
 		}
-		return copy;
 	}
 
 	/** Takes the ordered lines (same goods and sku) out of the stored cart and its count. */

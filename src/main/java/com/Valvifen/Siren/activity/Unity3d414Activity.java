@@ -74,8 +74,8 @@ public class Unity3d414Activity extends Activity {
 	private Unity3d414XListView model3DObjListView = null;
 	private HorizontalListView currentModel3dObjListView = null;
 	private ImageButton leftView = null;
-	private ImageButton groupTypeObjView = null;
-	private ImageButton goTShowView = null;
+	private ImageView groupTypeObjView = null;
+	private ImageView goTShowView = null;
 	private ProgressLayoutView progressLayoutView = null;
 	private ImageView progressView = null;
 	private AnimationDrawable animation = new AnimationDrawable();
@@ -138,14 +138,14 @@ public class Unity3d414Activity extends Activity {
 		leftLayoutView = (LinearLayout)findViewById(R.id.left_layout);
 		leftView = (ImageButton)findViewById(R.id.left);
 		groupTypeObjListView = (ListView)findViewById(R.id.group_type_obj_list);
-		groupTypeObjView = (ImageButton)findViewById(R.id.group_type_obj);
+		groupTypeObjView = (ImageView)findViewById(R.id.group_type_obj);
 		model3dObjLayoutView = (LinearLayout)findViewById(R.id.model_3d_obj_layout);
-		ImageButton model3dObjView = (ImageButton)findViewById(R.id.model_3d_obj);
+		ImageView model3dObjView = (ImageView)findViewById(R.id.model_3d_obj);
 		model3DObjListView = (Unity3d414XListView)findViewById(R.id.model_3d_obj_list);
-		ImageButton showClothView = (ImageButton)findViewById(R.id.show_cloth);
+		ImageView showClothView = (ImageView)findViewById(R.id.show_cloth);
 		cartCountView = new CartCountView(this, showClothView, 0);
 		showClothLayoutView = (FrameLayout)showClothView.getParent();
-		goTShowView = (ImageButton)findViewById(R.id.go_t_show);
+		goTShowView = (ImageView)findViewById(R.id.go_t_show);
 		leftView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1170,7 +1170,7 @@ public class Unity3d414Activity extends Activity {
 				rllp.width = CommUtils.getDeviceWidth(Unity3d414Activity.this) / 5 * 3;
 				holder.picBigView.setLayoutParams(rllp);
 				holder.cartView = (ImageView)convertView.findViewById(R.id.cart);
-				holder.removeView = (TextView)convertView.findViewById(R.id.remove);
+				holder.removeView = (ImageView)convertView.findViewById(R.id.remove);
 				holder.brandnameView = (TextView)convertView.findViewById(R.id.brandname);
 				holder.mempriceView = (TextView)convertView.findViewById(R.id.memprice);
 				holder.titleView = (TextView)convertView.findViewById(R.id.title);
@@ -1273,7 +1273,7 @@ public class Unity3d414Activity extends Activity {
 			RelativeLayout mainLayoutView;
 			ScaleImageView picBigView;
 			ImageView cartView;
-			TextView removeView;
+			ImageView removeView;
 			TextView brandnameView;
 			TextView mempriceView;
 			TextView titleView;

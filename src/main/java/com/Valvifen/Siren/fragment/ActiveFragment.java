@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.Valvifen.Siren.Models.Active;
 import com.Valvifen.Siren.Models.Conver;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.activity.WebviewActivity;
 import com.Valvifen.Siren.util.CommUtils;
 import com.Valvifen.Siren.util.ImageLoaderUtil;
 import com.Valvifen.Siren.util.NetWorkUtils;
@@ -128,7 +129,7 @@ public class ActiveFragment extends BaseFragment {
 							url = active.getUrl().toString();
 						}
 					}
-					Intent intent = new Intent(getActivity(),WebviewFragment.class);
+					Intent intent = new Intent(getActivity(),WebviewActivity.class);
 					Bundle bundle=new Bundle();
 					bundle.putString("url", url);
 					intent.putExtras(bundle);

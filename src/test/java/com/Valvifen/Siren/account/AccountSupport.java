@@ -1,0 +1,46 @@
+package com.Valvifen.Siren.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
+import com.Valvifen.Siren.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the account tests share: typing into a screen, the siren preferences, and a real login. */
+final class AccountSupport {
+    private AccountSupport() {
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("siren", Context.MODE_PRIVATE);
+    }
+
+    /** Opens the login screen and taps login with the account and password as typed. */
+    static LoginActivity tryLogin(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen and waits until it has closed with RESULT_OK. */
+    static void logIn(String username, String password) {
+        LoginActivity login = tryLogin(username, password);
+        TestSupport.idleUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+}
