@@ -24,8 +24,8 @@ final class SharePaths {
     /**
      * /type/1 the app; /type/2/source/{1 group path, 2 brand id, 3 keyword}/words/{...} a goods
      * list; /type/3/words/{topic id} a topic. Answers {RetCode 0, data {title, content, url, img}},
-     * or RetCode 0 with data "" and a message when there is nothing to share (an unknown group,
-     * brand or topic, or no words), as the callers expect; RetCode 1 for an unknown type.
+     * or RetCode 0 with a message and no data when there is nothing to share (an unknown group,
+     * brand or topic, or no words); RetCode 1 for an unknown type.
      */
     static ObjectNode shareUrl(ShopServer s, ShopRequest r) throws Refusal {
         JsonNode links = s.catalogue.path("shareLinks");
@@ -106,10 +106,12 @@ final class SharePaths {
         return group;
     }
 
+    /**
+     * Nothing to share: RetCode 0 without "data". The callers test jn.path("data").toString()
+     * against "", which only a missing field gives.
+     */
     private static ObjectNode nothing() {
-        ObjectNode answer = ShopServer.ok("暂无分享内容");
-        answer.put("data", "");
-        return answer;
+        return ShopServer.ok("暂无分享内容");
     }
 
     private static int toInt(String text) {

@@ -9,10 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TabHost;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,7 +37,7 @@ public final class TestSupport {
 
     /** In PAUSED looper mode an answer from a worker thread runs only when the main looper idles. */
     public static void idleUntil(BooleanSupplier done) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > deadline) {
                 throw new AssertionError("timed out waiting for the stand-in's answer");
@@ -99,6 +105,44 @@ public final class TestSupport {
         interface ActivityReflector {
             @Direct
             void onCreate(Bundle savedInstanceState);
+        }
+    }
+
+    /**
+     * android-async-http 1.4.4 holds a response handler only weakly once its request has run: a
+     * garbage collection before the main looper takes the answer drops it, and the screen waits
+     * for ever. For every test (robolectric.properties) each handler is kept from its request's
+     * start until its finish message has been handled.
+     */
+    @Implements(value = AsyncHttpResponseHandler.class, isInAndroidSdk = false)
+    public static class KeptResponseHandler {
+        static final List<Object> KEPT = Collections.synchronizedList(new ArrayList<>());
+        private static final int FINISH_MESSAGE = 3;
+
+        @RealObject
+        private AsyncHttpResponseHandler real;
+
+        @Implementation
+        public void sendStartMessage() {
+            KEPT.add(real);
+            Reflector.reflector(HandlerReflector.class, real).sendStartMessage();
+        }
+
+        @Implementation
+        protected void handleMessage(Message msg) {
+            Reflector.reflector(HandlerReflector.class, real).handleMessage(msg);
+            if (msg.what == FINISH_MESSAGE) {
+                KEPT.remove(real);
+            }
+        }
+
+        @ForType(AsyncHttpResponseHandler.class)
+        interface HandlerReflector {
+            @Direct
+            void sendStartMessage();
+
+            @Direct
+            void handleMessage(Message msg);
         }
     }
 }

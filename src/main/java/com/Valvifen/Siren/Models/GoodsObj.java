@@ -18,7 +18,7 @@ public class GoodsObj implements Serializable {
 	private int likenum;
 	private Integer model_id;
 	private int onsale;
-	private String sj; // "0": off the shelf
+	private String sj; // "0": on the shelf, otherwise off it
 	private int is_baoshui; // 1: bonded goods
 	private int zt; // 1: can be picked up in a shop
 	private double is_cx_price; // 促销价

@@ -1,0 +1,174 @@
+package com.Valvifen.Siren.cart;
+
+import static com.Valvifen.Siren.cart.CartSupport.all;
+import static com.Valvifen.Siren.cart.CartSupport.call;
+import static com.Valvifen.Siren.cart.CartSupport.text;
+import static com.Valvifen.Siren.cart.CartSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.Valvifen.Siren.Models.AddressItem;
+import com.Valvifen.Siren.Models.Productids;
+import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.activity.ActivityPaySelecter;
+import com.Valvifen.Siren.activity.AddressItemActivity;
+import com.Valvifen.Siren.activity.CardActivity;
+import com.Valvifen.Siren.activity.CartActivity;
+import com.Valvifen.Siren.activity.ConfirmOrderActivity;
+import com.Valvifen.Siren.util.RequestHelper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+import shopserver.ShopUser;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ConfirmOrderTest {
+    private ShopServer server;
+    private ShopUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServer.startAndPoint();
+        user = server.userByName("13800000001");
+        CartSupport.login("13800000001", "siren123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the cart, waits for its lines and taps checkout; returns the confirmation it started. */
+    static Intent checkout(int lines) {
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        View root = cart.getWindow().getDecorView();
+        until(() -> CartSupport.texts(root, R.id.colorname).stream().filter(t -> t.startsWith("规格")).count() == lines);
+        root.findViewById(R.id.cart_count).performClick();
+        return shadowOf(cart).getNextStartedActivity();
+    }
+
+    static ConfirmOrderActivity confirm(Intent intent) {
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+        until(() -> text(confirm.getWindow().getDecorView(), R.id.real_price_key).length() > 0);
+        return confirm;
+    }
+
+    @Test
+    public void anOrderFromTheCartTakesItsLinesToTheChosenAddressAndGoesOnToPayment() throws Exception {
+        AddressItem office = new AddressItem();
+        office.setRejname("西西");
+        office.setMob("13800000009");
+        office.setShen("浙江省");
+        office.setShi("杭州市");
+        office.setQu("滨江区");
+        office.setMore("江南大道 588 号");
+        call((a, h) -> RequestHelper.addAddress(a, office, h));
+        call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"102|10211|0\":1,\"104|10412|0\":1,\"106|10612|0\":1},\"type\":1}", h));
+
+        Intent started = checkout(3);
+        assertEquals(ConfirmOrderActivity.class.getName(), started.getComponent().getClassName());
+        ConfirmOrderActivity confirm = confirm(started);
+        View root = confirm.getWindow().getDecorView();
+        assertEquals("收货人：小西", text(root, R.id.txtname));
+        // 259 + 499 + 59; 美特斯邦威's 59 is under 99 and pays 10 postage.
+        assertEquals("￥817.00", text(root, R.id.price_key));
+        assertEquals("￥10.00", text(root, R.id.postageWuLiu));
+        assertEquals("￥827.00", text(root, R.id.real_price_key));
+
+        root.findViewById(R.id.address_layout).performClick();
+        Intent pick = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(AddressItemActivity.class.getName(), pick.getComponent().getClassName());
+        AddressItemActivity picker = Robolectric.buildActivity(AddressItemActivity.class, pick).setup().get();
+        View pickerRoot = picker.getWindow().getDecorView();
+        until(() -> CartSupport.texts(pickerRoot, R.id.name).contains("西西"));
+        View row = null;
+        for (View item : all(pickerRoot, R.id.lin_item)) {
+            if (CartSupport.texts(item, R.id.name).contains("西西")) {
+                row = item;
+            }
+        }
+        row.performClick();
+        shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("收货人：西西", text(root, R.id.txtname));
+
+        int before = user.orders.size();
+        root.findViewById(R.id.txtSubmit).performClick();
+        until(() -> user.orders.size() == before + 1);
+        ObjectNode order = user.orders.get(before);
+        assertEquals(0, order.path("orderstate").asInt());
+        assertEquals("西西", order.path("recv_rejname").asText());
+        assertEquals("滨江区", order.path("recv_qu").asText());
+        assertEquals(3, order.path("productids").size());
+        assertEquals(817.0, order.path("price").asDouble(), 0.001);
+        assertEquals(10.0, order.path("postage").asDouble(), 0.001);
+        assertTrue(user.cart.isEmpty());
+        assertEquals(3, server.goods.stock(10211));
+        Intent pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(ActivityPaySelecter.class.getName(), pay.getComponent().getClassName());
+    }
+
+    @Test
+    public void couponsGiftCardsAndPointsComeFromTheCardScreenWithinTheirRules() throws Exception {
+        Productids line = new Productids();
+        line.setId(104);
+        line.setSkuid(10412);
+        line.setTitle("女式高腰直筒牛仔裤");
+        line.setPrice(499.0);
+        line.setCount(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
+        intent.putExtra("productids", line);
+        ConfirmOrderActivity confirm = confirm(intent);
+        View root = confirm.getWindow().getDecorView();
+
+        root.findViewById(R.id.ll_card).performClick();
+        Intent cards = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(CardActivity.class.getName(), cards.getComponent().getClassName());
+        assertEquals(120, cards.getIntExtra("max_jifen", 0));
+
+        // A 20 yuan coupon and 100 points together: refused by the shop.
+        Intent back = new Intent();
+        back.putIntegerArrayListExtra("use_you_hui_card_id", ids(1));
+        back.putIntegerArrayListExtra("use_gift_card_id", ids());
+        back.putExtra("use_jifen", 100);
+        shadowOf(confirm).receiveResult(cards, Activity.RESULT_OK, back);
+        until(() -> "积分与优惠券不能同时使用".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The coupon and the 200 yuan gift card: 499 - 220.
+        back.putIntegerArrayListExtra("use_gift_card_id", ids(1));
+        back.putExtra("use_jifen", 0);
+        shadowOf(confirm).receiveResult(cards, Activity.RESULT_OK, back);
+        until(() -> "￥279.00".equals(text(root, R.id.real_price_key)));
+        assertEquals("-￥220.00", text(root, R.id.yhprice_key));
+
+        int before = user.orders.size();
+        root.findViewById(R.id.txtSubmit).performClick();
+        until(() -> user.orders.size() == before + 1);
+        assertTrue(user.youhuicards.size() == 1 && user.giftcards.isEmpty());
+    }
+
+    private static ArrayList<Integer> ids(Integer... ids) {
+        ArrayList<Integer> list = new ArrayList<>();
+        for (Integer id : ids) {
+            list.add(id);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,298 @@
+package com.Valvifen.Siren.outfit;
+
+import static com.Valvifen.Siren.outfit.OutfitSupport.JSON;
+import static com.Valvifen.Siren.outfit.OutfitSupport.addClothIds;
+import static com.Valvifen.Siren.outfit.OutfitSupport.texts;
+import static com.Valvifen.Siren.outfit.OutfitSupport.unity;
+import static com.Valvifen.Siren.outfit.OutfitSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.Valvifen.Siren.Models.ModelStature;
+import com.Valvifen.Siren.Models.Productids;
+import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
+import com.Valvifen.Siren.activity.ClothActivity;
+import com.Valvifen.Siren.activity.ConfirmOrderActivity;
+import com.Valvifen.Siren.activity.LoginActivity;
+import com.Valvifen.Siren.activity.SaveCollocationActivity;
+import com.Valvifen.Siren.fragment.CartFragmentGoodsDetailsNew;
+import com.Valvifen.Siren.orm.DAOManager;
+import com.Valvifen.Siren.util.RequestHelper;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import me.maxwin.view.XListView2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/** The 3D fitting room (ClothActivity) against the shop stand-in and the Unity stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.PlainNativeActivity.class)
+public class FittingRoomTest {
+    private ShopServer server;
+
+    @Before
+    public void setUp() {
+        server = ShopServer.startAndPoint();
+        OutfitSupport.resetScreens();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the fitting room and plays Unity: the engine is ready, then the model has loaded. */
+    private ClothActivity enter() {
+        ClothActivity cloth = Robolectric.buildActivity(ClothActivity.class).setup().get();
+        cloth.OnUnityInitDone("");
+        until(() -> !unity("ChangeModel").isEmpty());
+        cloth.OnChangeModelDone("");
+        OutfitSupport.frames();
+        ListView groups = (ListView) cloth.findViewById(R.id.cloth_type_obj_list);
+        until(() -> groups.getAdapter().getCount() == 4);
+        return cloth;
+    }
+
+    /**
+     * Picks the garment at position in the group at groupPosition, and plays Unity's answer: the
+     * garment is on, with the ones already worn (ids, goods ids).
+     */
+    private void wear(ClothActivity cloth, int groupPosition, int position, Integer... worn) {
+        ListView groups = (ListView) cloth.findViewById(R.id.cloth_type_obj_list);
+        XListView2 clothes = (XListView2) cloth.findViewById(R.id.model_3d_cloth_list);
+        cloth.findViewById(R.id.group_type_obj).performClick();
+        groups.performItemClick(null, groupPosition, groupPosition);
+        until(() -> clothes.getAdapter().getCount() > position);
+        int sent = unity("AddCloth").size();
+        clothes.performItemClick(null, position, position);
+        assertEquals(sent + 1, unity("AddCloth").size());
+        cloth.OnAddClothDone("{\"flag\":0,\"ids\":" + Arrays.toString(worn).replace(" ", "") + "}");
+        OutfitSupport.frames();
+    }
+
+    /** The titles of the worn garments along the bottom. */
+    private static List<String> worn(ClothActivity cloth) {
+        return texts(cloth.findViewById(R.id.current_model_3d_obj_list), R.id.tvTitle);
+    }
+
+    @Test
+    public void measurementsAreKeptAndSaved() throws Exception {
+        OutfitSupport.login("13800000001", "siren123");
+        ClothActivity cloth = enter();
+        SeekBar height = (SeekBar) cloth.findViewById(R.id.seek_bar_height);
+        TextView heightText = (TextView) cloth.findViewById(R.id.tv_height);
+        until(() -> "165".equals(heightText.getText().toString()));
+        // a user without an own model starts from the default one, on the model and on the bars
+        assertEquals("{\"type\":1}", unity("ChangeModel").get(0));
+        assertEquals("165", JSON.readTree(unity("SetStature").get(0)).path("height").asText());
+        assertEquals(35, height.getMax());
+        assertEquals(15, height.getProgress());
+
+        cloth.findViewById(R.id.stature_set).performClick();
+        height.setProgress(20);
+        shadowOf(height).getOnSeekBarChangeListener().onProgressChanged(height, 20, true);
+        List<String> sent = unity("SetStature");
+        assertEquals("{\"height\":\"170\"}", sent.get(sent.size() - 1));
+        cloth.OnStatureChanged("{\"height\":170,\"waist\":64,\"butt\":88,\"chest\":82}");
+        OutfitSupport.frames();
+        assertEquals("64", ((TextView) cloth.findViewById(R.id.tv_waist)).getText().toString());
+
+        cloth.findViewById(R.id.statureSave).performClick();
+        until(() -> "ok".equals(ShadowToast.getTextOfLatestToast()));
+        JsonNode saved = server.userByName("13800000001").models.get(1);
+        assertEquals(170000, saved.path("height").asInt());
+        assertEquals(64000, saved.path("waist").asInt());
+        List<ModelStature> kept = DAOManager.getInstance(cloth).queryMySelfStature();
+        assertEquals(1, kept.size());
+        assertEquals(170, kept.get(0).getHeight());
+        assertEquals(64, kept.get(0).getWaist());
+    }
+
+    @Test
+    public void switchingToTheMaleModelLoadsItsModelAndGroups() throws Exception {
+        ClothActivity cloth = enter();
+        cloth.findViewById(R.id.minusIv).performClick();
+        cloth.findViewById(R.id.male_model).performClick();
+        until(() -> unity("ChangeModel").size() == 2);
+        assertEquals("{\"type\":2}", unity("ChangeModel").get(1));
+        assertEquals(1, unity("RemoveAllCloth").size());
+        cloth.OnChangeModelDone("");
+        // a guest's bars follow the type's default model; the stand-in keeps the groups per type
+        TextView heightText = (TextView) cloth.findViewById(R.id.tv_height);
+        until(() -> "175".equals(heightText.getText().toString()));
+        wear(cloth, 1, 0, 107);
+        assertEquals(Arrays.asList(107), addClothIds());
+        assertEquals(Arrays.asList("男式梭织运动夹克"), worn(cloth));
+    }
+
+    @Test
+    public void aGarmentOfAGroupIsDressedOntoTheModel() throws Exception {
+        ClothActivity cloth = enter();
+        XListView2 clothes = (XListView2) cloth.findViewById(R.id.model_3d_cloth_list);
+        wear(cloth, 0, 0, 101);
+        // the group 上衣 of the female model holds three garments
+        assertEquals(3, clothes.getAdapter().getCount());
+        JsonNode addCloth = JSON.readTree(unity("AddCloth").get(0));
+        assertEquals(101, addCloth.path("id").asInt());
+        assertTrue(addCloth.path("url").asText().endsWith("/model/dress/901.sir"));
+        assertEquals(1, addCloth.path("clothtype").asInt());
+        assertEquals(1, addCloth.path("modeltype").asInt());
+        assertEquals(2, addCloth.path("layer").asInt());
+        assertEquals(Arrays.asList("女式纯棉圆领T恤"), worn(cloth));
+
+        wear(cloth, 2, 0, 101, 104);
+        assertEquals(Arrays.asList("女式纯棉圆领T恤", "女式高腰直筒牛仔裤"), worn(cloth));
+    }
+
+    @Test
+    public void whatIsTriedOnIsBoughtTogether() throws Exception {
+        OutfitSupport.login("13800000001", "siren123");
+        ClothActivity cloth = enter();
+        wear(cloth, 0, 0, 101);
+        wear(cloth, 2, 0, 101, 104);
+        cloth.findViewById(R.id.add_cart).performClick();
+        Intent buy = shadowOf(cloth).getNextStartedActivity();
+        assertEquals(CartFragmentGoodsDetailsNew.class.getName(), buy.getComponent().getClassName());
+        assertEquals("101,104", buy.getStringExtra("ids"));
+
+        CartFragmentGoodsDetailsNew list = Robolectric.buildActivity(CartFragmentGoodsDetailsNew.class, buy).setup().get();
+        TextView checkout = (TextView) list.findViewById(R.id.cart_count);
+        until(() -> "结算(2)".equals(checkout.getText().toString()));
+        assertEquals("￥578.00", ((TextView) list.findViewById(R.id.total_price)).getText().toString());
+        // grouped by brand: Levi's before 优衣库
+        List<String> titles = texts(list.findViewById(R.id.cart_item_list), R.id.tvTitle);
+        titles.removeIf(String::isEmpty);
+        assertEquals(Arrays.asList("女式高腰直筒牛仔裤", "女式纯棉圆领T恤"), titles);
+        checkout.performClick();
+        Intent confirm = shadowOf(list).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        List<Productids> goods = (ArrayList<Productids>) confirm.getSerializableExtra("productarr");
+        List<Integer> ids = new ArrayList<>();
+        for (Productids p : goods) {
+            ids.add(p.getId());
+        }
+        assertEquals(Arrays.asList(104, 101), ids);
+    }
+
+    @Test
+    public void buyingNeedsALoginAndClothesOnTheShelf() throws Exception {
+        ClothActivity cloth = enter();
+        cloth.findViewById(R.id.add_cart).performClick();
+        Intent login = shadowOf(cloth).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        OutfitSupport.login("13800000001", "siren123");
+        cloth.findViewById(R.id.add_cart).performClick();
+        assertEquals("您还没有试穿衣服", ShadowToast.getTextOfLatestToast());
+
+        // the male T恤 115 is off the shelf: trying it on works, buying it does not
+        cloth.findViewById(R.id.male_model).performClick();
+        until(() -> unity("ChangeModel").size() == 2);
+        cloth.OnChangeModelDone("");
+        ListView groups = (ListView) cloth.findViewById(R.id.cloth_type_obj_list);
+        until(() -> groups.getAdapter().getCount() == 4);
+        wear(cloth, 0, 1, 115);
+        cloth.findViewById(R.id.add_cart).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("亲,商品已下架", shadowOf(dialog).getTitle().toString());
+        assertEquals(null, shadowOf(cloth).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSavedOutfitIsAmongTheUsersOutfits() throws Exception {
+        OutfitSupport.login("13800000001", "siren123");
+        ClothActivity cloth = enter();
+        wear(cloth, 0, 0, 101);
+        wear(cloth, 2, 0, 101, 104);
+        cloth.findViewById(R.id.minusIv).performClick();
+        cloth.findViewById(R.id.save_collocation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(Arrays.asList("screen_shot.jpg"), unity("TakeScreenShotAndroid"));
+        // Unity writes the screenshot and names the file
+        File shot = new File(cloth.getFilesDir(), "screen_shot.jpg");
+        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        cloth.OnTakeScreenShotDone("{\"url\":\"" + shot.getAbsolutePath() + "\"}");
+        Intent save = shadowOf(cloth).getNextStartedActivity();
+        assertEquals(SaveCollocationActivity.class.getName(), save.getComponent().getClassName());
+        assertEquals("901,905", save.getStringExtra("clothids"));
+
+        SaveCollocationActivity screen = Robolectric.buildActivity(SaveCollocationActivity.class, save).setup().get();
+        GridView styles = (GridView) screen.findViewById(R.id.style_obj_grid);
+        until(() -> styles.getAdapter().getCount() == 6);
+        ((EditText) screen.findViewById(R.id.sz_title)).setText("上班这样穿");
+        styles.performItemClick(null, 1, 1);
+        screen.findViewById(R.id.share).performClick();
+        until(() -> "保存成功,".equals(ShadowToast.getTextOfLatestToast()));
+
+        AtomicReference<String> answer = new AtomicReference<>();
+        RequestHelper.getCollocationByUID(screen, 1, 0, 0, 20, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                answer.set(content);
+            }
+        });
+        until(() -> answer.get() != null);
+        JsonNode newest = JSON.readTree(answer.get()).path("items").path(0);
+        assertEquals("上班这样穿", newest.path("title").asText());
+        assertEquals(60, newest.path("cover_width").asInt());
+        assertEquals(80, newest.path("cover_height").asInt());
+        JsonNode kept = server.userByName("13800000001").collocations.get(2);
+        assertEquals("[101,104]", kept.path("goods").toString());
+        assertEquals("[2]", kept.path("styles").toString());
+        assertEquals(1, kept.path("state").asInt());
+    }
+
+    @Test
+    public void savingNeedsClothesOnAndATitle() throws Exception {
+        OutfitSupport.login("13800000001", "siren123");
+        ClothActivity cloth = enter();
+        cloth.findViewById(R.id.save_collocation).performClick();
+        assertEquals("您还没有试穿衣服", ShadowToast.getTextOfLatestToast());
+        assertTrue(unity("TakeScreenShotAndroid").isEmpty());
+
+        wear(cloth, 0, 0, 101);
+        cloth.findViewById(R.id.save_collocation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        cloth.OnTakeScreenShotDone("{\"url\":\"" + new File(cloth.getFilesDir(), "none.jpg") + "\"}");
+        SaveCollocationActivity screen = Robolectric.buildActivity(SaveCollocationActivity.class,
+                shadowOf(cloth).getNextStartedActivity()).setup().get();
+        GridView styles = (GridView) screen.findViewById(R.id.style_obj_grid);
+        until(() -> styles.getAdapter().getCount() == 6);
+        screen.findViewById(R.id.share).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.userByName("13800000001").collocations.size());
+    }
+}
