@@ -49,7 +49,9 @@ public class UpgradeServiceTest {
     private File download(String name) throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), UpgradeServcie.class)
                 .putExtra("url", server.url() + "/download/" + name);
-        controller.withIntent(start).startCommand(0, 1);
+        // called directly: the controller's startCommand idles the main looper, where the end of a
+        // quick download may already be waiting
+        controller.get().onStartCommand(start, 0, 1);
         assertTrue(state.getUpgradeState());
         TestSupport.idleUntil(() -> {
             try {
