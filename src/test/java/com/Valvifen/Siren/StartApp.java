@@ -64,6 +64,11 @@ public class StartApp {
             for (int tab : tabs) {
                 main.findViewById(tab).performClick();
                 TestSupport.idleFor(2000);
+                if (tab == R.id.cloth_layout) {
+                    // the fitting room's clothes groups, loaded once the engine has the model
+                    main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_UNITY).findViewById(R.id.group_type_obj).performClick();
+                    TestSupport.idleFor(1000);
+                }
                 screenshot(main, main.getResources().getResourceEntryName(tab));
             }
             main.sendBroadcast(new Intent(MainActivity.ACTION_SHOW_FOOT_BAR));

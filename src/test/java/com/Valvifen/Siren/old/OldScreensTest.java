@@ -167,9 +167,9 @@ public class OldScreensTest {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             if (activity instanceof Unity3d414Activity) {
-                // Unity's side: the model the 3D room asked for has loaded.
+                // the model that the 3D room asked the engine for has loaded
                 TestSupport.idleUntil(() -> UnityPlayer.MESSAGES.stream().anyMatch(m -> "ChangeModel".equals(m.method)));
-                ((Unity3d414Activity) activity).OnChangeModelDone("");
+                TestSupport.idleFor(100);
             }
             shows(activity.getClass().getSimpleName(), activity.getWindow().getDecorView(), (Integer) screen[1]);
             assertFalse(activity.isFinishing());

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,15 +34,11 @@ import com.Valvifen.Siren.util.RequestHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import javax.imageio.ImageIO;
 
 import me.maxwin.view.XListView2;
 
@@ -73,23 +71,16 @@ public class FittingRoomTest {
         server.stop();
     }
 
-    /** Starts the fitting room and plays Unity: the engine is ready, then the model has loaded. */
+    /** Starts the fitting room and waits for the engine to load the model and the groups to come. */
     private ClothActivity enter() {
         ClothActivity cloth = Robolectric.buildActivity(ClothActivity.class).setup().get();
-        cloth.OnUnityInitDone("");
-        until(() -> !unity("ChangeModel").isEmpty());
-        cloth.OnChangeModelDone("");
-        OutfitSupport.frames();
         ListView groups = (ListView) cloth.findViewById(R.id.cloth_type_obj_list);
         until(() -> groups.getAdapter().getCount() == 4);
         return cloth;
     }
 
-    /**
-     * Picks the garment at position in the group at groupPosition, and plays Unity's answer: the
-     * garment is on, with the ones already worn (ids, goods ids).
-     */
-    private void wear(ClothActivity cloth, int groupPosition, int position, Integer... worn) {
+    /** Picks the garment at position in the group at groupPosition, and waits for the engine to dress it. */
+    private void wear(ClothActivity cloth, int groupPosition, int position) {
         ListView groups = (ListView) cloth.findViewById(R.id.cloth_type_obj_list);
         XListView2 clothes = (XListView2) cloth.findViewById(R.id.model_3d_cloth_list);
         cloth.findViewById(R.id.group_type_obj).performClick();
@@ -98,7 +89,6 @@ public class FittingRoomTest {
         int sent = unity("AddCloth").size();
         clothes.performItemClick(null, position, position);
         assertEquals(sent + 1, unity("AddCloth").size());
-        cloth.OnAddClothDone("{\"flag\":0,\"ids\":" + Arrays.toString(worn).replace(" ", "") + "}");
         OutfitSupport.frames();
     }
 
@@ -125,19 +115,28 @@ public class FittingRoomTest {
         shadowOf(height).getOnSeekBarChangeListener().onProgressChanged(height, 20, true);
         List<String> sent = unity("SetStature");
         assertEquals("{\"height\":\"170\"}", sent.get(sent.size() - 1));
-        cloth.OnStatureChanged("{\"height\":170,\"waist\":64,\"butt\":88,\"chest\":82}");
         OutfitSupport.frames();
-        assertEquals("64", ((TextView) cloth.findViewById(R.id.tv_waist)).getText().toString());
+        assertEquals("66", ((TextView) cloth.findViewById(R.id.tv_waist)).getText().toString());
 
         cloth.findViewById(R.id.statureSave).performClick();
         until(() -> "ok".equals(ShadowToast.getTextOfLatestToast()));
         JsonNode saved = server.userByName("13800000001").models.get(1);
         assertEquals(170000, saved.path("height").asInt());
-        assertEquals(64000, saved.path("waist").asInt());
+        assertEquals(66000, saved.path("waist").asInt());
         List<ModelStature> kept = DAOManager.getInstance(cloth).queryMySelfStature();
         assertEquals(1, kept.size());
         assertEquals(170, kept.get(0).getHeight());
-        assertEquals(64, kept.get(0).getWaist());
+        assertEquals(66, kept.get(0).getWaist());
+    }
+
+    @Test
+    public void theCatwalkHidesTheControlsUntilItIsOver() {
+        ClothActivity cloth = enter();
+        View play = cloth.findViewById(R.id.go_t_show);
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        OutfitSupport.frames();
+        assertEquals(View.VISIBLE, play.getVisibility());
     }
 
     @Test
@@ -148,11 +147,10 @@ public class FittingRoomTest {
         until(() -> unity("ChangeModel").size() == 2);
         assertEquals("{\"type\":2}", unity("ChangeModel").get(1));
         assertEquals(1, unity("RemoveAllCloth").size());
-        cloth.OnChangeModelDone("");
         // a guest's bars follow the type's default model; the stand-in keeps the groups per type
         TextView heightText = (TextView) cloth.findViewById(R.id.tv_height);
         until(() -> "175".equals(heightText.getText().toString()));
-        wear(cloth, 1, 0, 107);
+        wear(cloth, 1, 0);
         assertEquals(Arrays.asList(107), addClothIds());
         assertEquals(Arrays.asList("男式梭织运动夹克"), worn(cloth));
     }
@@ -161,7 +159,7 @@ public class FittingRoomTest {
     public void aGarmentOfAGroupIsDressedOntoTheModel() throws Exception {
         ClothActivity cloth = enter();
         XListView2 clothes = (XListView2) cloth.findViewById(R.id.model_3d_cloth_list);
-        wear(cloth, 0, 0, 101);
+        wear(cloth, 0, 0);
         // the group 上衣 of the female model holds three garments
         assertEquals(3, clothes.getAdapter().getCount());
         JsonNode addCloth = JSON.readTree(unity("AddCloth").get(0));
@@ -172,7 +170,7 @@ public class FittingRoomTest {
         assertEquals(2, addCloth.path("layer").asInt());
         assertEquals(Arrays.asList("女式纯棉圆领T恤"), worn(cloth));
 
-        wear(cloth, 2, 0, 101, 104);
+        wear(cloth, 2, 0);
         assertEquals(Arrays.asList("女式纯棉圆领T恤", "女式高腰直筒牛仔裤"), worn(cloth));
     }
 
@@ -180,8 +178,8 @@ public class FittingRoomTest {
     public void whatIsTriedOnIsBoughtTogether() throws Exception {
         OutfitSupport.login("13800000001", "siren123");
         ClothActivity cloth = enter();
-        wear(cloth, 0, 0, 101);
-        wear(cloth, 2, 0, 101, 104);
+        wear(cloth, 0, 0);
+        wear(cloth, 2, 0);
         cloth.findViewById(R.id.add_cart).performClick();
         Intent buy = shadowOf(cloth).getNextStartedActivity();
         assertEquals(CartFragmentGoodsDetailsNew.class.getName(), buy.getComponent().getClassName());
@@ -221,10 +219,9 @@ public class FittingRoomTest {
         // the male T恤 115 is off the shelf: trying it on works, buying it does not
         cloth.findViewById(R.id.male_model).performClick();
         until(() -> unity("ChangeModel").size() == 2);
-        cloth.OnChangeModelDone("");
         ListView groups = (ListView) cloth.findViewById(R.id.cloth_type_obj_list);
         until(() -> groups.getAdapter().getCount() == 4);
-        wear(cloth, 0, 1, 115);
+        wear(cloth, 0, 1);
         cloth.findViewById(R.id.add_cart).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("亲,商品已下架", shadowOf(dialog).getTitle().toString());
@@ -235,16 +232,13 @@ public class FittingRoomTest {
     public void aSavedOutfitIsAmongTheUsersOutfits() throws Exception {
         OutfitSupport.login("13800000001", "siren123");
         ClothActivity cloth = enter();
-        wear(cloth, 0, 0, 101);
-        wear(cloth, 2, 0, 101, 104);
+        wear(cloth, 0, 0);
+        wear(cloth, 2, 0);
         cloth.findViewById(R.id.minusIv).performClick();
         cloth.findViewById(R.id.save_collocation).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(Arrays.asList("screen_shot.jpg"), unity("TakeScreenShotAndroid"));
-        // Unity writes the screenshot and names the file
-        File shot = new File(cloth.getFilesDir(), "screen_shot.jpg");
-        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-        cloth.OnTakeScreenShotDone("{\"url\":\"" + shot.getAbsolutePath() + "\"}");
+        View scene = ((ViewGroup) cloth.findViewById(R.id.unity_layout)).getChildAt(0);
         Intent save = shadowOf(cloth).getNextStartedActivity();
         assertEquals(SaveCollocationActivity.class.getName(), save.getComponent().getClassName());
         assertEquals("901,905", save.getStringExtra("clothids"));
@@ -267,8 +261,9 @@ public class FittingRoomTest {
         until(() -> answer.get() != null);
         JsonNode newest = JSON.readTree(answer.get()).path("items").path(0);
         assertEquals("上班这样穿", newest.path("title").asText());
-        assertEquals(60, newest.path("cover_width").asInt());
-        assertEquals(80, newest.path("cover_height").asInt());
+        // the cover is the engine's picture of the scene
+        assertEquals(scene.getWidth(), newest.path("cover_width").asInt());
+        assertEquals(scene.getHeight(), newest.path("cover_height").asInt());
         JsonNode kept = server.userByName("13800000001").collocations.get(2);
         assertEquals("[101,104]", kept.path("goods").toString());
         assertEquals("[2]", kept.path("styles").toString());
@@ -283,10 +278,9 @@ public class FittingRoomTest {
         assertEquals("您还没有试穿衣服", ShadowToast.getTextOfLatestToast());
         assertTrue(unity("TakeScreenShotAndroid").isEmpty());
 
-        wear(cloth, 0, 0, 101);
+        wear(cloth, 0, 0);
         cloth.findViewById(R.id.save_collocation).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        cloth.OnTakeScreenShotDone("{\"url\":\"" + new File(cloth.getFilesDir(), "none.jpg") + "\"}");
         SaveCollocationActivity screen = Robolectric.buildActivity(SaveCollocationActivity.class,
                 shadowOf(cloth).getNextStartedActivity()).setup().get();
         GridView styles = (GridView) screen.findViewById(R.id.style_obj_grid);

@@ -234,13 +234,8 @@ public class OutfitsTest {
         ClothActivity cloth = (ClothActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_UNITY);
         assertEquals(Arrays.asList(118, 117, 111), ClothActivity.mProductidArray);
 
-        cloth.OnUnityInitDone("");
-        until(() -> !unity("ChangeModel").isEmpty());
-        cloth.OnChangeModelDone("");
         until(() -> unity("AddCloth").size() == 3);
         assertEquals(new HashSet<>(Arrays.asList(118, 117, 111)), new HashSet<>(addClothIds()));
-        cloth.OnAddClothDone("{\"flag\":0,\"ids\":[118,117,111]}");
-        OutfitSupport.frames();
-        assertEquals(3, texts(cloth.findViewById(R.id.current_model_3d_obj_list), R.id.tvTitle).size());
+        until(() -> texts(cloth.findViewById(R.id.current_model_3d_obj_list), R.id.tvTitle).size() == 3);
     }
 }
