@@ -1,8 +1,8 @@
 /*
  * Stand-in of the shop server for runs and tests: the goods catalogue (goods.json beside it) with
  * typed access for the path groups: the category tree, brands, goods with colours, sizes, SKUs and
- * their stock, topics, promotions, activity entries and the home page. Read once per server; the
- * stock it holds changes with the requests of that server only.
+ * their stock, topics, promotions, activity entries, the home page and the web pages they link to.
+ * Read once per server; the stock it holds changes with the requests of that server only.
  */
 package shopserver;
 
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -293,6 +294,8 @@ public class Catalogue {
     /** The notice of the day the home page shows once a day ("" for none). */
     public String notice;
     public final List<String> hotKeywords = new ArrayList<String>();
+    /** The web pages under /index.php/home/page/ by name: title and text. */
+    private final JsonNode pages;
 
     /** Reads goods.json from the class path; URLs in it are given the server's address when read. */
     Catalogue(ShopServer server) {
@@ -368,6 +371,7 @@ public class Catalogue {
         recommended.addAll(ints(index.path("recommended")));
         specialRecommended.addAll(ints(index.path("special")));
         hotKeywords.addAll(texts(doc.path("hotKeywords")));
+        pages = doc.path("pages");
     }
 
     private static JsonNode read() {
@@ -414,6 +418,22 @@ public class Catalogue {
         exchange.sendResponseHeaders(200, PICTURE.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(PICTURE);
+        }
+    }
+
+    /** Answers /index.php/home/page/NAME with that page as plain HTML; 404 for an unknown name. */
+    void servePage(HttpExchange exchange) throws IOException {
+        JsonNode page = pages.get(exchange.getRequestURI().getPath().substring("/index.php/home/page/".length()));
+        byte[] body = new byte[0];
+        if (page != null) {
+            String title = page.path("title").asText();
+            body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                    + title + "</h1><p>" + page.path("text").asText() + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

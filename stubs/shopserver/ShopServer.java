@@ -133,6 +133,7 @@ public class ShopServer {
         }
         server.httpServer.createContext("/", server::exchange);
         server.httpServer.createContext("/img/", Catalogue::servePicture);
+        server.httpServer.createContext("/index.php/home/page/", server.goods::servePage);
         server.httpServer.createContext("/download/", exchange -> SettingPaths.serveArchive(server, exchange));
         server.httpServer.start();
         return server;

@@ -13,13 +13,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.activity.ChangePasswordActivity;
 import com.Valvifen.Siren.activity.FeedbackActivity;
 import com.Valvifen.Siren.util.CommUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 设置, opened from the mine tab (MineFunctionFragment): feedback, clearing the picture cache and
- * logging out. Logging out clears the stored session and asks MainActivity (main_logout) to go
+ * 设置, opened from the mine tab (MineFunctionFragment): feedback, changing the password, clearing
+ * the picture cache and logging out. Logging out clears the stored session and asks MainActivity (main_logout) to go
  * back to the home tab.
  */
 public class SetFragment extends BaseFragment implements OnClickListener {
@@ -35,11 +36,13 @@ public class SetFragment extends BaseFragment implements OnClickListener {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		ImageView back = (ImageView) view.findViewById(R.id.back);
 		RelativeLayout feedback = (RelativeLayout) view.findViewById(R.id.feedback_rl);
+		RelativeLayout changePwd = (RelativeLayout) view.findViewById(R.id.change_pwd);
 		RelativeLayout clearCache = (RelativeLayout) view.findViewById(R.id.clear_cache_rl);
 		Button logout = (Button) view.findViewById(R.id.logout);
 
 		back.setOnClickListener(this);
 		feedback.setOnClickListener(this);
+		changePwd.setOnClickListener(this);
 		clearCache.setOnClickListener(this);
 		logout.setOnClickListener(this);
 	}
@@ -52,6 +55,9 @@ public class SetFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.feedback_rl:
 			startActivity(new Intent(mContext, FeedbackActivity.class));
+			break;
+		case R.id.change_pwd:
+			startActivity(new Intent(mContext, ChangePasswordActivity.class));
 			break;
 		case R.id.clear_cache_rl:
 			ImageLoader.getInstance().clearDiskCache();

@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.Valvifen.Siren.R;
 import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.LoginActivity;
+import com.Valvifen.Siren.activity.MainActivity;
+import com.Valvifen.Siren.activity.MineActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the account tests share: typing into a screen, the siren preferences, and a real login. */
+/** What the account tests share: typing into a screen, the siren preferences, a real login and the mine tab. */
 final class AccountSupport {
     private AccountSupport() {
     }
@@ -42,5 +46,24 @@ final class AccountSupport {
         LoginActivity login = tryLogin(username, password);
         TestSupport.idleUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    /** Taps MainActivity's mine tab and waits until the mine page shows the user. */
+    static MineActivity mineTab(MainActivity main) {
+        main.findViewById(R.id.mine_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineActivity mine = (MineActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_MIME);
+        TestSupport.idleUntil(() -> "13800000001".equals(text(mine, R.id.nickname)));
+        return mine;
+    }
+
+    static String text(MineActivity mine, int id) {
+        TextView view = (TextView) mine.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    static void tap(MineActivity mine, int id) {
+        mine.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

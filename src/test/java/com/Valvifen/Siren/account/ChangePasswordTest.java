@@ -1,17 +1,24 @@
 package com.Valvifen.Siren.account;
 
 import static com.Valvifen.Siren.account.AccountSupport.logIn;
+import static com.Valvifen.Siren.account.AccountSupport.mineTab;
 import static com.Valvifen.Siren.account.AccountSupport.prefs;
+import static com.Valvifen.Siren.account.AccountSupport.tap;
 import static com.Valvifen.Siren.account.AccountSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.Valvifen.Siren.R;
 import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.ChangePasswordActivity;
+import com.Valvifen.Siren.activity.MainActivity;
+import com.Valvifen.Siren.activity.MineActivity;
+import com.Valvifen.Siren.util.CommDef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,17 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TestSupport.RealTabHost.class, TestSupport.RealTabActivity.class,
+        TestSupport.RealTabSpec.class, TestSupport.NoSdkSandbox.class})
 public class ChangePasswordTest {
     private ShopServer server;
 
     @Before
     public void setUp() {
         server = ShopServer.startAndPoint();
+        CommDef.UPGRADE_CDOE = 0;
         logIn("13800000001", "siren123");
     }
 
@@ -38,8 +49,9 @@ public class ChangePasswordTest {
         server.stop();
     }
 
-    private static ChangePasswordActivity change(String old, String pwd, String confirm) {
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+    /** Starts the screen with the intent (null: as started directly), types the passwords and confirms. */
+    private static ChangePasswordActivity change(Intent started, String old, String pwd, String confirm) {
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
         type(change, R.id.old_pwd, old);
         type(change, R.id.new_pwd, pwd);
         type(change, R.id.confirm_pwd, confirm);
@@ -48,9 +60,14 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void changedPasswordLogsInAgain() {
+    public void passwordChangedFromTheSettingsLogsInAgain() {
         String oldToken = prefs().getString("user_token", "");
-        ChangePasswordActivity change = change("siren123", "winter2024", "winter2024");
+        MineActivity mine = mineTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        tap(mine, R.id.set_rl);
+        tap(mine, R.id.change_pwd);
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), started.getComponent().getClassName());
+        ChangePasswordActivity change = change(started, "siren123", "winter2024", "winter2024");
         TestSupport.idleUntil(change::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, prefs().getInt("user_id", 0));
@@ -62,11 +79,11 @@ public class ChangePasswordTest {
 
     @Test
     public void wrongOldPasswordAndDifferingNewOnesAreRefused() {
-        ChangePasswordActivity wrongOld = change("siren124", "winter2024", "winter2024");
+        ChangePasswordActivity wrongOld = change(null, "siren124", "winter2024", "winter2024");
         TestSupport.idleUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wrongOld.isFinishing());
 
-        ChangePasswordActivity differing = change("siren123", "winter2024", "winter2025");
+        ChangePasswordActivity differing = change(null, "siren123", "winter2024", "winter2025");
         TextView error = (TextView) differing.findViewById(R.id.confirm_pwd_error);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("新密码与确认密码不相同", error.getText().toString());

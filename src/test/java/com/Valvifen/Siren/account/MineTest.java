@@ -1,7 +1,10 @@
 package com.Valvifen.Siren.account;
 
 import static com.Valvifen.Siren.account.AccountSupport.logIn;
+import static com.Valvifen.Siren.account.AccountSupport.mineTab;
 import static com.Valvifen.Siren.account.AccountSupport.prefs;
+import static com.Valvifen.Siren.account.AccountSupport.tap;
+import static com.Valvifen.Siren.account.AccountSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.SupportFragments;
-import android.widget.TextView;
 
 import com.Valvifen.Siren.Models.UserInfo;
 import com.Valvifen.Siren.R;
@@ -58,6 +60,7 @@ public class MineTest {
         server = ShopServer.startAndPoint();
         CommDef.UPGRADE_CDOE = 0;
         logIn("13800000001", "siren123");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -65,34 +68,14 @@ public class MineTest {
         server.stop();
     }
 
-    /** Starts MainActivity, taps the mine tab and waits until the mine page shows the user. */
-    private MineActivity mineTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.mine_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MineActivity mine = (MineActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_MIME);
-        TestSupport.idleUntil(() -> "13800000001".equals(text(mine, R.id.nickname)));
-        return mine;
-    }
-
-    private static String text(MineActivity mine, int id) {
-        TextView view = (TextView) mine.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     private static Fragment top(MineActivity mine) {
         List<Fragment> fragments = SupportFragments.getFragments(mine.getSupportFragmentManager());
         return fragments.get(fragments.size() - 1);
     }
 
-    private static void tap(MineActivity mine, int id) {
-        mine.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void mineTabShowsTheUsersData() {
-        MineActivity mine = mineTab();
+        MineActivity mine = mineTab(main);
         assertEquals("您于2015-06-18成为了我们尊贵的会员", text(mine, R.id.desc));
         assertEquals("服务热线：0571-88880000", text(mine, R.id.mojingMobile));
         assertEquals("1", text(mine, R.id.followsnum_tv));
@@ -100,7 +83,7 @@ public class MineTest {
 
     @Test
     public void eachEntryOpensItsScreen() {
-        MineActivity mine = mineTab();
+        MineActivity mine = mineTab(main);
         tap(mine, R.id.portrait);
         ShadowActivity.IntentForResult profile = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals(UserInfoActivity.class.getName(), profile.intent.getComponent().getClassName());
@@ -119,7 +102,7 @@ public class MineTest {
 
     @Test
     public void settingsOfferFeedbackAndLogOutToTheHomeTab() {
-        MineActivity mine = mineTab();
+        MineActivity mine = mineTab(main);
         tap(mine, R.id.set_rl);
         tap(mine, R.id.feedback_rl);
         assertEquals(FeedbackActivity.class.getName(),

@@ -28,6 +28,9 @@ import com.Valvifen.Siren.fragment.WebviewFragment;
 import com.Valvifen.Siren.sortlistview.GroupDataModle;
 import com.Valvifen.Siren.sortlistview.SideBar;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,7 +133,7 @@ public class BrowsePagesTest {
     }
 
     @Test
-    public void promotionsOpenTopicsGoodsListsAndWebPages() {
+    public void promotionsOpenTopicsGoodsListsAndWebPages() throws IOException {
         home = BrowseSupport.openHome();
         tapTile(R.id.lin_main_t3);
         ActiveFragment active = BrowseSupport.waitForTop(home, ActiveFragment.class);
@@ -167,6 +170,7 @@ public class BrowsePagesTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.goods.url(entries.get(w).url), started.getStringExtra("url"));
+        assertServed(started.getStringExtra("url"));
     }
 
     @Test
@@ -183,7 +187,7 @@ public class BrowsePagesTest {
     }
 
     @Test
-    public void aWebBannerOpensItsPageAndBackWalksThePageHistoryFirst() {
+    public void aWebBannerOpensItsPageAndBackWalksThePageHistoryFirst() throws IOException {
         home = BrowseSupport.openHome();
         Catalogue.Entry banner = server.goods.banners.get(indexOfType(server.goods.banners, 1));
         ListView list = (ListView) home.findViewById(R.id.homeListView);
@@ -195,6 +199,7 @@ public class BrowsePagesTest {
         WebView web = (WebView) home.findViewById(R.id.web);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(server.goods.url(banner.url), shadow.getLastLoadedUrl());
+        assertServed(shadow.getLastLoadedUrl());
 
         // a link inside the page opens in the same view (the engine keeps the pages it showed);
         // back returns to the first page before it leaves
@@ -220,6 +225,14 @@ public class BrowsePagesTest {
         assertEquals(View.VISIBLE, blank.getVisibility());
         assertEquals("页面地址无效", blank.getText().toString());
         assertEquals(null, shadowOf((WebView) screen.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    /** Loads the address as the web view would: the stand-in answers it with an HTML page. */
+    private static void assertServed(String url) throws IOException {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
+        page.disconnect();
     }
 
     private static int indexOfType(List<Catalogue.Entry> entries, int type) {
