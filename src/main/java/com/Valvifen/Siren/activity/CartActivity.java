@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -69,7 +68,7 @@ public class CartActivity extends BaseFragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (CART_CLOSE_OTHER_FRAMGENT.equals(intent.getAction())) {
-				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+				List<Fragment> fragments = mFragmentManager.getFragments();
 				FragmentTransaction fragmentTransaction = mFragmentManager
 						.beginTransaction();
 				for (int i = 0; i < fragments.size(); i++) {
@@ -99,7 +98,7 @@ public class CartActivity extends BaseFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+			List<Fragment> fragments = mFragmentManager.getFragments();
 			// A GoodsListFragment on top can veto the back key through noDetach(); the key is then
 			// consumed and nothing is popped.
 			if (fragments.get(fragments.size()-1) != null && fragments.get(fragments.size()-1) instanceof GoodsListFragment && ((GoodsListFragment)fragments.get(fragments.size()-1)).noDetach()) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -34,7 +33,7 @@ public class CategoryActivity extends BaseFragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (CATEGORY_CLOSE_OTHER_FRAMGENT.equals(intent.getAction())) {
 				FragmentTransaction ft;
-				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+				List<Fragment> fragments = mFragmentManager.getFragments();
 				ft = mFragmentManager.beginTransaction();
 				// 从栈顶开始移除多余的fragment
 				for (int i = 0; i < fragments.size(); i++) {
@@ -89,7 +88,7 @@ public class CategoryActivity extends BaseFragmentActivity {
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+				List<Fragment> fragments = mFragmentManager.getFragments();
 				// Back with exactly two fragments and a GoodsListFragment on top: return to the
 				// first fragment and show the foot bar without animation.
 				if (fragments.get(fragments.size() - 1) != null

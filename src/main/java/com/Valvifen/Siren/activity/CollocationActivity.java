@@ -3,7 +3,6 @@ package com.Valvifen.Siren.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -50,7 +49,7 @@ public class CollocationActivity extends BaseFragmentActivity
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
-			List<Fragment> list = SupportFragments.getFragments(mFragmentManager);
+			List<Fragment> list = mFragmentManager.getFragments();
 			// With two or more fragments, back detaches the topmost one and keeps the activity
 			// open.
 			if(list.size() >= 2)

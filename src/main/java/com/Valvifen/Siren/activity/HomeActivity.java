@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -218,7 +217,7 @@ public class HomeActivity extends BaseFragmentActivity{
 		public void onReceive(Context context, Intent intent) {
 			if(HOME_CLOSE_OTHER_FRAMGENT.equals(intent.getAction())){
 				//关闭其他Fragment回到HomeFragment
-				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+				List<Fragment> fragments = mFragmentManager.getFragments();
 				// When HomeFragment is first, fragments above it are detached from the end.
 				// Otherwise fragments are detached from the end and a fresh HomeFragment is added.
 				if(fragments!=null && fragments.size() > 0&& fragments.get(0) != null && fragments.get(0) instanceof HomeFragment){
@@ -272,7 +271,7 @@ public class HomeActivity extends BaseFragmentActivity{
 		// Back is handled only on ACTION_DOWN; all other events go to the superclass.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {  
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+				List<Fragment> fragments = mFragmentManager.getFragments();
 				// With three fragments and a GoodsListFragment on top, that fragment can keep
 				// itself via noDetach(). Otherwise it is detached and the foot bar is shown.
 				if(fragments.get(fragments.size() - 1) != null && fragments.size() == 3 && fragments.get(fragments.size() - 1) instanceof GoodsListFragment){
@@ -386,7 +385,7 @@ public class HomeActivity extends BaseFragmentActivity{
 		// Acts once per setting of mEnterTopicGoods, which is cleared first.
 		if(mEnterTopicGoods){
 			mEnterTopicGoods = false;
-			List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+			List<Fragment> fragments = mFragmentManager.getFragments();
 			FragmentTransaction ft = mFragmentManager.beginTransaction();
 			for (int k = 0; k < fragments.size(); k++) {
 				if(fragments.size() > 0){

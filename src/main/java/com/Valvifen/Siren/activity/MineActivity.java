@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -68,7 +67,7 @@ public class MineActivity extends BaseFragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MINE_CLOSE_OTHER_FRAMGENT.equals(intent.getAction())) {
-				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+				List<Fragment> fragments = mFragmentManager.getFragments();
 				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 				Fragment fragment;
 				
@@ -105,7 +104,7 @@ public class MineActivity extends BaseFragmentActivity {
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 		    switch (event.getKeyCode()) {
 		    case KeyEvent.KEYCODE_BACK:
-		    	List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+		    	List<Fragment> fragments = mFragmentManager.getFragments();
 		    	LogUtil.i("tag", "================fragments.size()=" + fragments.size());
 		    	if(fragments.size() == 0) {
 		    		break;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -57,7 +56,7 @@ public class NearShopActivity extends BaseFragmentActivity {
 		// Shop goods detail case: with exactly three fragments and the shop goods fragment second,
 		// only the top one is popped.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+			List<Fragment> fragments = mFragmentManager.getFragments();
 			//关闭店铺详情下的商品详情
 			if (fragments.get(fragments.size() - 1) != null && fragments.size() == 3
 					&& fragments.get(fragments.size() - 2) instanceof NearShopGoodsFragment) {
@@ -130,7 +129,7 @@ public class NearShopActivity extends BaseFragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (CATEGORY_CLOSE_OTHER_FRAMGENT.equals(action)) {
-				List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+				List<Fragment> fragments = mFragmentManager.getFragments();
 				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 				for (int i = 0; i < fragments.size(); i++) {
 					// Guards the root: the last remaining fragment is never detached.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -69,7 +68,7 @@ public class BaseFragment extends Fragment {
 	 * one fragment, or get(-1) throws.
 	 */
 	protected void detach(boolean showFootBar) {
-		List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+		List<Fragment> fragments = mFragmentManager.getFragments();
 		Fragment fragment = fragments.get(fragments.size() - 1);
 
 		FragmentTransaction fragmentTransaction = mFragmentManager

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -1092,7 +1091,7 @@ public class CartFragment extends BaseFragment implements
 		if(mIsFinish){
 			getActivity().finish();
 		} else {
-			List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+			List<Fragment> fragments = mFragmentManager.getFragments();
 			for (int k = 0; k < fragments.size(); k++) {
 				if (fragments.get(k) == null) {
 					fragments.remove(k);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -903,7 +902,7 @@ public class CartFragmentGoodsDetails extends BaseFragment implements BabyPopWin
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(mView.getApplicationWindowToken(), 0);
 		}
-		List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+		List<Fragment> fragments = mFragmentManager.getFragments();
 		Fragment fragment = null;
 
 		int k;

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.SupportFragments;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +75,7 @@ public class CategoryFragment extends BaseFragment {
 
 		// At the bottom of its host (CategoryActivity's tab) there is nothing to go back to.
 		View back = mView.findViewById(R.id.relback);
-		List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+		List<Fragment> fragments = mFragmentManager.getFragments();
 		if (fragments == null || fragments.isEmpty() || fragments.get(0) == this) {
 			back.setVisibility(View.INVISIBLE);
 		}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +109,7 @@ public class CollocationDetailFragment extends BaseFragment {
 		
 		// Drops null slots from the manager's list. The footer flag for the mine page is cleared
 		// once two or fewer fragments remain.
-		List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+		List<Fragment> fragments = mFragmentManager.getFragments();
 		for (int k=0; k<fragments.size(); k++) {
 			if (fragments.get(k) == null) {
 				fragments.remove(k);
@@ -620,7 +619,7 @@ public class CollocationDetailFragment extends BaseFragment {
 	 * restores the footer without animation.
 	 */
 	private void detach() {
-		List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+		List<Fragment> fragments = mFragmentManager.getFragments();
 		for (int k=0; k<fragments.size(); k++) {
 			if (fragments.get(k) == null) {
 				fragments.remove(k);

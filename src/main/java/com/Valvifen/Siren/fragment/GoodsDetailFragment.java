@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -312,7 +311,7 @@ public class GoodsDetailFragment extends BaseFragment implements BabyPopWindow.O
 	 */
 	private void detach() {
 		//判断是否是最后一栏,最后一栏，显示footbar.
-		List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+		List<Fragment> fragments = mFragmentManager.getFragments();
 		for(int k = 0 ; k < fragments.size();k++){
 			if(fragments.get(k) == null){
 				fragments.remove(k);

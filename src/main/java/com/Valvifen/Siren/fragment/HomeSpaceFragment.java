@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -2053,7 +2052,7 @@ public class HomeSpaceFragment extends BaseFragment {
 	 * from getFragments() are removed first, so the entry detached is the last non-null one.
 	 */
 	private void detach() {
-		List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+		List<Fragment> fragments = mFragmentManager.getFragments();
 		for (int k = 0; k < fragments.size(); k++) {
 			if (fragments.get(k) == null) {
 				fragments.remove(k);

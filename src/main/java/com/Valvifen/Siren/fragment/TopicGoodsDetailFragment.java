@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -283,7 +282,7 @@ public class TopicGoodsDetailFragment extends BaseFragment {
      * that the foot bar should show again without animation.
      */
     protected void detach() {
-        List<Fragment> fragments = SupportFragments.getFragments(mFragmentManager);
+        List<Fragment> fragments = mFragmentManager.getFragments();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         Fragment fragment = fragments.get(fragments.size() - 1);
         fragmentTransaction.detach(fragment);

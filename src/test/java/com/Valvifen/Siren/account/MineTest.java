@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.SupportFragments;
 import android.widget.TextView;
 
 import com.Valvifen.Siren.Models.UserInfo;
@@ -81,7 +80,7 @@ public class MineTest {
     }
 
     private static Fragment top(MineActivity mine) {
-        List<Fragment> fragments = SupportFragments.getFragments(mine.getSupportFragmentManager());
+        List<Fragment> fragments = mine.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.SupportFragments;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,7 +28,7 @@ final class BrowseSupport {
     /** The host's fragments that are not detached, oldest first. */
     static List<Fragment> stack(FragmentActivity host) {
         List<Fragment> shown = new ArrayList<Fragment>();
-        for (Fragment f : SupportFragments.getFragments(host.getSupportFragmentManager())) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (f != null && !f.isDetached()) {
                 shown.add(f);
             }

@@ -43,6 +43,9 @@ import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
+    /** The links' address: fixed, since zxing cannot read back some codes of the stand-in's changing port. */
+    private static final String LINK = "http://127.0.0.1";
+
     private ShopServer server;
 
     @Before
@@ -98,7 +101,7 @@ public class ScannerTest {
         assertFalse(scanner.isFinishing());
 
         Catalogue.Goods jeans = server.goods.goods(104);
-        CameraManager.setFrame(qr(server.url() + "/index.php/home/APIGoodsPub/GoodsItemDetail/producnumb/" + jeans.producnumb));
+        CameraManager.setFrame(qr(LINK + "/index.php/home/APIGoodsPub/GoodsItemDetail/producnumb/" + jeans.producnumb));
         rescan();
         assertTrue(scanner.isFinishing());
         Intent detail = shadowOf(scanner).getNextStartedActivity();
@@ -133,7 +136,7 @@ public class ScannerTest {
         Intent scan = shadowOf(login).getNextStartedActivity();
         assertEquals("register", scan.getStringExtra("tag"));
 
-        CameraManager.setFrame(qr(server.url() + "/index.php/home/share/invite?mbk=0571"));
+        CameraManager.setFrame(qr(LINK + "/index.php/home/share/invite?mbk=0571"));
         ScannerQRCodeActivity scanner = Robolectric.buildActivity(ScannerQRCodeActivity.class, scan).setup().get();
         rescan();
         Intent register = shadowOf(scanner).getNextStartedActivity();

@@ -132,7 +132,7 @@ public class AddToCartTest {
         root.findViewById(R.id.cart).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         CartFragmentGoodsDetails cart = null;
-        for (android.support.v4.app.Fragment f : android.support.v4.app.SupportFragments.getFragments(host.getSupportFragmentManager())) {
+        for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (f instanceof CartFragmentGoodsDetails) {
                 cart = (CartFragmentGoodsDetails) f;
             }

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.SupportFragments;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,7 +100,7 @@ final class OrdersSupport {
 
     /** The fragment added last to the host. */
     static Fragment top(FragmentActivity host) {
-        List<Fragment> fragments = SupportFragments.getFragments(host.getSupportFragmentManager());
+        List<Fragment> fragments = host.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
     }
 

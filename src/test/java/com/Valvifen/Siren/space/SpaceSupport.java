@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.SupportFragments;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,7 +84,7 @@ final class SpaceSupport {
 
     /** The view of the fragment shown on top of the activity's main_content. */
     static View top(FragmentActivity activity) {
-        List<Fragment> fragments = SupportFragments.getFragments(activity.getSupportFragmentManager());
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1).getView();
     }
 

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.SupportFragments;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,7 +91,7 @@ public class SpaceTest {
     }
 
     private static Fragment lastOf(FragmentActivity host) {
-        List<Fragment> fragments = SupportFragments.getFragments(host.getSupportFragmentManager());
+        List<Fragment> fragments = host.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
     }
 
