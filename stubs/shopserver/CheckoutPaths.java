@@ -30,6 +30,7 @@ final class CheckoutPaths {
     static final int POINTS_WITH_COUPON = 56;
     static final int NO_PICKUP_STORE = 57;
     static final int NO_GOODS = 58;
+    static final int NO_REAL_NAME = 59;
 
     /** A brand's goods of at least this much go post-free; otherwise the brand's parcel costs POSTAGE. */
     static final BigDecimal FREE_POSTAGE_FROM = new BigDecimal("99");
@@ -158,18 +159,32 @@ final class CheckoutPaths {
     /**
      * As TryGetOrderPrice, plus: note, payid, shop_id, and for pickup ziti 1 with ziTiCode (the
      * store's code), ziTiAddress and zitiDate; for delivery addressid names one of the caller's
-     * addresses. Makes an unpaid order of the lines, takes their pieces from stock and out of the
-     * caller's cart, and uses up the cards and points it names. Answers {RetCode 0, orderid,
-     * order}. Refusals as TryGetOrderPrice, and 31 for an address the caller does not have, 57
-     * for a store that does not keep the goods, 234 for goods that cannot be picked up.
+     * addresses; an order of bonded goods (is_baoshui 1) carries the buyer's realname and idcard,
+     * and bssend, bscity, bsarea (the province, city and district), which the order keeps. Makes
+     * an unpaid order of the lines, takes their pieces from stock and out of the caller's cart,
+     * and uses up the cards and points it names. Answers {RetCode 0, orderid, order}. Refusals as TryGetOrderPrice, and 31 for an address the caller does not have, 57
+     * for a store that does not keep the goods, 234 for goods that cannot be picked up, 59 for
+     * bonded goods without the real name or the ID number.
      */
     static ObjectNode addOrder(ShopServer s, ShopRequest r) throws Refusal {
         Price p = price(s, r);
         ShopUser user = p.user;
+        boolean bonded = false;
+        for (Line line : p.lines) {
+            bonded |= line.sku.goods.isBaoshui == 1;
+        }
+        if (bonded && (r.text("realname").isEmpty() || r.text("idcard").isEmpty())) {
+            throw new Refusal(NO_REAL_NAME);
+        }
         boolean ziti = r.json.path("ziti").asInt(0) == 1;
         ObjectNode order = ShopServer.JSON.createObjectNode();
         order.put("orderid", nextOrderId(s));
         order.put("orderstate", 0);
+        if (bonded) {
+            for (String field : new String[] {"realname", "idcard", "bssend", "bscity", "bsarea"}) {
+                order.put(field, r.text(field));
+            }
+        }
         if (ziti) {
             List<Integer> ids = new ArrayList<Integer>();
             for (Line line : p.lines) {

@@ -58,7 +58,7 @@ import java.util.Locale;
  * lines out of the stored cart once the order is made. The delivery address (the default one
  * first) comes from AddressItemActivity, coupons, gift cards and points from CardActivity, and the
  * price from TryGetOrderPrice. Submitting sends AddOrder and goes on to the payment choice with
- * the new order.
+ * the new order. Bonded (海淘) goods also need the buyer's real name and ID number.
  */
 public class ConfirmOrderActivity extends BaseActivity {
 
@@ -73,11 +73,13 @@ public class ConfirmOrderActivity extends BaseActivity {
 	private TextView mZiTiAddressView, mZiTiCodeView, mZiTiDateView;
 	private TextView mPostageView, mCardView, mPriceView, mYhPriceView, mRealPriceView,
 			mTotalPriceView;
-	private EditText mNoteView;
+	private EditText mNoteView, mRealNameView, mIdCardView;
 
 	private ArrayList<Productids> mProductidsArray = new ArrayList<Productids>();
 	private boolean bZiTi = false;
 	private boolean bDeleteCartData = false;
+	/** A line of the order is bonded goods. */
+	private boolean bHaiTao = false;
 	private AddressItem mAddressItem = null;
 	private MenDian mMenDian = null;
 	private String mZiTiDate;
@@ -114,6 +116,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 			}
 			bZiTi = bundle.getBoolean("ziti", false);
 			bDeleteCartData = bundle.getBoolean("delete_cart_data", false);
+		}
+		for (Productids temp : mProductidsArray) {
+			bHaiTao |= temp.getIs_baoshui() == 1;
 		}
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -201,6 +206,12 @@ public class ConfirmOrderActivity extends BaseActivity {
 			}
 		});
 
+		if (bHaiTao) {
+			findViewById(R.id.view_ht).setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_ht).setVisibility(View.VISIBLE);
+		}
+		mRealNameView = (EditText) findViewById(R.id.rejname);
+		mIdCardView = (EditText) findViewById(R.id.et_idcard);
 		mNoteView = (EditText) findViewById(R.id.etNote);
 		mPriceView = (TextView) findViewById(R.id.price_key);
 		mYhPriceView = (TextView) findViewById(R.id.yhprice_key);
@@ -361,15 +372,27 @@ public class ConfirmOrderActivity extends BaseActivity {
 			CommUtils.makeToast(this, "请选择收货地址");
 			return;
 		}
+		String realName = mRealNameView.getText().toString().trim();
+		String idCard = mIdCardView.getText().toString().trim();
+		if (bHaiTao && realName.length() == 0) {
+			CommUtils.makeToast(this, "请填写真实姓名");
+			return;
+		}
+		if (bHaiTao && idCard.length() == 0) {
+			CommUtils.makeToast(this, "请填写身份证号");
+			return;
+		}
 		int shopId = mProductidsArray.get(0).getShop_id();
 		String zitiCode = mMenDian == null ? "" : mMenDian.getPos_code();
 		String zitiAddress = mMenDian == null ? "" : mMenDian.getShop_address();
 		int addressId = mAddressItem == null ? 0 : mAddressItem.getId();
+		AddressItem region = mAddressItem == null ? new AddressItem() : mAddressItem;
 		int payId = mSharedPreferences.getInt("select_pay_which", -1);
 		mSubmitting = true;
 		mProgressLayoutView.increaseProgressRef();
-		RequestHelper.addOrder(this, shopId, bZiTi, zitiCode, zitiAddress, mZiTiDate, false,
-				null, null, null, null, null, addressId, mNoteView.getText().toString().trim(),
+		RequestHelper.addOrder(this, shopId, bZiTi, zitiCode, zitiAddress, mZiTiDate, bHaiTao,
+				realName, idCard, region.getShen(), region.getShi(), region.getQu(), addressId,
+				mNoteView.getText().toString().trim(),
 				bZiTi ? 0 : SEND_WULIU, payId > 0 ? payId : 1, mUseYouhuicardidArray,
 				mUseGiftcardidArray, mUseJifen, mProductidsArray, 0,
 				new AsyncHttpResponseHandler() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.Valvifen.Siren.Models.AddressItem;
 import com.Valvifen.Siren.Models.Productids;
@@ -88,6 +89,7 @@ public class ConfirmOrderTest {
         ConfirmOrderActivity confirm = confirm(started);
         View root = confirm.getWindow().getDecorView();
         assertEquals("收货人：小西", text(root, R.id.txtname));
+        assertEquals(View.GONE, root.findViewById(R.id.rl_ht).getVisibility());
         // 259 + 499 + 59; 美特斯邦威's 59 is under 99 and pays 10 postage.
         assertEquals("￥817.00", text(root, R.id.price_key));
         assertEquals("￥10.00", text(root, R.id.postageWuLiu));
@@ -121,8 +123,31 @@ public class ConfirmOrderTest {
         assertEquals(10.0, order.path("postage").asDouble(), 0.001);
         assertTrue(user.cart.isEmpty());
         assertEquals(3, server.goods.stock(10211));
+        until(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals(ActivityPaySelecter.class.getName(), pay.getComponent().getClassName());
+    }
+
+    @Test
+    public void bondedGoodsAreOrderedWithTheBuyersRealNameAndIdNumber() throws Exception {
+        call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"109|10913|0\":1},\"type\":1}", h));
+        ConfirmOrderActivity confirm = confirm(checkout(1));
+        View root = confirm.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_ht).getVisibility());
+        ((EditText) root.findViewById(R.id.rejname)).setText("王西");
+        int before = user.orders.size();
+        root.findViewById(R.id.txtSubmit).performClick();
+        assertEquals("请填写身份证号", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) root.findViewById(R.id.et_idcard)).setText("330106199001011234");
+        Thread.sleep(1100); // the button takes one tap a second
+        root.findViewById(R.id.txtSubmit).performClick();
+        until(() -> user.orders.size() == before + 1);
+        ObjectNode order = user.orders.get(before);
+        assertEquals("王西", order.path("realname").asText());
+        assertEquals("330106199001011234", order.path("idcard").asText());
+        assertEquals("浙江省杭州市西湖区", order.path("bssend").asText() + order.path("bscity").asText()
+                + order.path("bsarea").asText());
     }
 
     @Test
