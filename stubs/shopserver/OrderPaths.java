@@ -1,6 +1,7 @@
 /*
  * Stand-in of the shop server for runs and tests: the order paths (APIOrder GetOrder, GetOrderByID,
- * ConfirmOrder, orderdetail (cancel), orderdelete, getwl, GetPassNew) as CommonOrder,
+ * ConfirmOrder, orderdetail (cancel), orderdelete, getwl, GetPassNew) as CommonOrder (and the
+ * older OrderFragment and activity.OrderObjFragment, which read GetOrder's totals),
  * OrderDetailActivity, RecepitOrderFragment, LogisticsInfoActivity and the payment classes
  * (AlipayPay, WXPay, Telecom) read them. Orders live in ShopUser.orders in the shape
  * Models.OrderObj parses, shipments in ShopUser.shipments; the seed ones come from orders.json
@@ -117,9 +118,11 @@ final class OrderPaths {
     // ---- paths ----
 
     /**
-     * /state/S/offset/O/pagecount/N to {RetCode 0, orders: [OrderObj...]}, newest first. S is the
-     * order list's tab: -1 all, 0 unpaid (0), 1 awaiting receipt (1, 2, 3, 23), 2 done (5, 6, 7),
-     * 3 cancelled (4). 1 for another S.
+     * /state/S/offset/O/pagecount/N to {RetCode 0, totalcount, nopay, received, success, cancel,
+     * orders: [OrderObj...]}, newest first. S is the order list's tab: -1 all, 0 unpaid (0),
+     * 1 awaiting receipt (1, 2, 3, 23), 2 done (5, 6, 7), 3 cancelled (4). 1 for another S.
+     * totalcount counts the caller's orders in tab S; nopay, received, success and cancel those in
+     * the tabs 0 to 3.
      */
     static ObjectNode orders(ShopRequest r) throws Refusal {
         ShopUser user = r.requireUser();
@@ -130,12 +133,24 @@ final class OrderPaths {
         int offset = Math.max(0, r.intParam("offset", 0));
         int count = Math.max(0, r.intParam("pagecount", 20));
         List<ObjectNode> matching = new ArrayList<ObjectNode>();
+        int[] totals = new int[4];
         for (ObjectNode order : newestFirst(user.orders)) {
-            if (inTab(tab, order.path("orderstate").asInt())) {
+            int orderstate = order.path("orderstate").asInt();
+            if (inTab(tab, orderstate)) {
                 matching.add(order);
+            }
+            for (int t = 0; t < totals.length; t++) {
+                if (inTab(t, orderstate)) {
+                    totals[t]++;
+                }
             }
         }
         ObjectNode answer = ShopServer.ok("");
+        answer.put("totalcount", matching.size());
+        answer.put("nopay", totals[0]);
+        answer.put("received", totals[1]);
+        answer.put("success", totals[2]);
+        answer.put("cancel", totals[3]);
         ArrayNode orders = answer.putArray("orders");
         for (int i = offset; i < matching.size() && i < offset + count; i++) {
             orders.add(view(r.server, matching.get(i)));

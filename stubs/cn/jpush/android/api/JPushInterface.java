@@ -1,11 +1,11 @@
 /*
  * Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface). No push server is reached:
  * setAliasAndTags checks the alias and tags as JPush does (at most 40 bytes each, letters, digits,
- * _ and a few signs), keeps the accepted ones as this device's alias and tags (static, readable
- * through getRecordedAlias/getRecordedTags; resetForTest() clears them) and reports the result
- * code to the callback on the main thread: 0 when accepted, 6003/6004 for a bad/long alias,
- * 6005/6006 for a bad/long tag. A null alias or null tags leave that part unchanged; an empty one
- * clears it. init, the debug switch and the resume/pause reports only keep their state.
+ * _ and a few signs), keeps an accepted alias as this device's alias (static, readable through
+ * getRecordedAlias; resetForTest() clears it) and reports the result code to the callback on the
+ * main thread: 0 when accepted, 6003/6004 for a bad/long alias, 6005/6006 for a bad/long tag. A
+ * null alias leaves it unchanged; an empty one clears it. init and the resume/pause reports only
+ * keep their state.
  */
 package cn.jpush.android.api;
 
@@ -14,8 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -27,16 +25,10 @@ public class JPushInterface {
 	private static final Pattern VALID = Pattern.compile("[\\p{L}\\p{N}_!@#$&*+=.|]*");
 	private static final int MAX_BYTES = 40;
 
-	private static boolean sDebugMode;
 	private static String sPackageName;
 	private static String sAlias;
-	private static Set<String> sTags = Collections.emptySet();
 
 	private JPushInterface() {
-	}
-
-	public static void setDebugMode(boolean debug) {
-		sDebugMode = debug;
 	}
 
 	public static void init(Context context) {
@@ -54,14 +46,9 @@ public class JPushInterface {
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
 			final TagAliasCallback callback) {
 		final int code = check(alias, tags);
-		if (code == 0) {
+		if (code == 0 && alias != null) {
 			synchronized (JPushInterface.class) {
-				if (alias != null) {
-					sAlias = alias.length() == 0 ? null : alias;
-				}
-				if (tags != null) {
-					sTags = Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
-				}
+				sAlias = alias.length() == 0 ? null : alias;
 			}
 		}
 		if (callback != null) {
@@ -79,14 +66,8 @@ public class JPushInterface {
 		return sAlias;
 	}
 
-	/** The tags last accepted; empty when none are set. */
-	public static synchronized Set<String> getRecordedTags() {
-		return sTags;
-	}
-
 	public static synchronized void resetForTest() {
 		sAlias = null;
-		sTags = Collections.emptySet();
 	}
 
 	private static int check(String alias, Set<String> tags) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's info window (com.baidu.mapapi.map.InfoWindow): a view shown
- * on the map with its bottom centre at a point, moved by yOffset pixels (negative is up).
+ * on the map. The plain map centres it; the point and offset have nowhere to place it.
  */
 package com.baidu.mapapi.map;
 
@@ -11,12 +11,8 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
 	final View view;
-	final LatLng position;
-	final int yOffset;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		this.view = view;
-		this.position = position;
-		this.yOffset = yOffset;
 	}
 }

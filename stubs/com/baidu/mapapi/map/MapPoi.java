@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's point of interest (com.baidu.mapapi.map.MapPoi): a named
- * place on the map. The plain map draws no places, so taps only ever report a LatLng.
+ * place on the map, the type of OnMapClickListener's poi taps. The plain map has no places and
+ * reports no taps.
  */
 package com.baidu.mapapi.map;
 

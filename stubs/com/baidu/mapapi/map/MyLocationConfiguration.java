@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's location layer settings
- * (com.baidu.mapapi.map.MyLocationConfiguration): how the own position is shown. In NORMAL mode
- * the map does not follow the position.
+ * (com.baidu.mapapi.map.MyLocationConfiguration). The plain map shows no location layer, so it
+ * holds nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -11,13 +11,6 @@ public class MyLocationConfiguration {
 		NORMAL
 	}
 
-	public final LocationMode locationMode;
-	public final boolean enableDirection;
-	public final BitmapDescriptor customMarker;
-
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-		this.locationMode = mode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
 	}
 }

@@ -152,10 +152,6 @@ public class SlidingMenu extends FrameLayout {
 		applyState();
 	}
 
-	public boolean isMenuShowing() {
-		return mMenuShowing;
-	}
-
 	private void updateBehindLayout() {
 		mBehind.setLayoutParams(new LayoutParams(mBehindWidth, LayoutParams.MATCH_PARENT,
 				mMode == LEFT ? Gravity.LEFT : Gravity.RIGHT));

@@ -26,7 +26,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_feedback);
+		setContentView(R.layout.feedback_activity);
 		initView();
 	}
 

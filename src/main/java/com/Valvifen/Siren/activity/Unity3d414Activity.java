@@ -74,8 +74,8 @@ public class Unity3d414Activity extends Activity {
 	private Unity3d414XListView model3DObjListView = null;
 	private HorizontalListView currentModel3dObjListView = null;
 	private ImageButton leftView = null;
-	private ImageView groupTypeObjView = null;
-	private ImageView goTShowView = null;
+	private ImageButton groupTypeObjView = null;
+	private ImageButton goTShowView = null;
 	private ProgressLayoutView progressLayoutView = null;
 	private ImageView progressView = null;
 	private AnimationDrawable animation = new AnimationDrawable();
@@ -138,14 +138,14 @@ public class Unity3d414Activity extends Activity {
 		leftLayoutView = (LinearLayout)findViewById(R.id.left_layout);
 		leftView = (ImageButton)findViewById(R.id.left);
 		groupTypeObjListView = (ListView)findViewById(R.id.group_type_obj_list);
-		groupTypeObjView = (ImageView)findViewById(R.id.group_type_obj);
+		groupTypeObjView = (ImageButton)findViewById(R.id.group_type_obj);
 		model3dObjLayoutView = (LinearLayout)findViewById(R.id.model_3d_obj_layout);
-		ImageView model3dObjView = (ImageView)findViewById(R.id.model_3d_obj);
+		ImageButton model3dObjView = (ImageButton)findViewById(R.id.model_3d_obj);
 		model3DObjListView = (Unity3d414XListView)findViewById(R.id.model_3d_obj_list);
-		ImageView showClothView = (ImageView)findViewById(R.id.show_cloth);
+		ImageButton showClothView = (ImageButton)findViewById(R.id.show_cloth);
 		cartCountView = new CartCountView(this, showClothView, 0);
 		showClothLayoutView = (FrameLayout)showClothView.getParent();
-		goTShowView = (ImageView)findViewById(R.id.go_t_show);
+		goTShowView = (ImageButton)findViewById(R.id.go_t_show);
 		leftView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -683,7 +683,7 @@ public class Unity3d414Activity extends Activity {
 		// This needs currentAvatorModel to be loaded, because the page request uses its model
 		// type.
 		RequestHelper.getAllDressingByType(this, selectGroupTypeObj.getType(), selectGroupTypeObj.getLevel(), 
-				currentAvatorModel.getModeltype(), 0, offset, 10, new AsyncHttpResponseHandler() {
+				currentAvatorModel.getModeltype(), -1, offset, 10, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				try {

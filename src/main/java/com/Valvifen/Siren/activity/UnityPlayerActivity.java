@@ -1,5 +1,4 @@
 package com.Valvifen.Siren.activity;
-import com.unity3d.player.UnityPlayerNativeActivity;
 
 import com.unity3d.player.UnityPlayerNativeActivity;
 

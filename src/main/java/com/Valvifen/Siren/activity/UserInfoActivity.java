@@ -53,7 +53,7 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_user_info);
+		setContentView(R.layout.user_info_activity);
 		initView();
 
 		Bundle bundle = getIntent().getExtras();

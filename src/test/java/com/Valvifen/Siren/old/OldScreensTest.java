@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.ShopServer;
 
 /**
- * The older versions of screens (issue 13): each starts against the stand-in as its callers start
- * it (fragments in the tab that hosts their current versions) and shows its main view once the
+ * The older versions of screens: each starts against the stand-in as its callers start it
+ * (fragments in the tab that hosts their current versions) and shows its main view once the
  * stand-in has answered, without a failure.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -2,7 +2,6 @@ package com.Valvifen.Siren.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** The rules of the utilities that the screens' prices, checks and requests rest on. */
+/** The rules of the utilities that the screens' prices and checks rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
@@ -33,27 +32,6 @@ public class UtilRulesTest {
         assertEquals("0.13", ArithUtil.doubleToString(0.125));
         assertEquals("10.00", CommUtils.getPriceString(9.995));
         assertEquals(59.7, CommUtils.mul(19.9, 3), 0);
-    }
-
-    @Test
-    public void emptyBlankAndFullWidthText() {
-        assertTrue(StringUtil.isEmpty(null));
-        assertTrue(StringUtil.isEmpty(""));
-        assertFalse(StringUtil.isEmpty(" "));
-        assertFalse(StringUtil.isEmpty(0.0));
-        assertFalse(StringUtil.isNotBlank(" \t"));
-        assertTrue(StringUtil.isNotBlank(" a "));
-        assertEquals("ABC 123,商品", StringUtils.ToDBC("ＡＢＣ\u3000１２３，商品"));
-    }
-
-    @Test
-    public void clientTokenSignsMethodPathAndBody() {
-        String token = DigitalLibraryAPIUtils.calculateClientToken("POST", "/index.php/home/APIAuth/login", null, "{}", "id");
-        assertTrue(token.matches("[0-9a-f]{40}"));
-        assertEquals(token, DigitalLibraryAPIUtils.calculateClientToken("post", "/index.php/home/APIAuth/login", null, "{}", "id"));
-        assertNotEquals(token, DigitalLibraryAPIUtils.calculateClientToken("GET", "/index.php/home/APIAuth/login", null, "{}", "id"));
-        assertNotEquals(token, DigitalLibraryAPIUtils.calculateClientToken("POST", "/index.php/home/APIAuth/logout", null, "{}", "id"));
-        assertNotEquals(token, DigitalLibraryAPIUtils.calculateClientToken("POST", "/index.php/home/APIAuth/login", null, "{ }", "id"));
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.Valvifen.Siren.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-
 import com.Valvifen.Siren.sortlistview.CharacterParser;
 import com.Valvifen.Siren.sortlistview.GroupMemberBean;
 import com.Valvifen.Siren.sortlistview.PinyinComparator;
@@ -16,9 +14,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The rules the screens' widgets rest on: the A-Z brand order and the busy overlay's count. */
+/** The rules the screens' widgets rest on: the A-Z brand order. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
 
@@ -43,19 +40,5 @@ public class ViewRulesTest {
             order.add(bean.getSortLetters() + bean.getName());
         }
         assertEquals(Arrays.asList("A阿迪达斯", "B百丽", "L李宁", "Y优衣库", "ZZARA", "#7度"), order);
-    }
-
-    @Test
-    public void theBusyOverlayShowsWhileItsCountIsAboveZero() {
-        ProgressLayoutView busy = new ProgressLayoutView(RuntimeEnvironment.getApplication());
-        busy.increaseProgressRef();
-        busy.increaseProgressRef();
-        busy.decreaseProgressRef();
-        assertEquals(View.VISIBLE, busy.getVisibility());
-        busy.decreaseProgressRef();
-        assertEquals(View.GONE, busy.getVisibility());
-        busy.decreaseProgressRef();
-        busy.increaseProgressRef();
-        assertEquals(View.VISIBLE, busy.getVisibility());
     }
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.util.Xml;
 import android.widget.Toast;
 
 import com.Valvifen.Siren.Models.OrderObj;
 import com.Valvifen.Siren.telecom.TelConstant;
 import com.Valvifen.Siren.util.CommUtils;
+import com.Valvifen.Siren.util.LogUtil;
 import com.Valvifen.Siren.util.RequestHelper;
 import com.alipay.android.Keys;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -136,7 +136,7 @@ public class WXPay {
 				String prepayId = null;
 				try {
 					Map<String, String> answer = decodeXml(httpPost(UNIFIED_ORDER_URL, toXml(orderParams)));
-					Log.i(TAG, "unifiedorder = " + answer);
+					LogUtil.i(TAG, "unifiedorder = " + answer);
 					if (!"SUCCESS".equals(answer.get("return_code"))) {
 						error = answer.get("return_msg");
 					} else if (!"SUCCESS".equals(answer.get("result_code"))) {
