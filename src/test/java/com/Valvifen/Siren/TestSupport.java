@@ -3,6 +3,7 @@ package com.Valvifen.Siren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.NativeActivity;
 import android.app.TabActivity;
 import android.content.Context;
@@ -12,14 +13,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.TabHost;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -112,11 +114,12 @@ public final class TestSupport {
      * android-async-http 1.4.4 holds a response handler only weakly once its request has run: a
      * garbage collection before the main looper takes the answer drops it, and the screen waits
      * for ever. For every test (robolectric.properties) each handler is kept from its request's
-     * start until its finish message has been handled.
+     * start until its finish message has been handled. The answer to a request of an earlier test
+     * (one that failed once that test stopped its stand-in) is dropped: its screens are gone.
      */
     @Implements(value = AsyncHttpResponseHandler.class, isInAndroidSdk = false)
     public static class KeptResponseHandler {
-        static final List<Object> KEPT = Collections.synchronizedList(new ArrayList<>());
+        static final Map<Object, Application> KEPT = Collections.synchronizedMap(new HashMap<>());
         private static final int FINISH_MESSAGE = 3;
 
         @RealObject
@@ -124,14 +127,17 @@ public final class TestSupport {
 
         @Implementation
         public void sendStartMessage() {
-            KEPT.add(real);
+            KEPT.put(real, RuntimeEnvironment.getApplication());
             Reflector.reflector(HandlerReflector.class, real).sendStartMessage();
         }
 
         @Implementation
         protected void handleMessage(Message msg) {
-            Reflector.reflector(HandlerReflector.class, real).handleMessage(msg);
-            if (msg.what == FINISH_MESSAGE) {
+            boolean current = KEPT.get(real) == RuntimeEnvironment.getApplication();
+            if (current) {
+                Reflector.reflector(HandlerReflector.class, real).handleMessage(msg);
+            }
+            if (msg.what == FINISH_MESSAGE || !current) {
                 KEPT.remove(real);
             }
         }
