@@ -5,11 +5,11 @@
  * methods of the activity that holds the player (those it defines), on the main thread, each
  * answer computed from the message:
  * - once the player runs (init): OnUnityInitDone;
- * - ChangeModel: OnChangeModelDone with the model asked for;
+ * - ChangeModel: OnChangeModelDone;
  * - AddCloth, RemoveCloth, RemoveAllCloth: the player keeps the ids worn; each AddCloth is
  *   answered by OnAddClothDone {"flag":0,"ids":"[...]"} with the ids now worn;
  * - SetStature: the player keeps the stature, merged field by field, and answers
- *   OnStatureChanged with the whole of it;
+ *   OnStatureChanged with its waist, butt and chest, the measures the app reads back;
  * - TakeScreenShotAndroid: writes a JPEG of the view under the given name in the app's files
  *   and answers OnTakeScreenShotDone {"url": its path};
  * - GoTShow: OnTShowOver at once (no show plays), unless StopTShow comes first.
@@ -113,7 +113,7 @@ public class UnityPlayer extends FrameLayout {
 
 	private void answer(String method, String argument) throws Exception {
 		if ("ChangeModel".equals(method)) {
-			callBack("OnChangeModelDone", argument);
+			callBack("OnChangeModelDone", "");
 		} else if ("AddCloth".equals(method)) {
 			Integer id = new JSONObject(argument).getInt("id");
 			if (!mWorn.contains(id)) {
@@ -130,7 +130,11 @@ public class UnityPlayer extends FrameLayout {
 				String key = keys.next();
 				mStature.put(key, given.get(key));
 			}
-			callBack("OnStatureChanged", mStature.toString());
+			JSONObject answer = new JSONObject();
+			for (String key : new String[] {"waist", "butt", "chest"}) {
+				answer.put(key, mStature.opt(key));
+			}
+			callBack("OnStatureChanged", answer.toString());
 		} else if ("TakeScreenShotAndroid".equals(method)) {
 			File shot = new File(mHost.getFilesDir(), argument);
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
