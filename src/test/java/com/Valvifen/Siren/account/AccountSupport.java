@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,19 +15,14 @@ import com.Valvifen.Siren.activity.MainActivity;
 import com.Valvifen.Siren.activity.MineActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-/** What the account tests share: typing into a screen, the siren preferences, a real login and the mine tab. */
+/** What the account tests share: typing into a screen, a login through the login screen and the mine tab. */
 final class AccountSupport {
     private AccountSupport() {
     }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("siren", Context.MODE_PRIVATE);
     }
 
     /** Opens the login screen and taps login with the account and password as typed. */

@@ -1,8 +1,8 @@
 package com.Valvifen.Siren.account;
 
+import static com.Valvifen.Siren.TestSupport.prefs;
 import static com.Valvifen.Siren.account.AccountSupport.logIn;
 import static com.Valvifen.Siren.account.AccountSupport.mineTab;
-import static com.Valvifen.Siren.account.AccountSupport.prefs;
 import static com.Valvifen.Siren.account.AccountSupport.tap;
 import static com.Valvifen.Siren.account.AccountSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +20,6 @@ import com.Valvifen.Siren.activity.MainActivity;
 import com.Valvifen.Siren.activity.MineActivity;
 import com.Valvifen.Siren.util.CommDef;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,24 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestSupport.RealTabHost.class, TestSupport.RealTabActivity.class,
         TestSupport.RealTabSpec.class, TestSupport.NoSdkSandbox.class})
-public class ChangePasswordTest {
-    private ShopServer server;
-
+public class ChangePasswordTest extends TestSupport.StandInTest {
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         CommDef.UPGRADE_CDOE = 0;
         logIn("13800000001", "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Starts the screen with the intent (null: as started directly), types the passwords and confirms. */

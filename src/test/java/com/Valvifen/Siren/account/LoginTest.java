@@ -1,6 +1,6 @@
 package com.Valvifen.Siren.account;
 
-import static com.Valvifen.Siren.account.AccountSupport.prefs;
+import static com.Valvifen.Siren.TestSupport.prefs;
 import static com.Valvifen.Siren.account.AccountSupport.tryLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,28 +17,17 @@ import com.Valvifen.Siren.activity.LoginActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private ShopServer server;
-
+public class LoginTest extends TestSupport.StandInTest {
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         JPushInterface.resetForTest();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static TextView text(Activity a, int id) {

@@ -1,8 +1,9 @@
 package com.Valvifen.Siren.account;
 
+import static com.Valvifen.Siren.TestSupport.prefs;
+import static com.Valvifen.Siren.TestSupport.top;
 import static com.Valvifen.Siren.account.AccountSupport.logIn;
 import static com.Valvifen.Siren.account.AccountSupport.mineTab;
-import static com.Valvifen.Siren.account.AccountSupport.prefs;
 import static com.Valvifen.Siren.account.AccountSupport.tap;
 import static com.Valvifen.Siren.account.AccountSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -12,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import com.Valvifen.Siren.Models.UserInfo;
 import com.Valvifen.Siren.R;
@@ -32,9 +31,6 @@ import com.Valvifen.Siren.fragment.RejectOrderFragment;
 import com.Valvifen.Siren.fragment.SetFragment;
 import com.Valvifen.Siren.util.CommDef;
 
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,32 +40,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
-
 /** The mine tab as MainActivity shows it: the user's data, its entries, and logging out in its settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestSupport.RealTabHost.class, TestSupport.RealTabActivity.class,
         TestSupport.RealTabSpec.class, TestSupport.NoSdkSandbox.class})
-public class MineTest {
-    private ShopServer server;
+public class MineTest extends TestSupport.StandInTest {
     private MainActivity main;
 
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         CommDef.UPGRADE_CDOE = 0;
         logIn("13800000001", "siren123");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Fragment top(MineActivity mine) {
-        List<Fragment> fragments = mine.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.Valvifen.Siren.activity.UserInfoActivity;
 
 import java.io.ByteArrayInputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +32,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
 import shopserver.ShopUser;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private ShopServer server;
-
+public class ProfileTest extends TestSupport.StandInTest {
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         logIn("13800000001", "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String text(Activity a, int id) {

@@ -1,7 +1,7 @@
 package com.Valvifen.Siren.account;
 
+import static com.Valvifen.Siren.TestSupport.prefs;
 import static com.Valvifen.Siren.account.AccountSupport.logIn;
-import static com.Valvifen.Siren.account.AccountSupport.prefs;
 import static com.Valvifen.Siren.account.AccountSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +19,6 @@ import com.Valvifen.Siren.activity.RegisterActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
 import shopserver.ShopUser;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends TestSupport.StandInTest {
     private static final String PHONE = "13700000003";
-
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Opens registration, types the phone and asks for the SMS code; returns once the stand-in sent it. */
     private RegisterActivity askForCode() {

@@ -1,7 +1,7 @@
 package com.Valvifen.Siren.account;
 
+import static com.Valvifen.Siren.TestSupport.prefs;
 import static com.Valvifen.Siren.account.AccountSupport.logIn;
-import static com.Valvifen.Siren.account.AccountSupport.prefs;
 import static com.Valvifen.Siren.account.AccountSupport.tryLogin;
 import static com.Valvifen.Siren.account.AccountSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -18,31 +18,15 @@ import com.Valvifen.Siren.activity.GetPwdOneActivity;
 import com.Valvifen.Siren.activity.GetPwdTwoActivity;
 import com.Valvifen.Siren.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ResetPasswordTest {
+public class ResetPasswordTest extends TestSupport.StandInTest {
     private static final String PHONE = "13800000001";
-
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Step one: types the phone, asks for the code and waits until the stand-in sent it. */
     private GetPwdOneActivity askForCode() {

@@ -39,8 +39,6 @@ import cn.jpush.android.api.JPushInterface;
 import me.maxwin.view.PLA_AdapterView;
 import me.maxwin.view.XListView2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,39 +46,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import shopserver.Catalogue;
-import shopserver.ShopServer;
 
 /** Brands A-Z, promotions, topics and web pages, each opened from the home page as the app does. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowsePagesTest {
-    private ShopServer server;
+public class BrowsePagesTest extends TestSupport.StandInTest {
     private HomeActivity home;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Taps one of the home page's tiles (category, brands, promotions, orders). */
-    private void tapTile(int id) {
-        ListView list = (ListView) home.findViewById(R.id.homeListView);
-        list.getAdapter().getView(0, null, list).findViewById(id).performClick();
-    }
 
     private static void back(HomeActivity home) {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        BrowseSupport.frames();
+        TestSupport.frames();
     }
 
     @Test
     public void brandsStandUnderTheirLettersAndOpenTheirGoods() {
         home = BrowseSupport.openHome();
-        tapTile(R.id.lin_main_t2);
+        BrowseSupport.tapTop(home, R.id.lin_main_t2);
         BrandListFragment brands = BrowseSupport.waitForTop(home, BrandListFragment.class);
         ListView sections = (ListView) BrowseSupport.find(brands, R.id.country_lvcountry);
         TestSupport.idleUntil(() -> sections.getAdapter() != null);
@@ -92,12 +72,12 @@ public class BrowsePagesTest {
         assertEquals(Arrays.asList("A", "B", "H", "L", "M", "N", "S", "Y", "Z", "#"), letters);
 
         // touching H on the side bar brings its brands to the top
-        BrowseSupport.frames();
+        TestSupport.frames();
         SideBar sideBar = (SideBar) BrowseSupport.find(brands, R.id.sidrbar);
         float y = sideBar.getHeight() * (7 + 0.5f) / 27;
         long now = SystemClock.uptimeMillis();
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        BrowseSupport.frames();
+        TestSupport.frames();
         assertEquals(2, sections.getFirstVisiblePosition());
         assertEquals("H", ((TextView) BrowseSupport.find(brands, R.id.dialog)).getText().toString());
 
@@ -120,7 +100,7 @@ public class BrowsePagesTest {
     @Test
     public void aBrandWithoutGoodsShowsSo() {
         home = BrowseSupport.openHome();
-        tapTile(R.id.lin_main_t2);
+        BrowseSupport.tapTop(home, R.id.lin_main_t2);
         BrandListFragment brands = BrowseSupport.waitForTop(home, BrandListFragment.class);
         ListView sections = (ListView) BrowseSupport.find(brands, R.id.country_lvcountry);
         TestSupport.idleUntil(() -> sections.getAdapter() != null);
@@ -135,11 +115,9 @@ public class BrowsePagesTest {
     @Test
     public void promotionsOpenTopicsGoodsListsAndWebPages() throws IOException {
         home = BrowseSupport.openHome();
-        tapTile(R.id.lin_main_t3);
-        ActiveFragment active = BrowseSupport.waitForTop(home, ActiveFragment.class);
-        XListView2 list = (XListView2) BrowseSupport.find(active, R.id.listview);
         List<Catalogue.Entry> entries = server.goods.activities();
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() == entries.size());
+        ActiveFragment active = BrowseSupport.openPromotions(home, entries.size());
+        XListView2 list = (XListView2) BrowseSupport.find(active, R.id.listview);
 
         // type 3: the topic's goods under its title
         int t = indexOfType(entries, 3);

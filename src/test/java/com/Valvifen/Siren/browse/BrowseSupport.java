@@ -1,8 +1,5 @@
 package com.Valvifen.Siren.browse;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,16 +8,18 @@ import android.widget.ListView;
 import com.Valvifen.Siren.R;
 import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.HomeActivity;
+import com.Valvifen.Siren.fragment.ActiveFragment;
 import com.Valvifen.Siren.fragment.HomeFragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import me.maxwin.view.XListView2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the browse tests share: the home tab, the host's fragment stack, and letting views lay out. */
+/** What the browse tests share: the home tab and the host's fragment stack. */
 final class BrowseSupport {
     private BrowseSupport() {
     }
@@ -62,9 +61,19 @@ final class BrowseSupport {
         return home;
     }
 
-    /** Runs the frames due in the next moment, so lists lay out their rows. */
-    static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /** Taps a view of the home page's top section (its tiles, search bar, scanner and share buttons). */
+    static void tapTop(HomeActivity home, int id) {
+        ListView list = (ListView) home.findViewById(R.id.homeListView);
+        list.getAdapter().getView(0, null, list).findViewById(id).performClick();
+    }
+
+    /** Opens the promotions page from home and waits until it lists the given count of entries. */
+    static ActiveFragment openPromotions(HomeActivity home, int count) {
+        tapTop(home, R.id.lin_main_t3);
+        ActiveFragment active = waitForTop(home, ActiveFragment.class);
+        XListView2 entries = (XListView2) find(active, R.id.listview);
+        TestSupport.idleUntil(() -> entries.getAdapter().getCount() == count);
+        return active;
     }
 
     static View find(Fragment fragment, int id) {

@@ -21,7 +21,6 @@ import java.util.List;
 
 import me.maxwin.view.XListView2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +32,13 @@ import shopserver.Catalogue;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CategoryTest {
-    private ShopServer server;
+public class CategoryTest extends TestSupport.StandInTest {
     private final DAOManager dao = DAOManager.getInstance(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
         dao.deleteAllRightCat();
         dao.deleteAllRightCatSub();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static List<String> leftNames(CategoryFragment fragment) {

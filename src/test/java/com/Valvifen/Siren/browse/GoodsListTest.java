@@ -24,7 +24,6 @@ import java.util.List;
 
 import me.maxwin.view.XListView2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Catalogue;
-import shopserver.ShopServer;
 
 /** The goods list of the promotion "全场上新" (every goods on sale): sorting, filters, paging. */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsListTest {
-    private ShopServer server;
+public class GoodsListTest extends TestSupport.StandInTest {
     private HomeActivity home;
     private GoodsListFragment list;
     private XListView2 goods;
 
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         home = BrowseSupport.openHome();
-        ListView homeList = (ListView) home.findViewById(R.id.homeListView);
-        homeList.getAdapter().getView(0, null, homeList).findViewById(R.id.lin_main_t3).performClick();
-        ActiveFragment active = BrowseSupport.waitForTop(home, ActiveFragment.class);
-        XListView2 entries = (XListView2) BrowseSupport.find(active, R.id.listview);
         List<Catalogue.Entry> all = server.goods.activities();
-        TestSupport.idleUntil(() -> entries.getAdapter().getCount() == all.size());
+        ActiveFragment active = BrowseSupport.openPromotions(home, all.size());
+        XListView2 entries = (XListView2) BrowseSupport.find(active, R.id.listview);
         int everything = -1;
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i).type == 2 && all.get(i).group == null) {
@@ -61,11 +54,6 @@ public class GoodsListTest {
         entries.performItemClick(null, everything, everything);
         list = BrowseSupport.waitForTop(home, GoodsListFragment.class);
         goods = (XListView2) BrowseSupport.find(list, R.id.goods_obj_list);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<Double> prices() {

@@ -21,7 +21,6 @@ import com.Valvifen.Siren.fragment.HomeFragment;
 import com.Valvifen.Siren.fragment.TopicGoodsDetailFragment;
 import com.Valvifen.Siren.orm.DAOManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,27 +28,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private ShopServer server;
-
+public class HomeTest extends TestSupport.StandInTest {
     @Before
     public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
         DAOManager.getInstance(RuntimeEnvironment.getApplication()).deleteAllConver();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** A fresh copy of one of the home list's five sections, built as the list builds it. */
     private static View section(HomeActivity home, int position) {
         ListView list = (ListView) home.findViewById(R.id.homeListView);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Waits until the home page's banners are kept in the database, and returns it. */
+    private DAOManager cached() {
+        DAOManager dao = DAOManager.getInstance(RuntimeEnvironment.getApplication());
+        TestSupport.idleUntil(() -> {
+            try {
+                return dao.queryAllConver().size() == server.goods.banners.size();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return dao;
     }
 
     @Test
@@ -90,28 +92,13 @@ public class HomeTest {
         assertEquals(View.VISIBLE, BrowseSupport.find(categories, R.id.relback).getVisibility());
 
         // and the page is kept for the next start
-        DAOManager dao = DAOManager.getInstance(RuntimeEnvironment.getApplication());
-        TestSupport.idleUntil(() -> {
-            try {
-                return dao.queryAllConver().size() == server.goods.banners.size();
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertFalse(dao.queryAllRecommend().isEmpty());
+        assertFalse(cached().queryAllRecommend().isEmpty());
     }
 
     @Test
     public void homeShowsTheCachedCopyWhenTheServerIsDown() {
         BrowseSupport.openHome();
-        DAOManager dao = DAOManager.getInstance(RuntimeEnvironment.getApplication());
-        TestSupport.idleUntil(() -> {
-            try {
-                return dao.queryAllConver().size() == server.goods.banners.size();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        cached();
         server.stop();
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Valvifen.Siren.R;
@@ -39,18 +38,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Catalogue;
-import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScannerTest {
+public class ScannerTest extends TestSupport.StandInTest {
     /** The links' address: fixed, since zxing cannot read back some codes of the stand-in's changing port. */
     private static final String LINK = "http://127.0.0.1";
 
-    private ShopServer server;
-
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         CameraManager.setFrame(null);
         CameraManager.setAvailable(true);
     }
@@ -59,7 +54,6 @@ public class ScannerTest {
     public void tearDown() {
         CameraManager.setFrame(null);
         CameraManager.setAvailable(true);
-        server.stop();
     }
 
     /** What the camera sees when a QR code holding the text is held before it. */
@@ -88,8 +82,7 @@ public class ScannerTest {
     @Test
     public void scanningAGoodsCodeFromHomeOpensThatGoods() throws Exception {
         HomeActivity home = BrowseSupport.openHome();
-        ListView list = (ListView) home.findViewById(R.id.homeListView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.img_scaner2).performClick();
+        BrowseSupport.tapTop(home, R.id.img_scaner2);
         Intent scan = shadowOf(home).getNextStartedActivity();
         assertEquals(ScannerQRCodeActivity.class.getName(), scan.getComponent().getClassName());
         assertNull(scan.getStringExtra("tag"));

@@ -1,13 +1,12 @@
 package com.Valvifen.Siren.browse;
 
+import static com.Valvifen.Siren.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,40 +27,19 @@ import java.util.List;
 
 import me.maxwin.view.XListView2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private ShopServer server;
+public class SearchTest extends TestSupport.StandInTest {
     private HomeActivity home;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("siren", Context.MODE_PRIVATE);
-    }
 
     /** Opens the search page from the home page's search bar. */
     private SearchFragment openSearch() {
         home = BrowseSupport.openHome();
-        ListView list = (ListView) home.findViewById(R.id.homeListView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.title_bar_inside).performClick();
+        BrowseSupport.tapTop(home, R.id.title_bar_inside);
         SearchFragment search = BrowseSupport.waitForTop(home, SearchFragment.class);
         GridView hot = (GridView) BrowseSupport.find(search, R.id.gridview);
         TestSupport.idleUntil(() -> hot.getAdapter() != null);
@@ -157,7 +135,7 @@ public class SearchTest {
         footer.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BrowseSupport.frames();
+        TestSupport.frames();
         assertEquals("[]", prefs().getString("history_search_json", ""));
         assertEquals(View.GONE, BrowseSupport.find(search, R.id.view_history).getVisibility());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.Valvifen.Siren.R;
@@ -23,7 +22,6 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 import me.maxwin.view.XListView2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import shopserver.Catalogue;
-import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-    private ShopServer server;
-
+public class ShareTest extends TestSupport.StandInTest {
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         ShareAction.clearSharesForTest();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static PopupWindow sheet() {
@@ -56,7 +45,7 @@ public class ShareTest {
     private static ShareAction.Share shareTo(int platformButton) {
         TestSupport.idleUntil(() -> sheet() != null && sheet().isShowing());
         sheet().getContentView().findViewById(platformButton).performClick();
-        BrowseSupport.frames();
+        TestSupport.frames();
         assertFalse(sheet().isShowing());
         return ShareAction.SHARES.get(ShareAction.SHARES.size() - 1);
     }
@@ -64,8 +53,7 @@ public class ShareTest {
     @Test
     public void theHomeShareSheetHandsTheAppLinkAndTextToThePlatform() {
         HomeActivity home = BrowseSupport.openHome();
-        ListView list = (ListView) home.findViewById(R.id.homeListView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.img_share2).performClick();
+        BrowseSupport.tapTop(home, R.id.img_share2);
 
         ShareAction.Share share = shareTo(R.id.ivWeiXin);
         assertEquals(SHARE_MEDIA.WEIXIN, share.platform);
@@ -102,12 +90,8 @@ public class ShareTest {
     @Test
     public void aGroupsGoodsListSharesItsGroupAndAListWithoutOneOpensNoSheet() {
         HomeActivity home = BrowseSupport.openHome();
-        ListView homeList = (ListView) home.findViewById(R.id.homeListView);
-        homeList.getAdapter().getView(0, null, homeList).findViewById(R.id.lin_main_t3).performClick();
-        ActiveFragment active = BrowseSupport.waitForTop(home, ActiveFragment.class);
-        XListView2 entries = (XListView2) BrowseSupport.find(active, R.id.listview);
         List<Catalogue.Entry> all = server.goods.activities();
-        TestSupport.idleUntil(() -> entries.getAdapter().getCount() == all.size());
+        ActiveFragment active = BrowseSupport.openPromotions(home, all.size());
 
         // "女装上新" lists the group 1-11 (上装)
         int women = -1;

@@ -1,9 +1,9 @@
 package com.Valvifen.Siren.cart;
 
-import static com.Valvifen.Siren.cart.CartSupport.call;
-import static com.Valvifen.Siren.cart.CartSupport.text;
-import static com.Valvifen.Siren.cart.CartSupport.texts;
-import static com.Valvifen.Siren.cart.CartSupport.until;
+import static com.Valvifen.Siren.TestSupport.call;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.texts;
+import static com.Valvifen.Siren.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.Valvifen.Siren.Models.Productids;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.GoodsDetailActivity;
 import com.Valvifen.Siren.fragment.CartFragmentGoodsDetails;
 import com.Valvifen.Siren.fragment.GoodsDetailFragment;
@@ -23,8 +24,6 @@ import com.Valvifen.Siren.util.RequestHelper;
 import com.Valvifen.Siren.view.CartCountView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-import shopserver.ShopUser;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class AddToCartTest {
-    private ShopServer server;
-    private ShopUser user;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-        user = server.userByName("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AddToCartTest extends TestSupport.StandInTest {
     static ActivityController<GoodsDetailActivity> detailActivity(String goodsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
         intent.putExtra("goodsid", goodsId);
@@ -83,7 +65,7 @@ public class AddToCartTest {
     }
 
     static String badge(View root) {
-        for (View v : CartSupport.all(root, View.NO_ID)) {
+        for (View v : TestSupport.all(root, View.NO_ID)) {
             if (v instanceof CartCountView) {
                 return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
             }
@@ -102,22 +84,22 @@ public class AddToCartTest {
         ((EditText) popup.findViewById(R.id.edt_stock_count)).setText("5");
         assertEquals("3", ((EditText) popup.findViewById(R.id.edt_stock_count)).getText().toString());
         popup.findViewById(R.id.add_cart_layout).performClick();
-        CartSupport.frames();
+        TestSupport.frames();
 
-        Productids[] cart = new ObjectMapper().readValue(CartSupport.prefs().getString("cart_json", "[]"), Productids[].class);
+        Productids[] cart = new ObjectMapper().readValue(TestSupport.prefs().getString("cart_json", "[]"), Productids[].class);
         assertEquals(1, cart.length);
         assertEquals(10123, cart[0].getSkuid());
         assertEquals(3, cart[0].getCount());
-        assertEquals(3, CartSupport.prefs().getInt("cart_count", 0));
+        assertEquals(3, TestSupport.prefs().getInt("cart_count", 0));
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
         assertEquals("3", badge(detail.getWindow().getDecorView()));
     }
 
     @Test
     public void loggedInAddGoesToTheServerCartShownByTheCartPushedFromDetail() throws Exception {
-        CartSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         GoodsDetailFragment fragment = GoodsDetailTest.detail("101");
-        CartSupport.Host host = CartSupport.host(fragment);
+        TestSupport.Host host = TestSupport.host(fragment);
         View root = fragment.getView();
         until(() -> root.findViewById(R.id.add_cart_layout).isEnabled());
 
@@ -144,7 +126,7 @@ public class AddToCartTest {
 
     @Test
     public void countsAboveTheStockAreRefusedCountingWhatTheCartHolds() throws Exception {
-        CartSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"101|10123|0\":3},\"type\":1}", h));
         ActivityController<GoodsDetailActivity> controller = detailActivity("101");
         GoodsDetailActivity detail = controller.get();
@@ -162,7 +144,7 @@ public class AddToCartTest {
         chip(popup, R.id.gridSize, "L");
         popup.findViewById(R.id.add_cart_layout).performClick();
         assertEquals("购买数量超出库存，请重新选择", ShadowToast.getTextOfLatestToast());
-        CartSupport.frames();
+        TestSupport.frames();
         assertEquals(1, user.cart.size());
         assertEquals(3, user.cart.get(0).path("pro_num").asInt());
     }

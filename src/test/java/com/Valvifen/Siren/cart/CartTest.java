@@ -1,10 +1,10 @@
 package com.Valvifen.Siren.cart;
 
-import static com.Valvifen.Siren.cart.CartSupport.all;
-import static com.Valvifen.Siren.cart.CartSupport.call;
-import static com.Valvifen.Siren.cart.CartSupport.text;
-import static com.Valvifen.Siren.cart.CartSupport.texts;
-import static com.Valvifen.Siren.cart.CartSupport.until;
+import static com.Valvifen.Siren.TestSupport.all;
+import static com.Valvifen.Siren.TestSupport.call;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.texts;
+import static com.Valvifen.Siren.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +15,12 @@ import android.widget.TextView;
 import android.view.ViewParent;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.CartActivity;
 import com.Valvifen.Siren.util.RequestHelper;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
-import shopserver.ShopUser;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class CartTest {
-    private ShopServer server;
-    private ShopUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        user = server.userByName("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CartTest extends TestSupport.StandInTest {
     /** The cart row (ll_content) that shows this title. */
     static View row(View root, String title) {
         for (View v : all(root, R.id.tvTitle)) {
@@ -65,7 +47,7 @@ public class CartTest {
 
     @Test
     public void cartShowsTheServerLinesWithTheirTotalAndChangesACount() throws Exception {
-        CartSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"101|10111|0\":2,\"118|11811|0\":3},\"type\":1}", h));
 
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -85,14 +67,14 @@ public class CartTest {
 
     @Test
     public void uncheckedLinesLeaveTheTotalAndCheckedOnesAreDeleted() throws Exception {
-        CartSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"101|10111|0\":2,\"118|11811|0\":3},\"type\":1}", h));
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         View root = cart.getWindow().getDecorView();
         until(() -> texts(root, R.id.tvTitle).contains("女式速干运动T恤"));
 
         row(root, "女式速干运动T恤").findViewById(R.id.imgSelectAll).performClick();
-        CartSupport.frames();
+        TestSupport.frames();
         assertEquals("￥158.00", text(root, R.id.total_price));
         assertEquals("结算(2)", text(root, R.id.cart_count));
 
@@ -111,7 +93,7 @@ public class CartTest {
 
     @Test
     public void guestCartDropsGoodsTakenOffSaleAndCutsCountsToTheStock() throws Exception {
-        CartSupport.prefs().edit().putString("cart_json", "["
+        TestSupport.prefs().edit().putString("cart_json", "["
                 + "{\"id\":101,\"skuid\":10123,\"title\":\"女式纯棉圆领T恤\",\"pinpai\":\"优衣库\",\"price\":79.0,\"count\":5,\"stock\":3},"
                 + "{\"id\":115,\"skuid\":11512,\"title\":\"男式纯色圆领T恤\",\"pinpai\":\"森马\",\"price\":49.0,\"count\":1,\"stock\":10},"
                 + "{\"id\":102,\"skuid\":10211,\"title\":\"女式碎花雪纺衬衫\",\"pinpai\":\"ZARA\",\"price\":259.0,\"count\":1,\"stock\":4}]")
@@ -123,14 +105,14 @@ public class CartTest {
         assertFalse(texts(root, R.id.tvTitle).contains("男式纯色圆领T恤"));
         assertEquals("3", ((TextView) row(root, "女式纯棉圆领T恤").findViewById(R.id.count)).getText().toString());
         assertEquals("￥496.00", text(root, R.id.total_price));
-        assertEquals(4, CartSupport.prefs().getInt("cart_count", 0));
+        assertEquals(4, TestSupport.prefs().getInt("cart_count", 0));
     }
 
     @Test
     public void aGuestCartJoinsTheServerCartAfterLogin() throws Exception {
-        CartSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"118|11811|0\":1},\"type\":1}", h));
-        CartSupport.prefs().edit().putString("cart_json", "[{\"id\":101,\"skuid\":10111,\"title\":\"女式纯棉圆领T恤\","
+        TestSupport.prefs().edit().putString("cart_json", "[{\"id\":101,\"skuid\":10111,\"title\":\"女式纯棉圆领T恤\","
                 + "\"pinpai\":\"优衣库\",\"price\":79.0,\"count\":2,\"stock\":12}]").putInt("cart_count", 2).commit();
 
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -139,7 +121,7 @@ public class CartTest {
 
         assertTrue(texts(root, R.id.tvTitle).containsAll(Arrays.asList("女式纯棉圆领T恤", "女式速干运动T恤")));
         assertEquals(2, count(10111));
-        assertEquals("[]", CartSupport.prefs().getString("cart_json", null));
+        assertEquals("[]", TestSupport.prefs().getString("cart_json", null));
     }
 
     /** Pieces of the SKU in the user's cart on the stand-in. */

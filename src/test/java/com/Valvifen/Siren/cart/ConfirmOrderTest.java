@@ -1,9 +1,10 @@
 package com.Valvifen.Siren.cart;
 
-import static com.Valvifen.Siren.cart.CartSupport.all;
-import static com.Valvifen.Siren.cart.CartSupport.call;
-import static com.Valvifen.Siren.cart.CartSupport.text;
-import static com.Valvifen.Siren.cart.CartSupport.until;
+import static com.Valvifen.Siren.TestSupport.all;
+import static com.Valvifen.Siren.TestSupport.call;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.texts;
+import static com.Valvifen.Siren.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,18 +17,16 @@ import android.widget.EditText;
 import com.Valvifen.Siren.Models.AddressItem;
 import com.Valvifen.Siren.Models.Productids;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.ActivityPaySelecter;
 import com.Valvifen.Siren.activity.AddressItemActivity;
 import com.Valvifen.Siren.activity.CardActivity;
-import com.Valvifen.Siren.activity.CartActivity;
 import com.Valvifen.Siren.activity.ConfirmOrderActivity;
 import com.Valvifen.Siren.util.RequestHelper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,34 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-import shopserver.ShopUser;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class ConfirmOrderTest {
-    private ShopServer server;
-    private ShopUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        user = server.userByName("13800000001");
-        CartSupport.login("13800000001", "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Opens the cart, waits for its lines and taps checkout; returns the confirmation it started. */
-    static Intent checkout(int lines) {
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        View root = cart.getWindow().getDecorView();
-        until(() -> CartSupport.texts(root, R.id.colorname).stream().filter(t -> t.startsWith("规格")).count() == lines);
-        root.findViewById(R.id.cart_count).performClick();
-        return shadowOf(cart).getNextStartedActivity();
+public class ConfirmOrderTest extends TestSupport.LoggedInTest {
+    /** Checks out these lines from the cart; returns the confirmation it started. */
+    static Intent checkout(String prodata, int lines) throws Exception {
+        return shadowOf(CartSupport.checkout(prodata, lines)).getNextStartedActivity();
     }
 
     static ConfirmOrderActivity confirm(Intent intent) {
@@ -82,9 +59,8 @@ public class ConfirmOrderTest {
         office.setQu("滨江区");
         office.setMore("江南大道 588 号");
         call((a, h) -> RequestHelper.addAddress(a, office, h));
-        call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"102|10211|0\":1,\"104|10412|0\":1,\"106|10612|0\":1},\"type\":1}", h));
 
-        Intent started = checkout(3);
+        Intent started = checkout("{\"102|10211|0\":1,\"104|10412|0\":1,\"106|10612|0\":1}", 3);
         assertEquals(ConfirmOrderActivity.class.getName(), started.getComponent().getClassName());
         ConfirmOrderActivity confirm = confirm(started);
         View root = confirm.getWindow().getDecorView();
@@ -100,10 +76,10 @@ public class ConfirmOrderTest {
         assertEquals(AddressItemActivity.class.getName(), pick.getComponent().getClassName());
         AddressItemActivity picker = Robolectric.buildActivity(AddressItemActivity.class, pick).setup().get();
         View pickerRoot = picker.getWindow().getDecorView();
-        until(() -> CartSupport.texts(pickerRoot, R.id.name).contains("西西"));
+        until(() -> texts(pickerRoot, R.id.name).contains("西西"));
         View row = null;
         for (View item : all(pickerRoot, R.id.lin_item)) {
-            if (CartSupport.texts(item, R.id.name).contains("西西")) {
+            if (texts(item, R.id.name).contains("西西")) {
                 row = item;
             }
         }
@@ -130,8 +106,7 @@ public class ConfirmOrderTest {
 
     @Test
     public void bondedGoodsAreOrderedWithTheBuyersRealNameAndIdNumber() throws Exception {
-        call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"109|10913|0\":1},\"type\":1}", h));
-        ConfirmOrderActivity confirm = confirm(checkout(1));
+        ConfirmOrderActivity confirm = confirm(checkout("{\"109|10913|0\":1}", 1));
         View root = confirm.getWindow().getDecorView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_ht).getVisibility());
         ((EditText) root.findViewById(R.id.rejname)).setText("王西");

@@ -1,8 +1,8 @@
 package com.Valvifen.Siren.cart;
 
-import static com.Valvifen.Siren.cart.CartSupport.all;
-import static com.Valvifen.Siren.cart.CartSupport.text;
-import static com.Valvifen.Siren.cart.CartSupport.until;
+import static com.Valvifen.Siren.TestSupport.all;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,35 +16,21 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.LoginActivity;
 import com.Valvifen.Siren.activity.PicActivity;
 import com.Valvifen.Siren.fragment.GoodsDetailFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
 import shopserver.ShopUser;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoodsDetailTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class GoodsDetailTest extends TestSupport.StandInTest {
     static GoodsDetailFragment detail(String goodsId) {
         GoodsDetailFragment fragment = new GoodsDetailFragment();
         Bundle bundle = new Bundle();
@@ -57,7 +43,7 @@ public class GoodsDetailTest {
     @Test
     public void detailShowsPicturesPriceColoursSizesAndRelatedGoodsAndOpensAPicture() {
         GoodsDetailFragment fragment = detail("101");
-        CartSupport.Host host = CartSupport.host(fragment);
+        TestSupport.Host host = TestSupport.host(fragment);
         View root = fragment.getView();
         until(() -> ((GridView) root.findViewById(R.id.grid)).getAdapter() != null);
         assertEquals("优衣库   女式纯棉圆领T恤", text(root, R.id.tvTitle));
@@ -80,10 +66,10 @@ public class GoodsDetailTest {
 
     @Test
     public void goodsAreKeptAsFavouriteAndLetGo() throws Exception {
-        CartSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         ShopUser user = server.userByName("13800000001");
         GoodsDetailFragment fragment = detail("101");
-        CartSupport.host(fragment);
+        TestSupport.host(fragment);
         View root = fragment.getView();
         until(() -> text(root, R.id.likenum_tv).equals("关注(56)"));
 
@@ -100,13 +86,13 @@ public class GoodsDetailTest {
     @Test
     public void guestsLogInToKeepFavouritesAndGoodsOffSaleAreFlagged() {
         GoodsDetailFragment fragment = detail("101");
-        CartSupport.Host host = CartSupport.host(fragment);
+        TestSupport.Host host = TestSupport.host(fragment);
         View root = fragment.getView();
         until(() -> root.findViewById(R.id.add_cart_layout).isEnabled());
         root.findViewById(R.id.isfavorite_layout).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        CartSupport.host(detail("115"));
+        TestSupport.host(detail("115"));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("亲,商品已下架", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

@@ -1,8 +1,7 @@
 package com.Valvifen.Siren.cart;
 
-import static com.Valvifen.Siren.cart.CartSupport.call;
-import static com.Valvifen.Siren.cart.CartSupport.text;
-import static com.Valvifen.Siren.cart.CartSupport.until;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,18 +15,16 @@ import android.widget.ListView;
 
 import com.Valvifen.Siren.Models.Productids;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.CartActivity;
 import com.Valvifen.Siren.activity.ConfirmOrderActivity;
 import com.Valvifen.Siren.dialog.MenDianDialog;
 import com.Valvifen.Siren.dialog.ZiTiDialog;
 import com.Valvifen.Siren.util.ConstantsCode;
-import com.Valvifen.Siren.util.RequestHelper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Collection;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,40 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-import shopserver.ShopUser;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class PickupTest {
-    private ShopServer server;
-    private ShopUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        user = server.userByName("13800000001");
-        CartSupport.login("13800000001", "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Opens the cart with these lines on the stand-in and taps checkout; returns the cart. */
-    static CartActivity checkout(String prodata, int lines) throws Exception {
-        call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":" + prodata + ",\"type\":1}", h));
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        View root = cart.getWindow().getDecorView();
-        until(() -> CartSupport.texts(root, R.id.colorname).stream().filter(t -> t.startsWith("规格")).count() == lines);
-        root.findViewById(R.id.cart_count).performClick();
-        return cart;
-    }
-
+public class PickupTest extends TestSupport.LoggedInTest {
     @Test
     public void pickupInAChosenStoreFromTheCart() throws Exception {
-        CartActivity cart = checkout("{\"101|10111|0\":1}", 1);
+        CartActivity cart = CartSupport.checkout("{\"101|10111|0\":1}", 1);
         Dialog ziTi = ShadowDialog.getLatestDialog();
         assertTrue(ziTi instanceof ZiTiDialog);
         ziTi.findViewById(R.id.actionBtn).performClick();
@@ -110,7 +79,7 @@ public class PickupTest {
 
     @Test
     public void goodsThatCannotAllBePickedUpGoByCourier() throws Exception {
-        CartActivity cart = checkout("{\"101|10111|0\":1,\"102|10211|0\":1}", 2);
+        CartActivity cart = CartSupport.checkout("{\"101|10111|0\":1,\"102|10211|0\":1}", 2);
         Dialog ziTi = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, ziTi.findViewById(R.id.tvZiTiCommit).getVisibility());
         ziTi.findViewById(R.id.actionBtn).performClick();

@@ -1,7 +1,7 @@
 package com.Valvifen.Siren.near;
 
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.near.NearSupport.shown;
-import static com.Valvifen.Siren.near.NearSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +13,12 @@ import android.view.View;
 import com.Valvifen.Siren.Models.MyLatLng;
 import com.Valvifen.Siren.Models.Shop;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.ChooseAddressActivity;
 import com.Valvifen.Siren.activity.NearShopActivity;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = NearSupport.TALL)
-public class ChooseAddressTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ChooseAddressTest extends TestSupport.StandInTest {
     @Test
     public void aShopsAddressOpensItOnTheMapWhoseButtonNavigatesThere() {
         NearShopActivity activity = NearSupport.open();

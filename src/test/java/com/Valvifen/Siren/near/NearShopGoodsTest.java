@@ -1,9 +1,9 @@
 package com.Valvifen.Siren.near;
 
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.near.NearSupport.shown;
-import static com.Valvifen.Siren.near.NearSupport.text;
 import static com.Valvifen.Siren.near.NearSupport.texts;
-import static com.Valvifen.Siren.near.NearSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,43 +14,28 @@ import android.widget.TextView;
 
 import com.Valvifen.Siren.Models.Shop;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.NearShopActivity;
 import com.Valvifen.Siren.fragment.GoodsDetailFragment;
 import com.Valvifen.Siren.fragment.NearShopGoodsFragment;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = NearSupport.TALL)
-public class NearShopGoodsTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NearShopGoodsTest extends TestSupport.StandInTest {
     /** Opens the near tab and enters the shop of the given row as its 进店 button does. */
     private static View enterShop(NearShopActivity activity, int row) {
         View list = NearSupport.top(activity).getView();
         until(() -> shown(list, R.id.tvShopTitle).size() == 5);
         shown(list, R.id.llZiTi).get(row).performClick();
-        NearSupport.frames();
+        TestSupport.frames();
         Fragment shop = NearSupport.top(activity);
         assertTrue(shop instanceof NearShopGoodsFragment);
         return shop.getView();
@@ -74,10 +59,10 @@ public class NearShopGoodsTest {
 
         // The shop's information tab.
         root.findViewById(R.id.llMerchantInfromation).performClick();
-        NearSupport.frames();
+        TestSupport.frames();
         assertEquals("王府井步行街北口，商场一层。支持到店自提、试衣和免费修改裤长。", texts(root, R.id.tvShopDetail).get(0));
         root.findViewById(R.id.llGoods).performClick();
-        NearSupport.frames();
+        TestSupport.frames();
 
         // 查看更多 brings the last goods on sale (the shop's off-sale T-shirt is left out).
         ((View) shown(root, R.id.xlistview_footer_content).get(0).getParent()).performClick();
@@ -95,7 +80,7 @@ public class NearShopGoodsTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        NearSupport.frames();
+        TestSupport.frames();
         Fragment detail = NearSupport.top(activity);
         assertTrue(detail instanceof GoodsDetailFragment);
         assertEquals("102", detail.getArguments().getString("goodsid"));

@@ -1,8 +1,8 @@
 package com.Valvifen.Siren.near;
 
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.near.NearSupport.shown;
 import static com.Valvifen.Siren.near.NearSupport.texts;
-import static com.Valvifen.Siren.near.NearSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.NearShopActivity;
 
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +28,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = NearSupport.TALL)
-public class NearShopListTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
+public class NearShopListTest extends TestSupport.StandInTest {
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("siren.location.lat");
         System.clearProperty("siren.location.lng");
     }

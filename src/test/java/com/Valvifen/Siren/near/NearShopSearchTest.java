@@ -1,9 +1,9 @@
 package com.Valvifen.Siren.near;
 
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.near.NearSupport.shown;
-import static com.Valvifen.Siren.near.NearSupport.text;
 import static com.Valvifen.Siren.near.NearSupport.texts;
-import static com.Valvifen.Siren.near.NearSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +14,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
-import com.Valvifen.Siren.Models.Shop;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.NearShopActivity;
 import com.Valvifen.Siren.fragment.NearShopGoodsFragment;
 import com.Valvifen.Siren.fragment.NearShopSearchFragment;
@@ -24,31 +24,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = NearSupport.TALL)
-public class NearShopSearchTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NearShopSearchTest extends TestSupport.StandInTest {
     private static SharedPreferences nearShop() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("near_shop", Context.MODE_PRIVATE);
     }
@@ -60,7 +44,7 @@ public class NearShopSearchTest {
         bundle.putBoolean("hide_footbar", true);
         search.setArguments(bundle);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.main_content, search).commit();
-        NearSupport.frames();
+        TestSupport.frames();
         return search.getView();
     }
 
@@ -73,7 +57,7 @@ public class NearShopSearchTest {
         assertEquals("三里屯店 牛仔周末八折", texts(search, R.id.tvShopTitle).get(0));
 
         shown(search, R.id.rlContent).get(0).performClick();
-        NearSupport.frames();
+        TestSupport.frames();
         Fragment shop = NearSupport.top(activity);
         assertTrue(shop instanceof NearShopGoodsFragment);
         until(() -> "Siren 三里屯店".equals(text(shop.getView(), R.id.tvTitle)));
@@ -100,7 +84,7 @@ public class NearShopSearchTest {
         assertEquals("全部搜索记录", text(search, R.id.txtOperate));
 
         shown(search, R.id.imgdel).get(1).performClick();
-        NearSupport.frames();
+        TestSupport.frames();
         assertEquals(Arrays.asList("西单店 运动专区开业", "三里屯店 牛仔周末八折"), texts(search, R.id.txtcontent));
         JsonNode kept = new ObjectMapper().readTree(nearShop().getString("history_search_json", "[]"));
         assertEquals(3, kept.size());

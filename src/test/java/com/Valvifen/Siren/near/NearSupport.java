@@ -3,25 +3,19 @@ package com.Valvifen.Siren.near;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.Valvifen.Siren.R;
 import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.NearShopActivity;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the nearby-shop tests share: the tab's screen with location allowed, waiting, and finding rows. */
+/** What the nearby-shop tests share: the tab's screen with location allowed, and finding shown rows. */
 final class NearSupport {
     private NearSupport() {
     }
@@ -40,49 +34,12 @@ final class NearSupport {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
-    /** Lets the main looper's clock run a few frames, so that lists lay out their rows. */
-    static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static void until(BooleanSupplier done) {
-        TestSupport.idleUntil(() -> {
-            frames();
-            return done.getAsBoolean();
-        });
-    }
-
     /** The views with this id under root that are shown, in layout order. */
     static List<View> shown(View root, int id) {
-        List<View> found = new ArrayList<>();
-        collect(root, id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, found);
-            }
-        }
+        return TestSupport.all(root, id, view -> view.getVisibility() == View.VISIBLE);
     }
 
     static List<String> texts(View root, int id) {
-        List<String> texts = new ArrayList<>();
-        for (View v : shown(root, id)) {
-            texts.add(((TextView) v).getText().toString());
-        }
-        return texts;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return TestSupport.texts(shown(root, id));
     }
 }

@@ -1,10 +1,10 @@
 package com.Valvifen.Siren.old;
 
+import static com.Valvifen.Siren.TestSupport.call;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,20 +42,13 @@ import com.Valvifen.Siren.fragment.NearShopSearchFragment;
 import com.Valvifen.Siren.fragment.OrderFragment;
 import com.Valvifen.Siren.fragment.SearchFragmentNew;
 import com.Valvifen.Siren.util.RequestHelper;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,54 +57,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 /**
  * The older versions of screens: each starts against the stand-in as its callers start it
  * (fragments in the tab that hosts their current versions) and shows its main view once the
  * stand-in has answered, without a failure.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OldScreensTest {
+public class OldScreensTest extends TestSupport.StandInTest {
     private static final ObjectMapper JSON = new ObjectMapper();
-    private ShopServer server;
-    private Activity caller;
 
     @Before
     public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
         UnityPlayer.clearMessagesForTest();
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
-        JsonNode login = call(h -> RequestHelper.login(caller, "13800000001", "siren123", h));
-        caller.getSharedPreferences("siren", Context.MODE_PRIVATE).edit()
-                .putInt("user_id", login.path("user_id").asInt())
-                .putString("user_token", login.path("user_token").asText())
-                // a cart line kept on the device, which the older carts list
-                .putString("cart_json", "[{\"id\":101,\"skuid\":10111,\"title\":\"T恤\",\"price\":99.0,\"count\":1,\"stock\":5}]")
-                .commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs one request of RequestHelper and waits for its answer. */
-    private static JsonNode call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
-        AtomicReference<String> body = new AtomicReference<>();
-        request.accept(new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String content) {
-                body.set(content);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                body.set("{}");
-            }
-        });
-        TestSupport.idleUntil(() -> body.get() != null);
-        return JSON.readTree(body.get());
+        TestSupport.login("13800000001", "siren123");
+        // a cart line kept on the device, which the older carts list
+        TestSupport.prefs().edit().putString("cart_json", "[{\"id\":101,\"skuid\":10111,\"title\":\"T恤\",\"price\":99.0,\"count\":1,\"stock\":5}]").commit();
     }
 
     /** The intent that starts the screen, with the extras its callers put (name, value, ...). */
@@ -139,10 +99,10 @@ public class OldScreensTest {
 
     @Test
     public void oldScreensStart() throws Exception {
-        GoodsItemDetail detail = JSON.treeToValue(call(h -> RequestHelper.getGoodsItemDetail(caller, "101", h)), GoodsItemDetail.class);
-        CollocationItem outfit = JSON.treeToValue(call(h -> RequestHelper.getCollocation(caller, 1, 0, 0, 20, h)).findValue("items").get(0), CollocationItem.class);
-        TopicObj topic = JSON.treeToValue(call(h -> RequestHelper.getTopic(caller, h)).findValue("items").get(1), TopicObj.class);
-        Model3DObj garment = JSON.treeToValue(call(h -> RequestHelper.getAllDressingByType(caller, 1, 0, 1, 0, 0, 10, h)).findValue("items").get(0), Model3DObj.class);
+        GoodsItemDetail detail = JSON.treeToValue(call((a, h) -> RequestHelper.getGoodsItemDetail(a, "101", h)), GoodsItemDetail.class);
+        CollocationItem outfit = JSON.treeToValue(call((a, h) -> RequestHelper.getCollocation(a, 1, 0, 0, 20, h)).findValue("items").get(0), CollocationItem.class);
+        TopicObj topic = JSON.treeToValue(call((a, h) -> RequestHelper.getTopic(a, h)).findValue("items").get(1), TopicObj.class);
+        Model3DObj garment = JSON.treeToValue(call((a, h) -> RequestHelper.getAllDressingByType(a, 1, 0, 1, 0, 0, 10, h)).findValue("items").get(0), Model3DObj.class);
 
         Object[][] screens = {
             {with(HomePageActivity.class, "user_id", 2), R.id.fav_collocation_list},

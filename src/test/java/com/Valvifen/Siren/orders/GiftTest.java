@@ -1,12 +1,12 @@
 package com.Valvifen.Siren.orders;
 
+import static com.Valvifen.Siren.TestSupport.started;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.detail;
 import static com.Valvifen.Siren.orders.OrdersSupport.mine;
 import static com.Valvifen.Siren.orders.OrdersSupport.order;
 import static com.Valvifen.Siren.orders.OrdersSupport.row;
-import static com.Valvifen.Siren.orders.OrdersSupport.started;
-import static com.Valvifen.Siren.orders.OrdersSupport.text;
-import static com.Valvifen.Siren.orders.OrdersSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,11 +19,11 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.OrderDetailActivity;
 import com.Valvifen.Siren.activity.PresentCrabActivity;
 import com.umeng.socialize.ShareAction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,25 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import shopserver.ShopServer;
-
 /** Giving a gift line of a paid order with a greeting (PresentCrabDialog, PresentCrabActivity, Apiwm/getxieli). */
 @RunWith(RobolectricTestRunner.class)
-public class GiftTest {
+public class GiftTest extends TestSupport.LoggedInTest {
     private static final String GIFT = "阳澄湖大闸蟹礼券（4对装）";
 
-    private ShopServer server;
-
     @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        OrdersSupport.login(OrdersSupport.USER, "siren123");
+    public void setUp() {
         ShareAction.clearSharesForTest();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the greeting dialog of the gift line and writes the greeting in it. */
@@ -90,7 +79,7 @@ public class GiftTest {
         OrderDetailActivity detail = detail(mine(R.id.all_layout), GIFT);
         Dialog dialog = greeting(detail, "  ");
         untilToast("您忘记写祝福语了");
-        OrdersSupport.frames();
+        TestSupport.frames();
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(detail).peekNextStartedActivity());
     }

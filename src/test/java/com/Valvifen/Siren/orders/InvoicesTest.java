@@ -1,12 +1,12 @@
 package com.Valvifen.Siren.orders;
 
+import static com.Valvifen.Siren.TestSupport.screen;
+import static com.Valvifen.Siren.TestSupport.started;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.account;
 import static com.Valvifen.Siren.orders.OrdersSupport.mine;
 import static com.Valvifen.Siren.orders.OrdersSupport.rows;
-import static com.Valvifen.Siren.orders.OrdersSupport.screen;
-import static com.Valvifen.Siren.orders.OrdersSupport.started;
-import static com.Valvifen.Siren.orders.OrdersSupport.text;
-import static com.Valvifen.Siren.orders.OrdersSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,35 +18,19 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.MuchOrderDetailActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import shopserver.ShopServer;
-
 /** Invoices from the mine tab: asking for one over chosen orders, and cancelling it (apiApp). */
 @RunWith(RobolectricTestRunner.class)
-public class InvoicesTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        OrdersSupport.login(OrdersSupport.USER, "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class InvoicesTest extends TestSupport.LoggedInTest {
     /** From the invoice list, ticks the newest paid order and goes on to the invoice form. */
-    private static View invoiceForm(OrdersSupport.Host host) {
+    private static View invoiceForm(TestSupport.Host host) {
         screen(host).findViewById(R.id.linadd).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         View orders = screen(host);
@@ -65,7 +49,7 @@ public class InvoicesTest {
 
     @Test
     public void anInvoiceIsAskedForAndCancelled() {
-        OrdersSupport.Host host = mine(R.id.receipt_ll);
+        TestSupport.Host host = mine(R.id.receipt_ll);
         until(() -> screen(host).findViewById(R.id.relnodata).getVisibility() == View.VISIBLE);
         View form = invoiceForm(host);
         ((EditText) form.findViewById(R.id.ed_note)).setText("杭州西子服饰有限公司");
@@ -76,7 +60,7 @@ public class InvoicesTest {
         assertEquals("1607050004", invoice.path("orderids").path(0).asText());
         assertEquals("67.00", invoice.path("invoice_money").asText());
 
-        OrdersSupport.Host again = mine(R.id.receipt_ll);
+        TestSupport.Host again = mine(R.id.receipt_ll);
         View list = screen(again).findViewById(R.id.recepit_list);
         until(() -> rows(list, R.id.recepit_no) == 1);
         assertEquals("发票单号:  " + invoice.path("invoice_numb").asText(), text(list, R.id.recepit_no));
@@ -89,7 +73,7 @@ public class InvoicesTest {
 
     @Test
     public void anOrderToInvoiceOpensItsDetail() {
-        OrdersSupport.Host host = mine(R.id.receipt_ll);
+        TestSupport.Host host = mine(R.id.receipt_ll);
         screen(host).findViewById(R.id.linadd).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         View list = screen(host).findViewById(R.id.recepit_order_list);
@@ -99,7 +83,7 @@ public class InvoicesTest {
         MuchOrderDetailActivity detail = started(host, MuchOrderDetailActivity.class);
         View page = detail.getWindow().getDecorView();
         assertEquals("订单号:1607050004", text(page, R.id.originOrderTv));
-        Button action = (Button) OrdersSupport.all(page, R.id.commentBtn).stream()
+        Button action = (Button) TestSupport.all(page, R.id.commentBtn).stream()
                 .filter(v -> v instanceof Button).findFirst().get();
         assertEquals("确认收货", action.getText().toString());
     }
@@ -109,7 +93,7 @@ public class InvoicesTest {
         View form = invoiceForm(mine(R.id.receipt_ll));
         form.findViewById(R.id.recepit_btn).performClick();
         untilToast("请输入发票抬头");
-        OrdersSupport.frames();
+        TestSupport.frames();
         assertTrue(account(server).invoices.isEmpty());
     }
 }

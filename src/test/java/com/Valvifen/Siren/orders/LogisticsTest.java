@@ -1,12 +1,12 @@
 package com.Valvifen.Siren.orders;
 
-import static com.Valvifen.Siren.orders.OrdersSupport.all;
+import static com.Valvifen.Siren.TestSupport.all;
+import static com.Valvifen.Siren.TestSupport.screen;
+import static com.Valvifen.Siren.TestSupport.started;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.mine;
 import static com.Valvifen.Siren.orders.OrdersSupport.row;
-import static com.Valvifen.Siren.orders.OrdersSupport.screen;
-import static com.Valvifen.Siren.orders.OrdersSupport.started;
-import static com.Valvifen.Siren.orders.OrdersSupport.text;
-import static com.Valvifen.Siren.orders.OrdersSupport.until;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -15,37 +15,21 @@ import android.widget.TextView;
 
 import com.Valvifen.Siren.Models.Productids;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.LogisticsInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import shopserver.ShopServer;
-
 /** Tracking a shipped order line (LogisticsInfoActivity, APIOrder/getwl). */
 @RunWith(RobolectricTestRunner.class)
-public class LogisticsTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        OrdersSupport.login(OrdersSupport.USER, "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LogisticsTest extends TestSupport.LoggedInTest {
     @Test
     public void aShippedLineShowsItsCarrierAndRoute() {
-        OrdersSupport.Host host = mine(R.id.stay_order_layout);
+        TestSupport.Host host = mine(R.id.stay_order_layout);
         View list = screen(host).findViewById(R.id.confirm_list);
         until(() -> row(list, "男式印花短袖T恤") != null);
         row(list, "男式印花短袖T恤").findViewById(R.id.wuliuBtn).performClick();
@@ -56,7 +40,7 @@ public class LogisticsTest {
         assertEquals("中通快递", text(page, R.id.txtwlname));
         assertEquals("运单编号: ZT7730091542", text(page, R.id.txtwlnumber));
         assertEquals("物流状态: 在途", text(page, R.id.txtwlstate));
-        OrdersSupport.frames();
+        TestSupport.frames();
         assertEquals(2, all(page, R.id.content).size());
         assertEquals("【广州市】快件已从广州中心发出，下一站 杭州中心",
                 ((TextView) all(page, R.id.content).get(0)).getText().toString());

@@ -1,39 +1,26 @@
 package com.Valvifen.Siren.orders;
 
-import static org.junit.Assert.assertEquals;
+import static com.Valvifen.Siren.TestSupport.all;
+import static com.Valvifen.Siren.TestSupport.frames;
+import static com.Valvifen.Siren.TestSupport.host;
+import static com.Valvifen.Siren.TestSupport.screen;
+import static com.Valvifen.Siren.TestSupport.started;
+import static com.Valvifen.Siren.TestSupport.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Valvifen.Siren.R;
-import com.Valvifen.Siren.TestSupport;
+import com.Valvifen.Siren.TestSupport.Host;
 import com.Valvifen.Siren.activity.OrderDetailActivity;
 import com.Valvifen.Siren.fragment.MineFunctionFragment;
-import com.Valvifen.Siren.util.RequestHelper;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +29,8 @@ import shopserver.ShopServer;
 import shopserver.ShopUser;
 
 /**
- * What the order tests share: a real login, the mine tab's host with its entries, waiting for the
- * stand-in, finding rows, and reading the stand-in's orders.
+ * What the order tests share: the mine tab's host with its entries, waiting for a toast, finding
+ * rows, and reading the stand-in's orders.
  */
 final class OrdersSupport {
     static final String USER = "13800000001";
@@ -51,74 +38,14 @@ final class OrdersSupport {
     private OrdersSupport() {
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("siren", Context.MODE_PRIVATE);
-    }
-
-    /** Logs in on the stand-in and keeps user_id and user_token in the siren preferences, as LoginActivity does. */
-    static void login(String username, String password) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<String> body = new AtomicReference<>();
-        RequestHelper.login(activity, username, password, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String content) {
-                body.set(content);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                body.set("{}");
-            }
-        });
-        TestSupport.idleUntil(() -> body.get() != null);
-        JsonNode jn = new ObjectMapper().readTree(body.get());
-        prefs().edit().putInt("user_id", jn.path("user_id").asInt())
-                .putString("user_token", jn.path("user_token").asText()).commit();
-    }
-
-    /** The mine tab's host: main_content, where MineFunctionFragment adds the screens it opens. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_fragmnet);
-        }
-    }
-
     /** Starts the mine tab's page and taps one of its entries; answers the screen it opened. */
     static Host mine(int entry) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_content, new MineFunctionFragment()).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        Host host = host(new MineFunctionFragment());
         frames();
-        top(host).getView().findViewById(entry).performClick();
+        screen(host).findViewById(entry).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         frames();
         return host;
-    }
-
-    /** The fragment added last to the host. */
-    static Fragment top(FragmentActivity host) {
-        List<Fragment> fragments = host.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
-    /** The view of the fragment added last. */
-    static View screen(FragmentActivity host) {
-        return top(host).getView();
-    }
-
-    /** Lets the main looper's clock run a few frames, so that lists lay out their rows. */
-    static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static void until(BooleanSupplier done) {
-        TestSupport.idleUntil(() -> {
-            frames();
-            return done.getAsBoolean();
-        });
     }
 
     /** Waits until a toast with this text has been shown. */
@@ -131,29 +58,6 @@ final class OrdersSupport {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frames();
-    }
-
-    /** The views with this id under root, in layout order (list rows included). */
-    static List<View> all(View root, int id) {
-        List<View> found = new ArrayList<>();
-        collect(root, id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, found);
-            }
-        }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The row of a list (a direct child of list) that shows a goods title, or null. */
@@ -172,14 +76,7 @@ final class OrdersSupport {
 
     /** The rows of a list that show a goods title (headers and footers left out). */
     static int rows(View list) {
-        int n = 0;
-        ViewGroup group = (ViewGroup) list;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (!all(group.getChildAt(i), R.id.tvTitle).isEmpty()) {
-                n++;
-            }
-        }
-        return n;
+        return rows(list, R.id.tvTitle);
     }
 
     /** The rows of a list that hold a view with this id. */
@@ -202,13 +99,6 @@ final class OrdersSupport {
         OrderDetailActivity detail = started(host, OrderDetailActivity.class);
         frames();
         return detail;
-    }
-
-    /** The activity the last tap started, checked to be of the class, started as Android would. */
-    static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Lets the finished screen's result reach the screen that started it. */

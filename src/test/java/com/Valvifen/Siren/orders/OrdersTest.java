@@ -1,15 +1,15 @@
 package com.Valvifen.Siren.orders;
 
+import static com.Valvifen.Siren.TestSupport.screen;
+import static com.Valvifen.Siren.TestSupport.started;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.confirm;
 import static com.Valvifen.Siren.orders.OrdersSupport.giveResult;
 import static com.Valvifen.Siren.orders.OrdersSupport.mine;
 import static com.Valvifen.Siren.orders.OrdersSupport.order;
 import static com.Valvifen.Siren.orders.OrdersSupport.row;
 import static com.Valvifen.Siren.orders.OrdersSupport.rows;
-import static com.Valvifen.Siren.orders.OrdersSupport.screen;
-import static com.Valvifen.Siren.orders.OrdersSupport.started;
-import static com.Valvifen.Siren.orders.OrdersSupport.text;
-import static com.Valvifen.Siren.orders.OrdersSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +23,7 @@ import android.view.View;
 
 import com.Valvifen.Siren.Models.Productids;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.ConfirmOrderActivity;
 import com.Valvifen.Siren.activity.OrderDetailActivity;
 import com.Valvifen.Siren.util.RequestHelper;
@@ -31,33 +32,16 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import shopserver.ShopServer;
-
 /** The order lists by state, confirming receipt, and cancelling, deleting and reordering from the detail. */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        OrdersSupport.login(OrdersSupport.USER, "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrdersTest extends TestSupport.LoggedInTest {
     @Test
     public void receiptIsConfirmedFromTheOrdersAwaitingIt() {
-        OrdersSupport.Host host = mine(R.id.stay_order_layout);
+        TestSupport.Host host = mine(R.id.stay_order_layout);
         View list = screen(host).findViewById(R.id.confirm_list);
         until(() -> row(list, "男式印花短袖T恤") != null);
         assertEquals("待收货", text(screen(host), R.id.tvTitle));
@@ -75,7 +59,7 @@ public class OrdersTest {
 
     @Test
     public void anUnpaidOrderIsCancelledFromItsDetailAndLeavesTheUnpaidList() {
-        OrdersSupport.Host host = mine(R.id.wait_pay_layout);
+        TestSupport.Host host = mine(R.id.wait_pay_layout);
         View list = screen(host).findViewById(R.id.pay_list);
         until(() -> rows(list) == 2);
         row(list, "男式梭织运动夹克").findViewById(R.id.infoLayoutView).performClick();
@@ -97,7 +81,7 @@ public class OrdersTest {
 
     @Test
     public void aCancelledOrderCanBeOrderedAgainOrDeleted() {
-        OrdersSupport.Host host = mine(R.id.all_layout);
+        TestSupport.Host host = mine(R.id.all_layout);
         View list = screen(host).findViewById(R.id.all_order_list);
         until(() -> row(list, "女式高腰直筒牛仔裤") != null);
         assertEquals(6, rows(list));
@@ -124,7 +108,7 @@ public class OrdersTest {
     /** A detail left open while the order was cancelled elsewhere cannot cancel it again. */
     @Test
     public void cancellingAnOrderNoLongerUnpaidFails() {
-        OrdersSupport.Host host = mine(R.id.wait_pay_layout);
+        TestSupport.Host host = mine(R.id.wait_pay_layout);
         View list = screen(host).findViewById(R.id.pay_list);
         until(() -> rows(list) == 2);
         row(list, "女式速干运动T恤").findViewById(R.id.infoLayoutView).performClick();

@@ -1,15 +1,15 @@
 package com.Valvifen.Siren.orders;
 
+import static com.Valvifen.Siren.TestSupport.prefs;
+import static com.Valvifen.Siren.TestSupport.screen;
+import static com.Valvifen.Siren.TestSupport.started;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.giveResult;
 import static com.Valvifen.Siren.orders.OrdersSupport.mine;
 import static com.Valvifen.Siren.orders.OrdersSupport.order;
-import static com.Valvifen.Siren.orders.OrdersSupport.prefs;
 import static com.Valvifen.Siren.orders.OrdersSupport.row;
 import static com.Valvifen.Siren.orders.OrdersSupport.rows;
-import static com.Valvifen.Siren.orders.OrdersSupport.screen;
-import static com.Valvifen.Siren.orders.OrdersSupport.started;
-import static com.Valvifen.Siren.orders.OrdersSupport.text;
-import static com.Valvifen.Siren.orders.OrdersSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.ActivityPaySelecter;
 import com.Valvifen.Siren.activity.OrderDetailActivity;
 import com.alipay.android.Keys;
@@ -29,38 +30,26 @@ import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import shopserver.ShopServer;
 
 /**
  * Paying an unpaid order: the way chosen in ActivityPaySelecter is kept in select_pay_which; the
  * billing stand-ins answer unpaid unless the test itself says paid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-    private ShopServer server;
-
+public class PayTest extends TestSupport.LoggedInTest {
     @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        OrdersSupport.login(OrdersSupport.USER, "siren123");
+    public void setUp() {
         PayTask.ORDERS.clear();
         PaymentTask.PAYMENTS.clear();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     /** Taps pay on the unpaid list's order showing this goods, and picks a way to pay. */
-    private OrdersSupport.Host payFromList(String goods, int way) {
-        OrdersSupport.Host host = mine(R.id.wait_pay_layout);
+    private TestSupport.Host payFromList(String goods, int way) {
+        TestSupport.Host host = mine(R.id.wait_pay_layout);
         View list = screen(host).findViewById(R.id.pay_list);
         until(() -> rows(list) == 2);
         row(list, goods).findViewById(R.id.actionBtn).performClick();
@@ -74,7 +63,7 @@ public class PayTest {
     @Test
     public void alipayAnswersUnpaidAndTheOrderStaysToPay() throws Exception {
         OrdersSupport.installAlipay();
-        OrdersSupport.Host host = payFromList("男式梭织运动夹克", R.id.zhifubao_layout);
+        TestSupport.Host host = payFromList("男式梭织运动夹克", R.id.zhifubao_layout);
         assertEquals(1, prefs().getInt("select_pay_which", -1));
 
         until(() -> !PayTask.ORDERS.isEmpty());
@@ -89,7 +78,7 @@ public class PayTest {
         verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(Keys.PUBLIC))));
         verifier.update(trade.substring(0, at).getBytes("UTF-8"));
         assertTrue(verifier.verify(Base64.getDecoder().decode(sign)));
-        OrdersSupport.frames();
+        TestSupport.frames();
         assertEquals(0, order(server, "1607090006").path("orderstate").asInt());
         View list = screen(host).findViewById(R.id.pay_list);
         assertEquals("立即支付", text(row(list, "男式梭织运动夹克"), R.id.actionBtn));
@@ -98,7 +87,7 @@ public class PayTest {
     @Test
     public void alipayAnsweringPaidShowsTheOrderPaid() {
         OrdersSupport.installAlipay();
-        OrdersSupport.Host host = mine(R.id.wait_pay_layout);
+        TestSupport.Host host = mine(R.id.wait_pay_layout);
         View list = screen(host).findViewById(R.id.pay_list);
         until(() -> rows(list) == 2);
         row(list, "女式速干运动T恤").findViewById(R.id.infoLayoutView).performClick();
@@ -119,7 +108,7 @@ public class PayTest {
     public void withoutAlipayInstalledNothingIsPaid() {
         payFromList("男式梭织运动夹克", R.id.zhifubao_layout);
         untilToast("请安装支付宝后再付款,或选择其它支付方式!");
-        OrdersSupport.frames();
+        TestSupport.frames();
         assertTrue(PayTask.ORDERS.isEmpty());
         assertEquals(0, order(server, "1607090006").path("orderstate").asInt());
     }

@@ -1,5 +1,9 @@
 package com.Valvifen.Siren.orders;
 
+import static com.Valvifen.Siren.TestSupport.screen;
+import static com.Valvifen.Siren.TestSupport.started;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.account;
 import static com.Valvifen.Siren.orders.OrdersSupport.confirm;
 import static com.Valvifen.Siren.orders.OrdersSupport.detail;
@@ -8,10 +12,6 @@ import static com.Valvifen.Siren.orders.OrdersSupport.mine;
 import static com.Valvifen.Siren.orders.OrdersSupport.order;
 import static com.Valvifen.Siren.orders.OrdersSupport.row;
 import static com.Valvifen.Siren.orders.OrdersSupport.rows;
-import static com.Valvifen.Siren.orders.OrdersSupport.screen;
-import static com.Valvifen.Siren.orders.OrdersSupport.started;
-import static com.Valvifen.Siren.orders.OrdersSupport.text;
-import static com.Valvifen.Siren.orders.OrdersSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.OrderDetailActivity;
 import com.Valvifen.Siren.activity.RejectOrderActivity;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,31 +31,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
-
 /** Returning goods of a received order in three steps, and the list of returns. */
 @RunWith(RobolectricTestRunner.class)
-public class ReturnsTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        OrdersSupport.login(OrdersSupport.USER, "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ReturnsTest extends TestSupport.LoggedInTest {
     /** The return screen of the received order 1606200002, opened from its detail. */
     private static RejectOrderActivity returnScreen(OrderDetailActivity detail) {
         View button = detail.findViewById(R.id.rejectedll);
@@ -87,7 +71,7 @@ public class ReturnsTest {
         giveResult(detail, reject);
         assertTrue(detail.isFinishing());
 
-        OrdersSupport.Host returns = mine(R.id.reject_layout);
+        TestSupport.Host returns = mine(R.id.reject_layout);
         View list = screen(returns).findViewById(R.id.rejectOrderListView);
         until(() -> rows(list) == 1);
         assertTrue(text(list, R.id.rejectIdTv).startsWith("退换货单:  TH"));

@@ -1,14 +1,14 @@
 package com.Valvifen.Siren.orders;
 
+import static com.Valvifen.Siren.TestSupport.started;
+import static com.Valvifen.Siren.TestSupport.text;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.account;
 import static com.Valvifen.Siren.orders.OrdersSupport.confirm;
 import static com.Valvifen.Siren.orders.OrdersSupport.giveResult;
 import static com.Valvifen.Siren.orders.OrdersSupport.mine;
 import static com.Valvifen.Siren.orders.OrdersSupport.order;
 import static com.Valvifen.Siren.orders.OrdersSupport.row;
-import static com.Valvifen.Siren.orders.OrdersSupport.started;
-import static com.Valvifen.Siren.orders.OrdersSupport.text;
-import static com.Valvifen.Siren.orders.OrdersSupport.until;
 import static com.Valvifen.Siren.orders.OrdersSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.AddGoodsReviewActivity;
 import com.Valvifen.Siren.activity.OrderDetailActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -33,20 +34,15 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import shopserver.ShopServer;
-
 /** Reviewing a received order's goods with a picture (AddGoodsReviewActivity, APIGoods/AddReview, UploadReviewImage). */
 @RunWith(RobolectricTestRunner.class)
-public class ReviewTest {
-    private ShopServer server;
-
+public class ReviewTest extends TestSupport.LoggedInTest {
     /**
      * The device's media scanner, which Android asks to index a file:// photo target before it
      * opens the camera; it answers with the file's own address.
@@ -91,25 +87,18 @@ public class ReviewTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        OrdersSupport.login(OrdersSupport.USER, "siren123");
+    public void setUp() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     /** The detail of the received order 1606200002, opened from the list of all orders. */
-    private static OrderDetailActivity receivedOrder(OrdersSupport.Host host) {
+    private static OrderDetailActivity receivedOrder(TestSupport.Host host) {
         return OrdersSupport.detail(host, "女式碎花雪纺衬衫");
     }
 
     @Test
     public void aReceivedLineIsReviewedWithAPicture() throws Exception {
-        OrdersSupport.Host host = mine(R.id.all_layout);
+        TestSupport.Host host = mine(R.id.all_layout);
         OrderDetailActivity detail = receivedOrder(host);
         View line = row(detail.findViewById(R.id.productids_list), "女式碎花雪纺衬衫");
         assertEquals(View.VISIBLE, line.findViewById(R.id.ivComment).getVisibility());
@@ -144,7 +133,7 @@ public class ReviewTest {
 
     @Test
     public void aReviewUnderFiveCharactersIsNotSent() {
-        OrdersSupport.Host host = mine(R.id.all_layout);
+        TestSupport.Host host = mine(R.id.all_layout);
         OrderDetailActivity detail = receivedOrder(host);
         row(detail.findViewById(R.id.productids_list), "女式碎花雪纺衬衫").findViewById(R.id.ivComment).performClick();
         AddGoodsReviewActivity review = started(detail, AddGoodsReviewActivity.class);
@@ -152,7 +141,7 @@ public class ReviewTest {
         ((EditText) review.findViewById(R.id.content)).setText(" 好 看 ");
         review.findViewById(R.id.add_goods_review).performClick();
         untilToast("麻烦填写5-500个字的心得呦！");
-        OrdersSupport.frames();
+        TestSupport.frames();
         assertTrue(account(server).reviews.isEmpty());
         assertTrue(!review.isFinishing());
     }

@@ -1,10 +1,10 @@
 package com.Valvifen.Siren.outfit;
 
+import static com.Valvifen.Siren.TestSupport.texts;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.outfit.OutfitSupport.JSON;
 import static com.Valvifen.Siren.outfit.OutfitSupport.addClothIds;
-import static com.Valvifen.Siren.outfit.OutfitSupport.texts;
 import static com.Valvifen.Siren.outfit.OutfitSupport.unity;
-import static com.Valvifen.Siren.outfit.OutfitSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,17 +32,14 @@ import com.Valvifen.Siren.fragment.CartFragmentGoodsDetailsNew;
 import com.Valvifen.Siren.orm.DAOManager;
 import com.Valvifen.Siren.util.RequestHelper;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import me.maxwin.view.XListView2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,23 +49,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 /** The 3D fitting room (ClothActivity) against the shop stand-in and the Unity stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.PlainNativeActivity.class)
-public class FittingRoomTest {
-    private ShopServer server;
-
+public class FittingRoomTest extends TestSupport.StandInTest {
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         OutfitSupport.resetScreens();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Starts the fitting room and waits for the engine to load the model and the groups to come. */
@@ -89,7 +76,7 @@ public class FittingRoomTest {
         int sent = unity("AddCloth").size();
         clothes.performItemClick(null, position, position);
         assertEquals(sent + 1, unity("AddCloth").size());
-        OutfitSupport.frames();
+        TestSupport.frames();
     }
 
     /** The titles of the worn garments along the bottom. */
@@ -99,7 +86,7 @@ public class FittingRoomTest {
 
     @Test
     public void measurementsAreKeptAndSaved() throws Exception {
-        OutfitSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         ClothActivity cloth = enter();
         SeekBar height = (SeekBar) cloth.findViewById(R.id.seek_bar_height);
         TextView heightText = (TextView) cloth.findViewById(R.id.tv_height);
@@ -115,7 +102,7 @@ public class FittingRoomTest {
         shadowOf(height).getOnSeekBarChangeListener().onProgressChanged(height, 20, true);
         List<String> sent = unity("SetStature");
         assertEquals("{\"height\":\"170\"}", sent.get(sent.size() - 1));
-        OutfitSupport.frames();
+        TestSupport.frames();
         assertEquals("66", ((TextView) cloth.findViewById(R.id.tv_waist)).getText().toString());
 
         cloth.findViewById(R.id.statureSave).performClick();
@@ -135,7 +122,7 @@ public class FittingRoomTest {
         View play = cloth.findViewById(R.id.go_t_show);
         play.performClick();
         assertEquals(View.GONE, play.getVisibility());
-        OutfitSupport.frames();
+        TestSupport.frames();
         assertEquals(View.VISIBLE, play.getVisibility());
     }
 
@@ -176,7 +163,7 @@ public class FittingRoomTest {
 
     @Test
     public void whatIsTriedOnIsBoughtTogether() throws Exception {
-        OutfitSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         ClothActivity cloth = enter();
         wear(cloth, 0, 0);
         wear(cloth, 2, 0);
@@ -212,7 +199,7 @@ public class FittingRoomTest {
         Intent login = shadowOf(cloth).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        OutfitSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         cloth.findViewById(R.id.add_cart).performClick();
         assertEquals("您还没有试穿衣服", ShadowToast.getTextOfLatestToast());
 
@@ -230,7 +217,7 @@ public class FittingRoomTest {
 
     @Test
     public void aSavedOutfitIsAmongTheUsersOutfits() throws Exception {
-        OutfitSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         ClothActivity cloth = enter();
         wear(cloth, 0, 0);
         wear(cloth, 2, 0);
@@ -251,15 +238,7 @@ public class FittingRoomTest {
         screen.findViewById(R.id.share).performClick();
         until(() -> "保存成功,".equals(ShadowToast.getTextOfLatestToast()));
 
-        AtomicReference<String> answer = new AtomicReference<>();
-        RequestHelper.getCollocationByUID(screen, 1, 0, 0, 20, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String content) {
-                answer.set(content);
-            }
-        });
-        until(() -> answer.get() != null);
-        JsonNode newest = JSON.readTree(answer.get()).path("items").path(0);
+        JsonNode newest = TestSupport.call((a, h) -> RequestHelper.getCollocationByUID(a, 1, 0, 0, 20, h)).path("items").path(0);
         assertEquals("上班这样穿", newest.path("title").asText());
         // the cover is the engine's picture of the scene
         assertEquals(scene.getWidth(), newest.path("cover_width").asInt());
@@ -272,7 +251,7 @@ public class FittingRoomTest {
 
     @Test
     public void savingNeedsClothesOnAndATitle() throws Exception {
-        OutfitSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         ClothActivity cloth = enter();
         cloth.findViewById(R.id.save_collocation).performClick();
         assertEquals("您还没有试穿衣服", ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,9 @@
 package com.Valvifen.Siren.outfit;
 
+import static com.Valvifen.Siren.TestSupport.texts;
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.outfit.OutfitSupport.addClothIds;
-import static com.Valvifen.Siren.outfit.OutfitSupport.texts;
 import static com.Valvifen.Siren.outfit.OutfitSupport.unity;
-import static com.Valvifen.Siren.outfit.OutfitSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +31,6 @@ import java.util.List;
 
 import me.maxwin.view.AutoHideXListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 /** The outfits (CollocationActivity and its fragments) against the shop stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestSupport.RealTabHost.class, TestSupport.RealTabActivity.class,
         TestSupport.RealTabSpec.class, TestSupport.NoSdkSandbox.class, TestSupport.PlainNativeActivity.class})
-public class OutfitsTest {
-    private ShopServer server;
-
+public class OutfitsTest extends TestSupport.StandInTest {
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         OutfitSupport.resetScreens();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static AutoHideXListView outfitList(Activity host) {
@@ -100,7 +89,7 @@ public class OutfitsTest {
 
     @Test
     public void theListShowsPublicOutfitsNewestFirst() throws Exception {
-        OutfitSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         CollocationActivity host = openList();
         // 还没想好的搭配 is the user's own but private: not in the public list
         assertEquals(Arrays.asList("男友风夹克", "通勤简约风", "周末轻运动"), titles(host));
@@ -133,7 +122,7 @@ public class OutfitsTest {
 
     @Test
     public void anOutfitIsKeptAsFavouriteAndLetGo() throws Exception {
-        OutfitSupport.login("13900000002", "demo4567");
+        TestSupport.login("13900000002", "demo4567");
         CollocationActivity host = openList();
         openDetail(host, "通勤简约风");
         detail(host).findViewById(R.id.isfavorite_layout).performClick();
@@ -154,7 +143,7 @@ public class OutfitsTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("12", text(host, R.id.likenum_tv));
 
-        OutfitSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         shadowOf(host).receiveResult(login, Activity.RESULT_OK, null);
         until(() -> "13".equals(text(host, R.id.likenum_tv)));
         assertTrue(server.userByName("13800000001").favCollocations.contains(1));
@@ -162,7 +151,7 @@ public class OutfitsTest {
 
     @Test
     public void reviewsAreListedNewestFirstAndOneIsAdded() throws Exception {
-        OutfitSupport.login("13900000002", "demo4567");
+        TestSupport.login("13900000002", "demo4567");
         CollocationActivity host = openList();
         openDetail(host, "通勤简约风");
         detail(host).findViewById(R.id.reject_layout).performClick();
@@ -190,7 +179,7 @@ public class OutfitsTest {
                 && texts(host.findViewById(R.id.collocation_review_obj_list), R.id.content).size() == 1);
         EditText field = (EditText) host.findViewById(R.id.add_collocation_review);
         field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        OutfitSupport.frames();
+        TestSupport.frames();
         assertNull(ShadowToast.getTextOfLatestToast());
 
         field.setText("好看");
@@ -202,7 +191,7 @@ public class OutfitsTest {
 
     @Test
     public void theUserDeletesTheirOwnOutfit() throws Exception {
-        OutfitSupport.login("13800000001", "siren123");
+        TestSupport.login("13800000001", "siren123");
         CollocationActivity host = openList();
         AutoHideXListView list = outfitList(host);
         View own = list.getChildAt(0);
@@ -222,13 +211,13 @@ public class OutfitsTest {
     public void tryingAnOutfitOnDressesItInTheFittingRoom() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.sendBroadcast(new Intent(MainActivity.ACTION_HIDE_FOOT_BAR).putExtra("page", MainActivity.TAB_TAG_COLLOCATION));
-        OutfitSupport.frames();
+        TestSupport.frames();
         Activity host = main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_COLLOCATION);
         until(() -> !titles(host).isEmpty());
         openDetail(host, "周末轻运动");
 
         detail(host).findViewById(R.id.unit_layout).performClick();
-        OutfitSupport.frames();
+        TestSupport.frames();
         // the broadcast takes the app to the fitting room's tab, which gets the outfit's goods
         assertEquals(MainActivity.TAB_TAG_UNITY, main.getTabHost().getCurrentTabTag());
         ClothActivity cloth = (ClothActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_UNITY);

@@ -1,8 +1,8 @@
 package com.Valvifen.Siren.space;
 
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.space.SpaceSupport.all;
 import static com.Valvifen.Siren.space.SpaceSupport.texts;
-import static com.Valvifen.Siren.space.SpaceSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +16,13 @@ import android.widget.EditText;
 
 import com.Valvifen.Siren.Models.AddressItem;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.AddressItemActivity;
 import com.Valvifen.Siren.activity.MineActivity;
 import com.Valvifen.Siren.activity.UpdateAddressActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AddressTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        SpaceSupport.login("13800000001", "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AddressTest extends TestSupport.LoggedInTest {
     /** Fills the edit screen's form. */
     private static void fill(Activity edit, String name, String mob, String shen, String shi, String qu, String more) {
         ((EditText) edit.findViewById(R.id.name)).setText(name);
@@ -62,9 +46,7 @@ public class AddressTest {
     /** Opens the edit screen the tap started, lets it do its job and hands its result back. */
     private static UpdateAddressActivity editScreen(Activity opener, View tapped) {
         tapped.performClick();
-        Intent started = shadowOf(opener).getNextStartedActivity();
-        assertEquals(UpdateAddressActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(UpdateAddressActivity.class, started).setup().get();
+        return TestSupport.started(opener, UpdateAddressActivity.class);
     }
 
     private static void save(Activity opener, UpdateAddressActivity edit) {
@@ -77,7 +59,7 @@ public class AddressTest {
     @Test
     public void addressesAreListedAddedAndDeletedFromMine() {
         MineActivity mine = SpaceSupport.mine(R.id.address_ll);
-        View screen = SpaceSupport.top(mine);
+        View screen = TestSupport.screen(mine);
         View list = screen.findViewById(R.id.address_item_list);
         until(() -> texts(list, R.id.name).size() == 1);
 
@@ -98,7 +80,7 @@ public class AddressTest {
     @Test
     public void anAddressIsEditedAndTheListReloads() {
         MineActivity mine = SpaceSupport.mine(R.id.address_ll);
-        View list = SpaceSupport.top(mine).findViewById(R.id.address_item_list);
+        View list = TestSupport.screen(mine).findViewById(R.id.address_item_list);
         until(() -> texts(list, R.id.name).size() == 1);
 
         UpdateAddressActivity edit = editScreen(mine, all(list, R.id.linedit).get(0));

@@ -1,7 +1,7 @@
 package com.Valvifen.Siren.space;
 
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.space.SpaceSupport.texts;
-import static com.Valvifen.Siren.space.SpaceSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.Valvifen.Siren.Models.Productids;
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.BindCardActivity;
 import com.Valvifen.Siren.activity.CardActivity;
 import com.Valvifen.Siren.activity.MineActivity;
@@ -23,8 +24,6 @@ import java.util.Arrays;
 
 import me.maxwin.view.XListView2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CardTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.startAndPoint();
-        SpaceSupport.login("13800000001", "siren123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CardTest extends TestSupport.LoggedInTest {
     /** The bind screen the first row of a card list opens, with a number (and password) typed and sent. */
     private static BindCardActivity bind(Activity opener, String from, String cardnum, String password) {
-        Intent started = shadowOf(opener).getNextStartedActivity();
-        assertEquals(BindCardActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(from, started.getStringExtra("from"));
-        BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class, started).setup().get();
+        BindCardActivity bind = TestSupport.started(opener, BindCardActivity.class);
+        assertEquals(from, bind.getIntent().getStringExtra("from"));
         ((EditText) bind.findViewById(R.id.cardnum)).setText(cardnum);
         if (password != null) {
             ((EditText) bind.findViewById(R.id.cardpassword)).setText(password);
@@ -66,7 +48,7 @@ public class CardTest {
     @Test
     public void couponsGiftCardsAndPointsAreListed() {
         MineActivity mine = SpaceSupport.mine(R.id.ll_gif);
-        View screen = SpaceSupport.top(mine);
+        View screen = TestSupport.screen(mine);
         View coupons = screen.findViewById(R.id.youhuicard_list);
         View points = screen.findViewById(R.id.integral_listview);
         until(() -> texts(coupons, R.id.cardnum).size() == 3);
@@ -74,7 +56,7 @@ public class CardTest {
         assertEquals(Arrays.asList("", "20.0", "150.0"), texts(coupons, R.id.money));
 
         screen.findViewById(R.id.iv_gif).performClick();
-        SpaceSupport.frames();
+        TestSupport.frames();
         View giftcards = screen.findViewById(R.id.giftcard_list);
         assertEquals(View.VISIBLE, giftcards.getVisibility());
         assertEquals(Arrays.asList("", "Siren 实体店礼品卡"), texts(giftcards, R.id.cardnum));
@@ -92,7 +74,7 @@ public class CardTest {
     @Test
     public void aCouponAndAGiftCardAreBoundAndTheListsReload() {
         MineActivity mine = SpaceSupport.mine(R.id.ll_gif);
-        View screen = SpaceSupport.top(mine);
+        View screen = TestSupport.screen(mine);
         XListView2 coupons = (XListView2) screen.findViewById(R.id.youhuicard_list);
         XListView2 giftcards = (XListView2) screen.findViewById(R.id.giftcard_list);
         until(() -> texts(coupons, R.id.cardnum).size() == 3);
@@ -168,7 +150,7 @@ public class CardTest {
         tap((ListView) picker.findViewById(R.id.youhuicard_list), 2);
         picker.findViewById(R.id.iv_gif).performClick();
         ListView giftcards = (ListView) picker.findViewById(R.id.giftcard_list);
-        SpaceSupport.frames();
+        TestSupport.frames();
         tap(giftcards, 1);
         picker.findViewById(R.id.use_card).performClick();
 

@@ -1,29 +1,26 @@
 package com.Valvifen.Siren.space;
 
+import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.space.SpaceSupport.texts;
-import static com.Valvifen.Siren.space.SpaceSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.Valvifen.Siren.R;
+import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.MineActivity;
 import com.Valvifen.Siren.fragment.GoodsDetailFragment;
 import com.Valvifen.Siren.fragment.HomeSpaceFragment;
 
 import java.util.Arrays;
-import java.util.List;
 
 import me.maxwin.view.XListView2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,42 +28,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 /** A user's space: favourites, outfits, follows and fans, and following from it. User 1 follows 2; 3 follows 1 and 2. */
 @RunWith(RobolectricTestRunner.class)
-public class SpaceTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.startAndPoint();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SpaceTest extends TestSupport.StandInTest {
     /** Opens the space of the user as MineFunctionFragment does from its follows and fans lists. */
-    private static SpaceSupport.Host space(int userId) {
+    private static TestSupport.Host space(int userId) {
         HomeSpaceFragment fragment = new HomeSpaceFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("user_id", userId);
         bundle.putBoolean("hide_footbar", false);
         fragment.setArguments(bundle);
-        return SpaceSupport.host(fragment);
+        return TestSupport.host(fragment);
     }
 
     /** A view of the profile header (its ids repeat in the list rows, where SpaceSupport.all does not look). */
-    private static TextView header(SpaceSupport.Host host, int id) {
+    private static TextView header(TestSupport.Host host, int id) {
         return (TextView) host.findViewById(R.id.header_layout).findViewById(id);
     }
 
     @Test
     public void aSpaceShowsTheFavouriteGoodsAndThePublicOutfits() throws Exception {
-        SpaceSupport.login("13800000001", "siren123");
-        SpaceSupport.Host host = space(2);
+        TestSupport.login("13800000001", "siren123");
+        TestSupport.Host host = space(2);
         XListView2 favourites = (XListView2) host.findViewById(R.id.fav_collocation_list);
         until(() -> texts(favourites, R.id.tvTitle).size() == 3);
         assertEquals("阿梅", header(host, R.id.nickname).getText().toString());
@@ -77,7 +60,7 @@ public class SpaceTest {
         assertEquals("亲,商品已下架", shadowTitle());
         favourites.performItemClick(null, 0, 0);
         host.getSupportFragmentManager().executePendingTransactions();
-        Fragment top = last(host);
+        Fragment top = TestSupport.top(host);
         assertTrue(top instanceof GoodsDetailFragment);
         assertEquals("118", top.getArguments().getString("goodsid"));
     }
@@ -86,19 +69,10 @@ public class SpaceTest {
         return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
-    private static Fragment last(SpaceSupport.Host host) {
-        return lastOf(host);
-    }
-
-    private static Fragment lastOf(FragmentActivity host) {
-        List<Fragment> fragments = host.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
     @Test
     public void ownSpaceListsPublicOutfitsAndFavouriteOutfitsWithoutAFollowButton() throws Exception {
-        SpaceSupport.login("13800000001", "siren123");
-        SpaceSupport.Host host = space(1);
+        TestSupport.login("13800000001", "siren123");
+        TestSupport.Host host = space(1);
         XListView2 favourites = (XListView2) host.findViewById(R.id.fav_collocation_list);
         until(() -> texts(favourites, R.id.tvTitle).equals(Arrays.asList("男友风夹克")));
         assertEquals(View.INVISIBLE, header(host, R.id.follow).getVisibility());
@@ -110,7 +84,7 @@ public class SpaceTest {
 
     @Test
     public void fromMineAFollowedUsersSpaceOpensOnTheirFollows() throws Exception {
-        SpaceSupport.login("13600000003", "north789");
+        TestSupport.login("13600000003", "north789");
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         mine.findViewById(R.id.followsnum_layout).performClick();
         XListView2 follows = (XListView2) mine.findViewById(R.id.follows_list);
@@ -118,7 +92,7 @@ public class SpaceTest {
 
         follows.performItemClick(null, 1, 1);
         mine.getSupportFragmentManager().executePendingTransactions();
-        Fragment top = lastOf(mine);
+        Fragment top = TestSupport.top(mine);
         assertTrue(top instanceof HomeSpaceFragment);
         View space = top.getView();
         until(() -> "阿梅".equals(((TextView) space.findViewById(R.id.header_layout).findViewById(R.id.nickname)).getText().toString())
@@ -128,8 +102,8 @@ public class SpaceTest {
 
     @Test
     public void followsAndFansAreListed() throws Exception {
-        SpaceSupport.login("13800000001", "siren123");
-        SpaceSupport.Host host = space(2);
+        TestSupport.login("13800000001", "siren123");
+        TestSupport.Host host = space(2);
         until(() -> "2".equals(header(host, R.id.fansnum_tv).getText().toString()));
 
         host.findViewById(R.id.fansnum_layout).performClick();
@@ -145,8 +119,8 @@ public class SpaceTest {
 
     @Test
     public void followingAndUnfollowingChangeTheOtherUsersFans() throws Exception {
-        SpaceSupport.login("13800000001", "siren123");
-        SpaceSupport.Host host = space(3);
+        TestSupport.login("13800000001", "siren123");
+        TestSupport.Host host = space(3);
         TextView follow = header(host, R.id.follow);
         until(() -> "关注".equals(follow.getText().toString()) && follow.getVisibility() == View.VISIBLE
                 && "0".equals(header(host, R.id.fansnum_tv).getText().toString()));
@@ -167,7 +141,7 @@ public class SpaceTest {
 
     @Test
     public void aVisitorMustLogInToFollowAndAnUnknownUserIsSaidSo() {
-        SpaceSupport.Host host = space(3);
+        TestSupport.Host host = space(3);
         TextView follow = header(host, R.id.follow);
         until(() -> "小北".equals(header(host, R.id.nickname).getText().toString()));
         assertEquals("关注", follow.getText().toString());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -23,7 +22,6 @@ import com.Valvifen.Siren.activity.UpgradeServcie;
 import com.Valvifen.Siren.util.CommDef;
 import com.Valvifen.Siren.util.GuidePageData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,30 +31,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
-
 /** The launch job: splash, the first-run guide, the main tabs and the upgrade offer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestSupport.RealTabHost.class, TestSupport.RealTabActivity.class,
         TestSupport.RealTabSpec.class, TestSupport.NoSdkSandbox.class})
-public class StartTest {
-    private ShopServer server;
+public class StartTest extends TestSupport.StandInTest {
     private Application app;
 
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         server.goods.notice = "";
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         CommDef.UPGRADE_CDOE = 0;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Runs the splash screen until it goes on, and returns the intent it started. */

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,26 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 /** The upgrade service downloads the archive the server names and reports the download's state. */
 @RunWith(RobolectricTestRunner.class)
-public class UpgradeServiceTest {
-    private ShopServer server;
+public class UpgradeServiceTest extends TestSupport.StandInTest {
     private ServiceController<UpgradeServcie> controller;
     private IUpgradeInterface state;
 
     @Before
     public void setUp() {
-        server = ShopServer.startAndPoint();
         server.setMobileVersion(2, "2.0");
         controller = Robolectric.buildService(UpgradeServcie.class).create();
         state = IUpgradeInterface.Stub.asInterface(controller.get().onBind(new Intent()));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private File download(String name) throws Exception {
