@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Holds one avatar model and converts it to and from the server's JSON form; the body values live
@@ -153,7 +154,7 @@ public class AvatorModel {
 		for (StatureInfo.StatureCellInfo statureCellInfo : statureInfo.getCellList()) {
 			if (statureCellInfo != null && statureCellInfo.getServerKey().length() > 0) {
 				retHash.put(statureCellInfo.getServerKey(),
-						String.format("%.2f", (double) statureCellInfo.getValue()/1000));
+						String.format(Locale.US, "%.2f", (double) statureCellInfo.getValue()/1000));
 			}
 		}
 
