@@ -194,12 +194,12 @@ public class StatureInfo implements Serializable {
 
 	/**
 	 * The server number is stored unscaled, and asInt truncates any fraction. Cells are selected
-	 * by unityKey, not serverKey, so server-only cells are never filled.
+	 * by serverKey, so server-only cells are filled as well.
 	 */
 	public void fillWithServerJson(JsonNode jsonNode) {
 		JsonNode jn;
 		for (StatureCellInfo cell : cellList) {
-			if (cell.unityKey.length() > 0) {
+			if (cell.serverKey.length() > 0) {
 				jn = jsonNode.findValue(cell.serverKey);
 				if (jn != null) {
 					cell.value = jsonNode.findValue(cell.serverKey).asInt();
