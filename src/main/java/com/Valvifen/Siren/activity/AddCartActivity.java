@@ -477,7 +477,7 @@ public class AddCartActivity extends Activity {
 		}else{
 			// Stock is enforced only for non-customizable goods.
 			if(goodsItemDetail.getIscustomize()==0){				
-				if(productids.getCount()>skus.getStock()){
+				if(skus==null || productids.getCount()>skus.getStock()){
 					flag=false;
 					CommUtils.makeToast(AddCartActivity.this, "购买数量超出库存，请重新选择");
 				}
@@ -520,7 +520,7 @@ public class AddCartActivity extends Activity {
 								edt_legup.getText().length()==0 || edt_legdown.getText().length()==0){
 							stature = productids.new Stature(0,0,Double.valueOf(edt_height.getText().toString()),0.0,
 									Double.valueOf(edt_shoulder.getText().toString()),Double.valueOf(edt_bust.getText().toString()),
-									0.0,Double.valueOf(edt_hip.getText().toString()),
+									Double.valueOf(edt_hip.getText().toString()),0.0,
 									Double.valueOf(edt_waist.getText().toString()),0.0,0.0,0.0,0.0,0.0,0.0,0.0,
 									Double.valueOf(edt_shoulder_to_knee.getText().toString()),
 									Double.valueOf(edt_shoulder_to_ground.getText().toString()));							
