@@ -67,12 +67,21 @@ public class AddGoodsReviewActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_goods_review_activity);
+		if (savedInstanceState != null) {
+			uploadReviewImagePath = savedInstanceState.getString("upload_review_image_path");
+		}
 		// The caller must supply both order_obj and productids; each is read here without a check.
 		Bundle bundle = getIntent().getExtras();
 		orderObj	 = (OrderObj)bundle.getSerializable("order_obj");
 		productids	 = (Productids)bundle.getSerializable("productids");
 		
 		initView();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("upload_review_image_path", uploadReviewImagePath);
 	}
 
 	private void initView() {
@@ -134,6 +143,7 @@ public class AddGoodsReviewActivity extends BaseActivity {
 									// finishes right after starting them, without waiting for
 									// results.
 									for (final String uploadReviewImagePath : uploadReviewImagePathArray) {
+										progressLayoutView.increaseProgressRef();
 										RequestHelper.uploadReviewImage(AddGoodsReviewActivity.this, id, uploadReviewImagePath, new AsyncHttpResponseHandler() {
 											@Override
 											public void onSuccess(String response) {
@@ -143,10 +153,11 @@ public class AddGoodsReviewActivity extends BaseActivity {
 													int retCode = jn.findValue("RetCode").asInt();
 													if (retCode == 0) {
 														// After a RetCode 0 upload, the file at that path is
-														// deleted, whether it came from the camera or the
-														// album.
+														// deleted only if it is a generated camera file.
 														File file = new File(uploadReviewImagePath);
-														if (file.exists()) {
+														if ((uploadReviewImagePath.startsWith(SDCardUtils.HOME_FOLDER+"upload_review_image")
+																|| uploadReviewImagePath.startsWith(getFilesDir().getAbsolutePath()+"/upload_review_image"))
+																&& file.exists()) {
 															file.delete();
 														}
 													}else {
