@@ -88,6 +88,7 @@ public class BrandActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommUtils.makeToast(BrandActivity.this, "网络连接失败");
 				}
 			}
 
