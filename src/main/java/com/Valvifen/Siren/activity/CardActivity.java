@@ -452,6 +452,7 @@ public class CardActivity extends BaseActivity {
 						mYouhuicardAdapter.notifyDataSetChanged();
 
 						mGiftcardArray.clear();
+						mLastMaxUserMoney = 0.0;
 						// Same placeholder row at index 0 as in the coupon list.
 						mGiftcardArray.add(new Giftcard());
 						if (resultArray2 != null) {
