@@ -42,14 +42,17 @@ public class CartActivity extends BaseFragmentActivity {
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		// CartFragment is the root of the stack; other pages are added above it and popped by
 		// detaching the top fragment.
-		CartFragment fragment = new CartFragment(mIsFinish);
-		if (mIsShow) {
-			Bundle b = new Bundle();
-			b.putBoolean("show", mIsShow);
-			fragment.setArguments(b);
+		if (savedInstanceState == null) {
+			CartFragment fragment = new CartFragment(mIsFinish);
+			if (mIsShow) {
+				Bundle b = new Bundle();
+				b.putBoolean("show", mIsShow);
+				b.putBoolean("finish", mIsFinish);
+				fragment.setArguments(b);
+			}
+			ft.add(R.id.main_content, fragment);
+			ft.commit();
 		}
-		ft.add(R.id.main_content, fragment);
-		ft.commit();
 		intentFilter.addAction(CART_CLOSE_OTHER_FRAMGENT);
 		this.registerReceiver(mReceiver, intentFilter);
 	}
@@ -71,12 +74,12 @@ public class CartActivity extends BaseFragmentActivity {
 				List<Fragment> fragments = mFragmentManager.getFragments();
 				FragmentTransaction fragmentTransaction = mFragmentManager
 						.beginTransaction();
-				for (int i = 0; i < fragments.size(); i++) {
+				while (fragments.size() >= 2) {
 					// Only the top fragment is taken each pass, and only while two or more remain,
 					// so the root at index 0 is never detached here.
 					if (fragments.size() >= 2) {
 						Fragment fragment = fragments.get(fragments.size() - 1);
-						fragmentTransaction.detach(fragment);
+						if (fragment != null) fragmentTransaction.detach(fragment);
 						fragments.remove(fragment);
 					}
 				}
@@ -87,6 +90,7 @@ public class CartActivity extends BaseFragmentActivity {
 						fragmentTransaction = mFragmentManager
 								.beginTransaction();
 						fragments.remove(i);
+						i--;
 						fragmentTransaction.commitAllowingStateLoss();
 					}
 				}
@@ -130,6 +134,7 @@ public class CartActivity extends BaseFragmentActivity {
 				if (fragments.get(i) == null) {
 					fragmentTransaction = mFragmentManager.beginTransaction();
 					fragments.remove(i);
+					i--;
 					fragmentTransaction.commitAllowingStateLoss();
 				}
 			}

@@ -67,8 +67,8 @@ import org.json.JSONObject;
 
 /**
  * ValidFragment is suppressed because of the constructors that take arguments. A fragment
- * recreated by the system goes through the no-argument constructor, so mIsFinish and
- * mFragmentCallBack then hold default values. The cart itself lives in the "siren" preferences as
+ * recreated by the system goes through the no-argument constructor, so mFragmentCallBack then
+ * holds its default value; mIsFinish is read again from the "finish" argument when one is set. The cart itself lives in the "siren" preferences as
  * "cart_json" plus a "cart_count" total; when logged in, it is merged with the server cart and
  * synced back.
  */
@@ -140,6 +140,7 @@ public class CartFragment extends BaseFragment implements
 		if (bundle != null) {
 			mHideFootbar = bundle.getBoolean("hide_footbar");
 			ishsowTitle = bundle.getBoolean("show", false);
+			mIsFinish = bundle.getBoolean("finish", mIsFinish);
 			coollocationDetail = bundle.getBoolean("coollocationDetail");
 		}
 		initView();
