@@ -242,6 +242,7 @@ public class CartOldActivity extends BaseActivity implements
 												.valueOf(ls[m])) {
 											productidsArray.remove(i);
 											i--;
+											break;
 
 										}
 									}
@@ -528,7 +529,11 @@ public class CartOldActivity extends BaseActivity implements
 							// one item unchecks this box while the other items stay selected.
 							if (selectSet.size() != productidsArray.size()) {
 								selectSet.clear();
-								selectSet.addAll(productidsArray);
+								for (Productids temp : productidsArray) {
+									if (temp.getStock() != 0 && temp.getCount() != 0) {
+										selectSet.add(temp);
+									}
+								}
 								cartItemListAdapter.notifyDataSetChanged();
 							}
 						} else {
@@ -806,8 +811,8 @@ public class CartOldActivity extends BaseActivity implements
 					public void OnSingleClick(View v) {
 						if (productids.getStock() != 0) {
 							int stock = productids.getStock();
-							int productCount = Integer.valueOf(holder.countView
-									.getText().toString().trim());
+							String countText = holder.countView.getText().toString().trim();
+							int productCount = "".equals(countText) ? 1 : Integer.valueOf(countText);
 							LogUtil.i("xx", "size1=" + productidsArray.size());
 							LogUtil.i("xx", "stock1=" + stock
 									+ ",productCount=" + productCount);
@@ -1051,6 +1056,8 @@ public class CartOldActivity extends BaseActivity implements
 		if (!CommUtils.isLogin(this)) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResult(intent, 156);
+		} else if (goodsItemDetail == null) {
+			return;
 		} else if (goodsItemDetail.getIsfavorite() == 0) {
 			RequestHelper.addFavGoods(this, id,
 					new AsyncHttpResponseHandler() {
