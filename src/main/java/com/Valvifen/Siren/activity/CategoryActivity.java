@@ -36,12 +36,12 @@ public class CategoryActivity extends BaseFragmentActivity {
 				List<Fragment> fragments = mFragmentManager.getFragments();
 				ft = mFragmentManager.beginTransaction();
 				// 从栈顶开始移除多余的fragment
-				for (int i = 0; i < fragments.size(); i++) {
+				while (fragments.size() >= 2) {
 					// Always removes the last entry and stops once one would be left, so the
 					// CategoryFragment added in onCreate is never detached here.
 					if (fragments.size() >= 2) {
 						Fragment fragment = fragments.get(fragments.size() - 1);
-						ft.detach(fragment);
+						if (fragment != null) ft.detach(fragment);
 						// Dropping the entry from the local list keeps the next size check and
 						// last-index lookup in step with what was just detached.
 						fragments.remove(fragment);
@@ -54,6 +54,7 @@ public class CategoryActivity extends BaseFragmentActivity {
 					if (fragments.get(i) == null) {// 移除列表中为null的fragment
 						ft = mFragmentManager.beginTransaction();
 						fragments.remove(i);
+						i--;
 						ft.commitAllowingStateLoss();
 					}
 				}
@@ -139,6 +140,7 @@ public class CategoryActivity extends BaseFragmentActivity {
 				if (fragments.get(i) == null) {// 移除列表中为null的fragment
 					ft = mFragmentManager.beginTransaction();
 					fragments.remove(i);
+					i--;
 					ft.commitAllowingStateLoss();
 				}
 			}
