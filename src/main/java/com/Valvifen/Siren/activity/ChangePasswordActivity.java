@@ -311,7 +311,7 @@ public class ChangePasswordActivity extends BaseActivity {
      * screen; other codes only show a toast.
      */
     public void login(final String username, String password) {
-        mProgressLayoutView.decreaseProgressRef();
+        mProgressLayoutView.increaseProgressRef();
         RequestHelper.login(ChangePasswordActivity.this, username, password, new AsyncHttpResponseHandler() {
             public void onSuccess(String response) {
                 try {
@@ -361,7 +361,7 @@ public class ChangePasswordActivity extends BaseActivity {
      * Fetches the user name when none is stored, saves it, then logs in with it.
      */
     public void getUserName(){
-        mProgressLayoutView.decreaseProgressRef();
+        mProgressLayoutView.increaseProgressRef();
         RequestHelper.getUserName(ChangePasswordActivity.this, new AsyncHttpResponseHandler() {
             public void onSuccess(String response) {
                 try {
@@ -374,9 +374,9 @@ public class ChangePasswordActivity extends BaseActivity {
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         editor.putString("user_name", userName);
                         editor.commit();
-                        // This path uses the field's untrimmed text, unlike the trimmed
+                        // This path uses the field's trimmed text, the same as the trimmed
                         // newPassword used when the name was already stored.
-                        login(userName,mNewPasswordView.getText().toString());
+                        login(userName,mNewPasswordView.getText().toString().trim());
                     } else {
                         CommUtils.makeToast(ChangePasswordActivity.this, retCode);
                     }
