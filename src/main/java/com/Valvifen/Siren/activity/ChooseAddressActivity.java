@@ -218,6 +218,7 @@ public class ChooseAddressActivity extends BaseActivity{
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		mHandler.removeMessages(SHOW_SHOP_ADDRESS);
 		mMapView.onDestroy();
 		// mGeoCoder is created in onCreate, so it exists here.
 		mGeoCoder.destroy();
