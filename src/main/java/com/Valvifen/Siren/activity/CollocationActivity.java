@@ -55,7 +55,10 @@ public class CollocationActivity extends BaseFragmentActivity
 			if(list.size() >= 2)
 			{
 				FragmentTransaction ft = mFragmentManager.beginTransaction();
-				Fragment fragment = list.get(list.size() - 1);
+				Fragment fragment = null;
+				for (int i = list.size() - 1; i >= 0 && fragment == null; i--)
+					fragment = list.get(i);
+				if (fragment != null)
 						ft.detach(fragment);
 				list.remove(fragment);
 				// The fragment list can hold null slots for removed fragments, and these are
@@ -103,7 +106,7 @@ public class CollocationActivity extends BaseFragmentActivity
 		for (int i = 0; i < list.size(); i++)
 		{
 			if(list.get(i) == null)
-				list.remove(i);
+				list.remove(i--);
 		}
 	}
 }
