@@ -73,6 +73,7 @@ public class FeedbackActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommUtils.makeToast(FeedbackActivity.this, "反馈发送失败，请稍后重试");
 				}
 			}
 
