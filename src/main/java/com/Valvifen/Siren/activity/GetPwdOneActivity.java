@@ -243,7 +243,6 @@ public class GetPwdOneActivity extends BaseActivity {
 
 							@Override
 							public void onFailure(Throwable error, String content) {
-								progressLayoutView.decreaseProgressRef();
 								CommUtils
 										.makeToast(GetPwdOneActivity.this, "网络连接失败");
 							}
