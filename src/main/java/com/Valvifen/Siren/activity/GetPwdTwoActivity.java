@@ -163,7 +163,6 @@ public class GetPwdTwoActivity extends BaseActivity {
 						}
 						@Override
 						public void onFailure(Throwable error, String content) {
-							mProgressLayoutView.decreaseProgressRef();
 							CommUtils.makeToast(GetPwdTwoActivity.this, "网络连接失败");
 						}
 						@Override
@@ -182,7 +181,7 @@ public class GetPwdTwoActivity extends BaseActivity {
 	 * shown as a number, and the screen stays open.
 	 */
 	public void login(String username,String password){
-		mProgressLayoutView.decreaseProgressRef();
+		mProgressLayoutView.increaseProgressRef();
 		RequestHelper.login(this,username, password, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
