@@ -76,8 +76,10 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.hydromatic.linq4j.Linq4j;
 import net.hydromatic.linq4j.function.DoubleFunction1;
@@ -178,6 +180,7 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
     private ArrayList<Productids> localData = new ArrayList<Productids>();
     private ArrayList<Productids> mServerCartList = new ArrayList<Productids>();
     private CartList[] mCartArray;
+    private Map<Skus, Integer> mLoadedStock = new IdentityHashMap<Skus, Integer>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -381,7 +384,7 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
             public void OnSingleClick(View v) {
                 isfavoriteView = (ImageView) findViewById(R.id.isfavorite);
                 if (!CommUtils.isLogin(GoodsDetailActivity.this)) {
-                    goToLogin();
+                    startActivityForResult(new Intent(GoodsDetailActivity.this, LoginActivity.class), 23);
                 } else {
                     updateFavGoods();
                 }
@@ -392,6 +395,9 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
 
             @Override
             public void OnSingleClick(View v) {
+                if (mGoodsItemDetail == null) {
+                    return;
+                }
                 if (mGoodsItemDetail.getImages().size() > 0) {
                     imgUrl = mGoodsItemDetail.getImages().get(0);
                 }
@@ -493,7 +499,7 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
      */
     public void runAddCart(View v) {
         if (mSkus != null) {
-            if (mSkus.getStock() == 0) {
+            if (mSkus.getStock() <= 0) {
                 CommUtils.makeToast(this, "库存不足");
             } else {
                 if (mGoodsItemDetail != null) {
@@ -783,6 +789,9 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
      * locally; other codes are shown in a toast.
      */
     private void updateFavGoods() {
+        if (mGoodsItemDetail == null) {
+            return;
+        }
         mProgressLayoutView.increaseProgressRef();
         if (mGoodsItemDetail.getIsfavorite() == 0) {
             RequestHelper.addFavGoods(this, mGoodsItemDetail.getId(), new AsyncHttpResponseHandler() {
@@ -926,6 +935,7 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
             @Override
             public void onFailure(Throwable error, String content) {
                 CommUtils.makeToast(GoodsDetailActivity.this, "网络连接失败");
+                mProgressLayoutView.decreaseProgressRef();
             }
 
             @Override
@@ -1161,10 +1171,16 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
     private void showCartCountAndMergeStock() {
         // Walks each server cart line. Its quantity is first clamped to its kc value. For lines of
         // the product on screen, the cart quantity is then subtracted from the matching SKU's
-        // stock, so the picker offers only what is not already in the cart. Every line is also
+        // stock as first loaded, so the picker offers only what is not already in the cart. Every line is also
         // copied into mServerCartList. pro_num and kc must parse as integers; a
         // NumberFormatException goes to the caller's catch.
         if (mCartArray != null && mGoodsItemDetail != null && mGoodsItemDetail.getSkus() != null) {
+            for (Skus skus : mGoodsItemDetail.getSkus()) {
+                if (!mLoadedStock.containsKey(skus)) {
+                    mLoadedStock.put(skus, skus.getStock());
+                }
+                skus.setStock(mLoadedStock.get(skus));
+            }
             for (CartList cartModel : mCartArray) {
                 if (cartModel != null) {
                     // 检查是否超出库存
@@ -1325,6 +1341,9 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
                     if (lindesprice != null) {
                         lindesprice.setVisibility(View.VISIBLE);
                     }
+                    break;
+                case 10:
+                    cxEndTime();
                     break;
             }
         }
