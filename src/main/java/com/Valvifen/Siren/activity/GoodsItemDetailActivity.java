@@ -74,7 +74,9 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.hydromatic.linq4j.Linq4j;
 import net.hydromatic.linq4j.function.DoubleFunction1;
@@ -225,6 +227,8 @@ public class GoodsItemDetailActivity extends BaseActivity implements
 	private boolean mReltvieGoodsSuccess = false;
 	private ArrayList<Productids> localData=new ArrayList<Productids>();
 	private ArrayList<Productids> mServerCartList=new ArrayList<Productids>();
+	/** SKU stock as first received from the server, before the cart is taken off. **/
+	private Map<Skus, Integer> mSkuBaseStock = new IdentityHashMap<Skus, Integer>();
 
 	/**
 	 * Handles the activity's own events. 1 updates the cart badge with an Integer count, 3 opens
@@ -498,6 +502,9 @@ public class GoodsItemDetailActivity extends BaseActivity implements
 
 			@Override
 			public void OnSingleClick(View v) {
+				if (mGoodsItemDetail == null) {
+					return;
+				}
 				// The share image is the first product image; if there is none, imgUrl keeps its
 				// previous value.
 				if (mGoodsItemDetail.getImages().size() > 0) {
@@ -1027,6 +1034,9 @@ public class GoodsItemDetailActivity extends BaseActivity implements
 	 * change only when the server returns RetCode 0.
 	 */
 	private void updateFavGoods() {
+		if (mGoodsItemDetail == null) {
+			return;
+		}
 		if (mGoodsItemDetail.getIsfavorite() == 0) {// 添加
 			RequestHelper.addFavGoods(GoodsItemDetailActivity.this,
 					mGoodsItemDetail.getId(), new AsyncHttpResponseHandler() {
@@ -1157,6 +1167,7 @@ public class GoodsItemDetailActivity extends BaseActivity implements
 					public void onSuccess(String response) {
 						try {
 							mGoodsDetailSuccess = true;
+							scrollView.setVisibility(View.VISIBLE);
 							LogUtil.i("xx", "response="+response);
 							ObjectMapper om = new ObjectMapper();
 
@@ -1195,7 +1206,8 @@ public class GoodsItemDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						CommUtils.makeToast(GoodsItemDetailActivity.this, "网络连接失败");
-
+						progressLayoutView.decreaseProgressRef();
+						noNetWhen();
 					}
 
 					@Override
@@ -1353,6 +1365,7 @@ public class GoodsItemDetailActivity extends BaseActivity implements
 	private void showCartCountAndMergeStock(){
 		
 		if (mCartArray != null&&mGoodsItemDetail != null&&mGoodsItemDetail.getSkus()!=null) {
+			restoreSkuStock();
 
 			for (CartList cartModel : mCartArray) {
 				if (cartModel != null) {
@@ -1434,6 +1447,17 @@ public class GoodsItemDetailActivity extends BaseActivity implements
 		}
 	}
 	
+	private void restoreSkuStock() {
+		for (Skus skus : mGoodsItemDetail.getSkus()) {
+			Integer base = mSkuBaseStock.get(skus);
+			if (base == null) {
+				mSkuBaseStock.put(skus, skus.getStock());
+			} else {
+				skus.setStock(base);
+			}
+		}
+	}
+
 	private void loadDataFromServer() {
 		progressLayoutView.increaseProgressRef();
 		if ("1".equals(type)) {
