@@ -146,7 +146,8 @@ public class HomeActivity extends BaseFragmentActivity{
 	/**
 	 * Picks the first fragment from push extras in the intent, then from mBundle, and otherwise
 	 * uses HomeFragment. Extras of "{}" mean no target; any other JSON must hold "huodong_id",
-	 * which opens TopicGoodsDetailFragment. A JSONException only prints a stack trace.
+	 * which opens TopicGoodsDetailFragment. A JSONException prints a stack trace and falls back to
+	 * HomeFragment.
 	 */
 	private void enterFramgent(FragmentTransaction fragmentTransaction) {
 		if(getIntent().getExtras() !=null && getIntent().getExtras().getString(JPushInterface.EXTRA_EXTRA) !=null){
@@ -169,6 +170,8 @@ public class HomeActivity extends BaseFragmentActivity{
 					fragmentTransaction.commitAllowingStateLoss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					fragmentTransaction.add(R.id.main_content, new HomeFragment());
+					fragmentTransaction.commitAllowingStateLoss();
 				}
 			}
 		} else if (mBundle != null&& mBundle.getString(JPushInterface.EXTRA_EXTRA) != null) {
@@ -189,6 +192,8 @@ public class HomeActivity extends BaseFragmentActivity{
 					fragmentTransaction.commitAllowingStateLoss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					fragmentTransaction.add(R.id.main_content, new HomeFragment());
+					fragmentTransaction.commitAllowingStateLoss();
 				}
 			}
 		} else {
@@ -222,10 +227,10 @@ public class HomeActivity extends BaseFragmentActivity{
 				// Otherwise fragments are detached from the end and a fresh HomeFragment is added.
 				if(fragments!=null && fragments.size() > 0&& fragments.get(0) != null && fragments.get(0) instanceof HomeFragment){
 					FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-					for (int k = 0; k < fragments.size(); k++) {
+					for (int k = 0, n = fragments.size(); k < n; k++) {
 						if(fragments.size() >= 2){
 							Fragment fragment = fragments.get(fragments.size()-1);
-							fragmentTransaction.detach(fragment);
+							if (fragment != null) fragmentTransaction.detach(fragment);
 							fragments.remove(fragment);
 						}
 					}
@@ -235,15 +240,16 @@ public class HomeActivity extends BaseFragmentActivity{
 						if(fragments.get(k) == null){
 							fragmentTransaction = mFragmentManager.beginTransaction();
 							fragments.remove(k);
+							k--;
 							fragmentTransaction.commitAllowingStateLoss();
 						}
 					}
 				} else {
 					FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-					for (int k = 0; k < fragments.size(); k++) {
+					for (int k = 0, n = fragments.size(); k < n; k++) {
 						if(fragments.size() >= 1){
 							Fragment fragment = fragments.get(fragments.size()-1);
-							fragmentTransaction.detach(fragment);
+							if (fragment != null) fragmentTransaction.detach(fragment);
 							fragments.remove(fragment);
 						}
 					}
@@ -253,6 +259,7 @@ public class HomeActivity extends BaseFragmentActivity{
 						if(fragments.get(k) == null){
 							fragmentTransaction = mFragmentManager.beginTransaction();
 							fragments.remove(k);
+							k--;
 							fragmentTransaction.commitAllowingStateLoss();
 						}
 					}
@@ -341,6 +348,7 @@ public class HomeActivity extends BaseFragmentActivity{
 					if(fragments.get(k) == null){
 						ft = mFragmentManager.beginTransaction();
 						fragments.remove(k);
+						k--;
 						ft.commitAllowingStateLoss();
 					}
 				}
@@ -370,6 +378,7 @@ public class HomeActivity extends BaseFragmentActivity{
 			if(fragments.get(k) == null){
 				ft = mFragmentManager.beginTransaction();
 				fragments.remove(k);
+				k--;
 				ft.commitAllowingStateLoss();
 			}
 		}
@@ -387,10 +396,10 @@ public class HomeActivity extends BaseFragmentActivity{
 			mEnterTopicGoods = false;
 			List<Fragment> fragments = mFragmentManager.getFragments();
 			FragmentTransaction ft = mFragmentManager.beginTransaction();
-			for (int k = 0; k < fragments.size(); k++) {
+			for (int k = 0, n = fragments.size(); k < n; k++) {
 				if(fragments.size() > 0){
 					Fragment fragment = fragments.get(fragments.size() - 1);
-					ft.detach(fragment);
+					if (fragment != null) ft.detach(fragment);
 					fragments.remove(fragment);
 				}
 			}
@@ -399,6 +408,7 @@ public class HomeActivity extends BaseFragmentActivity{
 					if(fragments.get(k) == null){
 						ft = mFragmentManager.beginTransaction();
 						fragments.remove(k);
+						k--;
 						ft.commitAllowingStateLoss();
 					}
 				}
