@@ -107,6 +107,8 @@ public class HomePageActivity extends Activity {
 	
 	// 收藏的搭配
 	private ArrayList<CollocationsAndGoods> collocationsAndGoodsArray = new ArrayList<CollocationsAndGoods>();
+	// 收藏的搭配在服务器端已返回的条数
+	private int favAllOffset = 0;
 	// 分享的搭配
 	private ArrayList<CollocationItem> collocationItemArray = new ArrayList<CollocationItem>();
 	// 关注
@@ -291,11 +293,11 @@ public class HomePageActivity extends Activity {
 			progressLayoutView.increaseProgressLayoutRef();
 		}
 		
-		// A refresh starts at offset 0. A load-more starts after the items already held, so with
-		// 40 items in the list the next page of 20 is requested at offset 40.
+		// A refresh starts at offset 0. A load-more starts after the entries the server has already
+		// returned, so with 40 entries received the next page of 20 is requested at offset 40.
 		int offset = 0;
 		if (!isheader) {
-			offset = collocationsAndGoodsArray.size();
+			offset = favAllOffset;
 		}
 		
 		RequestHelper.getFavAll(
@@ -322,7 +324,9 @@ public class HomePageActivity extends Activity {
 							// happens only once the new page has parsed successfully.
 							if (isheader) {
 								collocationsAndGoodsArray.clear();
+								favAllOffset = 0;
 							}
+							favAllOffset += resultArray.length;
 							for (CollocationsAndGoods collocationItem: resultArray) {
 								// Entries missing their image are dropped: liketype 1 (goods)
 								// needs pic, and liketype 0 (collocation) needs cover. The item
