@@ -224,7 +224,6 @@ public class LogisticsInfoActivity extends BaseActivity
 			public void onFailure(Throwable error, String content)
 			{
 				CommUtils.makeToast(LogisticsInfoActivity.this, "网络连接失败");
-				progressLayoutView.decreaseProgressRef();
 			}
 
 			@Override
