@@ -89,6 +89,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	
 	//upgrade interface
 	private IUpgradeInterface iUpgradeInterface;
+	private boolean mServiceBound = false;
 
 	private static int mCurTabId = -1;
 
@@ -132,7 +133,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			mHandler.sendEmptyMessageDelayed(233, 1500L);
 		} else {
 			Intent bindIntent = new Intent(this, UpgradeServcie.class);
-			bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+			mServiceBound = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -515,8 +516,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
 		
-		// The service is unbound only once onServiceConnected has set the interface.
-		if(iUpgradeInterface != null) {
+		// The service is unbound whenever bindService succeeded, even before onServiceConnected.
+		if(mServiceBound) {
 			unbindService(serviceConnection);			
 		}
 		
@@ -537,7 +538,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					mHandler.removeCallbacksAndMessages(null);
 					
 					Intent bindIntent = new Intent(MainActivity.this, UpgradeServcie.class);
-					bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+					mServiceBound = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 				}
 			}
 		}
