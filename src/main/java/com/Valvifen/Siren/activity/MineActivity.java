@@ -74,10 +74,10 @@ public class MineActivity extends BaseFragmentActivity {
 				int k = 0;				
 				// Each pass detaches the last fragment only while two or more remain, so the first
 				// fragment is never detached.
-				for(k = 0; k < fragments.size(); k++) {
+				for(k = 0; fragments.size() >= 2; k++) {
 					if(fragments.size() >= 2) {
 						fragment = fragments.get(fragments.size() - 1);
-						fragmentTransaction.detach(fragment);
+						if (fragment != null) fragmentTransaction.detach(fragment);
 						fragments.remove(fragment);
 					}				
 				}
@@ -87,7 +87,7 @@ public class MineActivity extends BaseFragmentActivity {
 				
 				// Null slots are removed from the list. The transactions opened here commit no
 				// operations.
-				for(int i = 0; i < fragments.size(); i++)
+				for(int i = fragments.size() - 1; i >= 0; i--)
 					if(fragments.get(i) == null) {
 						fragmentTransaction = mFragmentManager.beginTransaction();
 						fragments.remove(i);
@@ -149,11 +149,11 @@ public class MineActivity extends BaseFragmentActivity {
 		} else {
 			fragmentTransaction = mFragmentManager.beginTransaction();
 			fragment = fragments.get(fragments.size() - 1);
-			fragmentTransaction.detach(fragment);
+			if (fragment != null) fragmentTransaction.detach(fragment);
 			fragments.remove(fragment);
 			fragmentTransaction.commitAllowingStateLoss();
 			
-			for(int k = 0; k < fragments.size(); k++) {
+			for(int k = fragments.size() - 1; k >= 0; k--) {
 				if(fragments.get(k) == null) {
 					fragmentTransaction = mFragmentManager.beginTransaction();
 					fragments.remove(k);
