@@ -88,6 +88,7 @@ public class MineFragment extends Fragment {
 	private RelationItemAdapter fansAdapter = null;
 	
 	private ArrayList<CollocationsAndGoods> collocationsAndGoodsArray = new ArrayList<CollocationsAndGoods>();
+	private int favServerOffset = 0;
 	private ArrayList<CollocationItem> collocationItemArray = new ArrayList<CollocationItem>();
 	private ArrayList<RelationItem> followsArray = new ArrayList<RelationItem>();
 	private ArrayList<RelationItem> fansArray = new ArrayList<RelationItem>();
@@ -187,10 +188,10 @@ public class MineFragment extends Fragment {
 	
 	private void getFavAll(boolean isFirst, boolean isheader) {
 		int offset = 0;
-		// Same paging as the other lists, but the offset counts only the items kept by the filter
-		// in the success handler.
+		// Same paging as the other lists, but the offset counts every item the server returned,
+		// including those dropped by the filter in the success handler.
 		if (!isheader) {
-			offset = collocationsAndGoodsArray.size();
+			offset = favServerOffset;
 		}
 		RequestHelper.getFavAll(getActivity(), userId, offset, 20, new AsyncHttpResponseHandler() {			
 			@Override
@@ -206,7 +207,9 @@ public class MineFragment extends Fragment {
 						
 						if (isheader) {
 							collocationsAndGoodsArray.clear();
+							favServerOffset = 0;
 						}
+						favServerOffset += resultArray.length;
 						// && binds tighter than ||, so goods (liketype 1) are checked only for a
 						// pic and collocations (liketype 0) only for a cover. Any other liketype
 						// value is kept.
