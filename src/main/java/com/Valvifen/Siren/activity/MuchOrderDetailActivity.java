@@ -250,6 +250,7 @@ public class MuchOrderDetailActivity extends BaseActivity {
 			// both the order and this product; 1 and 2 only set a label.
 			if (mOrderObj.getOrderstate() == 6) {
 				holder.commentBtn.setVisibility(View.VISIBLE);
+				holder.commentBtn.setOnClickListener(null);
 				if (productids.getHascomment() == 0) {
 					holder.commentBtn.setText("评价");
 					holder.commentBtn.setOnClickListener(new OnSingleClickListener() {
