@@ -111,6 +111,7 @@ public class NearShopActivity extends BaseFragmentActivity {
 				if (fragments.get(i) == null) {
 					fragmentTransaction = mFragmentManager.beginTransaction();
 					fragments.remove(i);
+					i--;
 					fragmentTransaction.commitAllowingStateLoss();
 				}
 			}
@@ -135,8 +136,9 @@ public class NearShopActivity extends BaseFragmentActivity {
 					// Guards the root: the last remaining fragment is never detached.
 					if (fragments.size() >= 2) {
 						Fragment fragment = fragments.get(fragments.size() - 1);
-						fragmentTransaction.detach(fragment);
+						if (fragment != null) fragmentTransaction.detach(fragment);
 						fragments.remove(fragment);
+						i--;
 					}
 				}
 				fragmentTransaction.commitAllowingStateLoss();
@@ -144,6 +146,7 @@ public class NearShopActivity extends BaseFragmentActivity {
 					if (fragments.get(i) == null) {
 						fragmentTransaction = mFragmentManager.beginTransaction();
 						fragments.remove(i);
+						i--;
 						fragmentTransaction.commitAllowingStateLoss();
 					}
 				}
