@@ -2,6 +2,7 @@ package com.Valvifen.Siren.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -501,14 +502,19 @@ public class OrderDetailActivity extends BaseActivity {
 										intent.setAction("android.intent.action.VIEW");
 										// Opens lq_url in the explicitly named system browser
 										// component. On devices without that component,
-										// startActivity fails.
+										// any app that handles the URL opens it instead.
 										Uri contentUrl = Uri.parse(productids
 												.getLq_url());
 										intent.setData(contentUrl);
 										intent.setClassName(
 												"com.android.browser",
 												"com.android.browser.BrowserActivity");
-										startActivity(intent);
+										try {
+											startActivity(intent);
+										} catch (ActivityNotFoundException e) {
+											intent.setComponent(null);
+											startActivity(intent);
+										}
 									}
 								});
 					}
@@ -1217,6 +1223,7 @@ public class OrderDetailActivity extends BaseActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						mProgressLayoutView.increaseProgressRef();
 						RequestHelper.delOrder(OrderDetailActivity.this,
 								orderid, user_id, new AsyncHttpResponseHandler() {
 									@Override
