@@ -117,9 +117,10 @@ public class OrderObjFragment extends Fragment
 		}
 		RequestHelper.getOrder(getActivity(), orderstate, curr, 20, new AsyncHttpResponseHandler()
 		{
-			// Stays null unless a response with RetCode 0 matched a tab. In that case onFinish
-			// does not stop the refresh or load-more indicator.
-			private AutoHideXListView orderObjListView = null;
+			// Null only when orderstate matches no tab. In that case onFinish does not stop the
+			// refresh or load-more indicator.
+			private AutoHideXListView orderObjListView = orderstate == 0 ? payListView
+					: orderstate == 1 ? confirmListView : orderstate == 2 ? reviewListView : null;
 			
 			@Override
 			public void onSuccess(String response)
@@ -450,6 +451,7 @@ public class OrderObjFragment extends Fragment
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
+					progressLayoutView.increaseProgressLayoutRef();
 					RequestHelper.confirmOrder(getActivity(), orderid, new AsyncHttpResponseHandler()
 					{
 						@Override
