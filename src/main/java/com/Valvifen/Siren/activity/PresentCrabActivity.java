@@ -75,7 +75,7 @@ public class PresentCrabActivity extends BaseActivity{
 		} else {
 			tvTitle.setText(mProduct.getTitle());
 		}
-		if (StringUtil.isEmpty(mProduct.getAftermarket())) {
+		if (StringUtil.isEmpty(mProduct.getColorname()) || StringUtil.isEmpty(mProduct.getSize())) {
 			tvContent.setText("");
 		} else {
 			tvContent.setText("规格： "+mProduct.getColorname()+"、"+mProduct.getSize());
@@ -211,10 +211,11 @@ public class PresentCrabActivity extends BaseActivity{
 					ObjectMapper om = new ObjectMapper();
 					JsonNode jn = om.readTree(response);
 
-					// findValue searches the whole tree, not only the top level. If a field is
-					// missing, the failure is thrown inside the try and only printed.
+					// findValue searches the whole tree, not only the top level. A missing RetCode
+					// is thrown inside the try and reported with a toast; a refusal carries no data,
+					// which reads as an empty link, so its message is shown.
 					int retCode = jn.findValue("RetCode").asInt();
-					String shareLink = jn.findValue("data").asText();
+					String shareLink = jn.path("data").asText();
 					LogUtil.i("tag", "shareLink="+shareLink);
 
 					// A RetCode of 0 with a non-empty link is the only path that opens the share
@@ -231,6 +232,7 @@ public class PresentCrabActivity extends BaseActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommUtils.makeToast(PresentCrabActivity.this,"服务器分享的链接有问题!");
 				}
 
 			}
