@@ -289,7 +289,12 @@ public class RegisterActivity extends BaseActivity {
                                     builder.setMessage("网络连接失败");
                                     LogUtil.i("xx", "error=" + error.toString());
                                     LogUtil.i("xx", "content=" + content);
-                                    builder.create().show();
+                                    if (!isFinishing()) {
+                                        builder.create().show();
+                                    }
+                                    mTimer.cancel();
+                                    txtyanzm.setText("重新获取");
+                                    txtyanzm.setClickable(true);
                                 }
                             });
                 }
