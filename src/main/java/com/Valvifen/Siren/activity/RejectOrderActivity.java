@@ -132,6 +132,7 @@ public class RejectOrderActivity extends BaseActivity {
 			CommUtils.makeToast(RejectOrderActivity.this, "请选择退货的商品");
 		}else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			mRejectedReason = -1;
 			builder.setTitle("请选择退货原因");//设置对话框标题
 			final String rejectedReasonArr[] = {"质量问题", "尺码不合适", "不喜欢", "商品不符合预期", "发错货"};//设置对话框内容
 			// An initial index of -1 opens the list with no radio button preselected.
@@ -140,8 +141,8 @@ public class RejectOrderActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {	
 					// Maps the picked label to reason codes 1 to 5, in the order of the array, so
-					// the code is always the index plus one. mRejectedReason is not reset when the
-					// dialog closes, so a later dialog starts with the previous pick.
+					// the code is always the index plus one. mRejectedReason is reset each time the
+					// dialog opens, so a later dialog starts with no pick.
 					if ("质量问题".equals(rejectedReasonArr[which])) {
 						mRejectedReason = 1;
 					} else if ("尺码不合适".equals(rejectedReasonArr[which])) {
@@ -237,6 +238,8 @@ public class RejectOrderActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mRejectProductidsAdapter.notifyDataSetChanged();
+					CommUtils.makeToast(RejectOrderActivity.this, "数据加载失败");
 				}
 			}
 			@Override
@@ -442,9 +445,12 @@ public class RejectOrderActivity extends BaseActivity {
 			// The spec text reads as size, then "、", then color.
 			holder.colornameView.setText("规格： " + rejectModel.getCm() + "、");
 			holder.colornameView.setText(holder.colornameView.getText()+rejectModel.getYs());
-			// The count field shows the full quantity, which matches the count set as the default
-			// during loading.
-			holder.countView.setText(getPriceFormat("" + rejectModel.getNum(), 13, 16, "#3A3A3A"));
+			// The count field shows the count chosen for return, which starts as the full quantity
+			// set as the default during loading.
+			if (holder.countWatcher != null) {
+				holder.countView.removeTextChangedListener(holder.countWatcher);
+			}
+			holder.countView.setText(getPriceFormat("" + rejectModel.getCount(), 13, 16, "#3A3A3A"));
 			holder.priceView.setText(getPriceFormat("￥" + rejectModel.getPrice(), 13, 16, "#3A3A3A"));
 			
 			if (rejectModel.isCheck()) {
@@ -515,7 +521,7 @@ public class RejectOrderActivity extends BaseActivity {
 				}
 			});
 			
-			holder.countView.addTextChangedListener(new TextWatcher() {  
+			holder.countWatcher = new TextWatcher() {  
 	            @Override  
 	            public void onTextChanged(CharSequence s, int start, int before,  
 	                    int count) { 
@@ -532,6 +538,9 @@ public class RejectOrderActivity extends BaseActivity {
 	            	if(rejectModel.getNum()!=0){
 		            	int selectCount=1;
 	            		String str=holder2.countView.getText().toString();
+	            		if(!"".equals(str.trim())){
+	            			selectCount=Integer.valueOf(str.trim());
+	            		}
 	            		int maxCount=rejectModel.getNum();
 						// A typed "0" is replaced with "1".
 						if("0".equals(str)){
@@ -546,7 +555,8 @@ public class RejectOrderActivity extends BaseActivity {
 						rejectModel.setCount(selectCount);
 	            	}
 	            }  
-	        });
+	        };
+			holder.countView.addTextChangedListener(holder.countWatcher);
 			return convertView;
 		}
 
@@ -563,6 +573,7 @@ public class RejectOrderActivity extends BaseActivity {
 			ImageView chbSelect; // 选中状态
 			ImageView left;
 			ImageView right;
+			TextWatcher countWatcher;
 		}
 
 	}
