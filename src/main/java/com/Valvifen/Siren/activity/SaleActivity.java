@@ -241,6 +241,7 @@ public class SaleActivity extends Activity {
 	private class MyHandler extends AsyncHttpResponseHandler {
 		private boolean isFirst = true;
 		private boolean isHeader = true;
+		private int requestSaleid = saleid;
 		
 		public MyHandler(boolean isFirst, boolean isHeader) {
 			this.isFirst = isFirst;
@@ -249,6 +250,9 @@ public class SaleActivity extends Activity {
 
 		@Override
 		public void onSuccess(String response) {
+			if (requestSaleid != saleid) {
+				return;
+			}
 			try {
 				ObjectMapper om = new ObjectMapper();
 				JsonNode jn = om.readTree(response);
