@@ -196,14 +196,13 @@ public class SaveCollocationActivity extends BaseActivity
 												{
 													CommUtils.makeToast(SaveCollocationActivity.this, "保存成功,");
 													// Product ids of all worn clothes, comma-joined.
-													// With no clothes, deleteCharAt(-1) throws and the
-													// catch below skips sharing.
+													// With no clothes, the id list is left empty.
 													StringBuilder stringBuilder=new StringBuilder();
 													for(int k=0;k<mHorizontalClothArray.size();k++){
 														stringBuilder.append(mHorizontalClothArray.get(k).getPrd_id()+",");
 
 													}
-													stringBuilder.deleteCharAt(stringBuilder.length()-1);
+													if(stringBuilder.length()>0) stringBuilder.deleteCharAt(stringBuilder.length()-1);
 													// GOODS_URL is cut at its last "%d" and the id list
 													// appended, e.g. ".../goods?id=%d" with products 11
 													// and 12 gives ".../goods?id=11,12"; anything after
