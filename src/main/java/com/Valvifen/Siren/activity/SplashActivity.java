@@ -154,6 +154,7 @@ public class SplashActivity extends BaseActivity {
 	void back(){
 		if(mRequestPermissionCount>1){
 			SplashActivity.this.finish();
+			return;
 		}
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(SplashActivity.this);
@@ -162,7 +163,9 @@ public class SplashActivity extends BaseActivity {
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				requestPermission();
+				if (requestPermission()) {
+					init();
+				}
 
 			}
 		});
