@@ -384,7 +384,7 @@ public class TopicObjActivity extends FootBarActivity {
 		if (calendar.getFirstDayOfWeek() == Calendar.SUNDAY)
 			return "星期" + week1[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 		else if (calendar.getFirstDayOfWeek() == Calendar.MONDAY)
-			return "星期" + week2[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+			return "星期" + week2[(calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7];
 		else
 			return "";
 	}
@@ -610,6 +610,11 @@ public class TopicObjActivity extends FootBarActivity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
