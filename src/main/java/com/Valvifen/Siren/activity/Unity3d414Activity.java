@@ -477,6 +477,11 @@ public class Unity3d414Activity extends Activity {
 						productidInfoCount++;
 						if (productidInfoCount == productidArray.size()) {
 							isModel3dObjDone = true;
+							if (!isModelTypeDone) {
+								isModelTypeDone = true;
+								getModels(1);
+								getAllGroup(1);
+							}
 							OnUnityShow("");
 						}
 					}
@@ -794,6 +799,13 @@ public class Unity3d414Activity extends Activity {
 						fOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (fOut != null) {
+							try {
+								fOut.close();
+							} catch (IOException e1) {
+							}
+						}
+						file.delete();
 					}
 				}
 				
@@ -827,11 +839,13 @@ public class Unity3d414Activity extends Activity {
 					// therefore be filled before a cloth is sent to Unity.
 					JsonNode idsJn = om.readTree(result).findValue("ids");
 					JsonNode jn = om.readTree(idsJn.asText());
-					currentModel3DObjArray.clear();
-					for (JsonNode item : jn) {
-						int id = item.asInt();
-						if (id2Model3DObjMap.get(id) != null) {
-							currentModel3DObjArray.add(id2Model3DObjMap.get(id));
+					synchronized (currentModel3DObjArray) {
+						currentModel3DObjArray.clear();
+						for (JsonNode item : jn) {
+							int id = item.asInt();
+							if (id2Model3DObjMap.get(id) != null) {
+								currentModel3DObjArray.add(id2Model3DObjMap.get(id));
+							}
 						}
 					}
 					// The count badge and the worn list are rebuilt from Unity's report rather
@@ -864,7 +878,7 @@ public class Unity3d414Activity extends Activity {
 						moveSide(0);
 					} else if (model3dObjLayoutView.getVisibility() == View.VISIBLE) {
 						hideModel3dObjLayoutView();
-						moveSide(groupTypeObjListView.getWidth() / 8);
+						moveSide(0);
 					} else if (currentModel3dObjListView.getVisibility() == View.VISIBLE) {
 						currentModel3dObjListView.setVisibility(View.GONE);
 						blurView.setVisibility(View.GONE);
@@ -982,13 +996,15 @@ public class Unity3d414Activity extends Activity {
         	boolean isFirst = true;
         	// The model ids are joined with commas and no trailing comma. For example, ids 12 and
         	// 15 give "12,15". An empty worn list gives "".
-        	for (Model3DObj model3DObj : currentModel3DObjArray) {
-        		if (isFirst) {
-        			isFirst = false;
-        		} else {
-        			clothids += ",";
+        	synchronized (currentModel3DObjArray) {
+        		for (Model3DObj model3DObj : currentModel3DObjArray) {
+        			if (isFirst) {
+        				isFirst = false;
+        			} else {
+        				clothids += ",";
+        			}
+        			clothids += model3DObj.getModel_id();
         		}
-        		clothids += model3DObj.getModel_id();
         	}
         	bundle.putString("clothids", clothids);
         	bundle.putInt("sceneid", 1);
@@ -1009,12 +1025,20 @@ public class Unity3d414Activity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		unityPlayer.pause();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		unityPlayer.resume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unityPlayer.quit();
+		super.onDestroy();
 	}
 	
 	/**
