@@ -448,10 +448,13 @@ public class Unity3d414CartActivity extends BaseActivity implements BabyPopWindo
 			//对应所选的颜色
 			holder.colorView.setText("颜色: " + productids.getColorname());
 			//对应所选的数量
+			if (holder.countWatcher != null) {
+				holder.countView.removeTextChangedListener(holder.countWatcher);
+			}
 			holder.countView.setText(String.valueOf(productids.getCount()));
 			
 			// Added after the setText above, so the initial count does not trigger this watcher.
-			holder.countView.addTextChangedListener(new TextWatcher() {
+			holder.countWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -502,7 +505,8 @@ public class Unity3d414CartActivity extends BaseActivity implements BabyPopWindo
 						productids.setCount(count);
 					}
 				}
-			});
+			};
+			holder.countView.addTextChangedListener(holder.countWatcher);
 			
 			//计算这一项的总价格
 			double b = CommUtils.mul(productids.getPrice(), productids.getCount());
@@ -527,6 +531,7 @@ public class Unity3d414CartActivity extends BaseActivity implements BabyPopWindo
 			TextView priceView;
 			ImageView isfavoriteView;
 			ImageView deleteView;
+			TextWatcher countWatcher;
 
 		}
 	}
