@@ -155,6 +155,7 @@ public class UpdateAddressActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommUtils.makeToast(UpdateAddressActivity.this, "保存失败");
 				}
 			}
 
