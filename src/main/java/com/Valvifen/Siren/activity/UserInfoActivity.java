@@ -55,6 +55,9 @@ public class UserInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info_activity);
 		initView();
+		if (savedInstanceState != null) {
+			mPortraitFile = (File) savedInstanceState.getSerializable("portrait_file");
+		}
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.getSerializable("user_info") != null) {
@@ -206,6 +209,12 @@ public class UserInfoActivity extends BaseActivity {
 			dir = getCacheDir();
 		}
 		return new File(dir, "portrait_" + System.currentTimeMillis() + ".jpg");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("portrait_file", mPortraitFile);
 	}
 
 	@Override
