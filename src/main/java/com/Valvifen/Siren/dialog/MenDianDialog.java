@@ -185,8 +185,9 @@ public class MenDianDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mPosition = position;
-                // Each tap posts its own message. By delivery time, mPosition holds the latest
-                // tap.
+                // A new tap replaces any pending close message. By delivery time, mPosition holds
+                // the latest tap.
+                mHandler.removeMessages(CLOSE_DIALOG);
                 mHandler.sendEmptyMessageDelayed(CLOSE_DIALOG, 200);
             }
         });
