@@ -123,4 +123,10 @@ public class PresentCrabDialog extends Dialog {
     public interface IPresentCrab {
         void mark(Productids productids);
     }
+
+    @Override
+    public void dismiss() {
+        mHandler.removeMessages(SHOW_INPUT);
+        super.dismiss();
+    }
 }
