@@ -299,6 +299,7 @@ public class AddressItemFragment extends BaseFragment {
             					// The flag is set on the local item before the request, because
             					// that item is what updateAddress sends. A successful call then
             					// reloads the list from the server.
+            					final int previousDefault = addressItem.getIsdefault();
             					addressItem.setIsdefault(1);
             					progressLayoutView.increaseProgressRef();
             					RequestHelper.updateAddress(mContext, addressItem, new AsyncHttpResponseHandler() {
@@ -314,18 +315,18 @@ public class AddressItemFragment extends BaseFragment {
             									loadDataFromServer();
             								} else {
             									CommUtils.makeToast(mContext, retCode);
-            									progressLayoutView.decreaseProgressRef();
+            									addressItem.setIsdefault(previousDefault);
             								}
             							} catch (Exception e) {
             								e.printStackTrace();
-            								progressLayoutView.decreaseProgressRef();
+            								addressItem.setIsdefault(previousDefault);
             							}
             						}
 
             						@Override
             						public void onFailure(Throwable error, String content) {
             							CommUtils.makeToast(mContext, "网络连接失败");
-            							progressLayoutView.decreaseProgressRef();
+            							addressItem.setIsdefault(previousDefault);
             						}
 
             						@Override
