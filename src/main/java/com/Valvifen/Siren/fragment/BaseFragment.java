@@ -82,6 +82,7 @@ public class BaseFragment extends Fragment {
 			if (fragments.get(k) == null) {
 				fragmentTransaction = mFragmentManager.beginTransaction();
 				fragments.remove(k);
+				k--;
 				fragmentTransaction.commitAllowingStateLoss();
 			}
 		}
