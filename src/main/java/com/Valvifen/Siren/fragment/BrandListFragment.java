@@ -376,7 +376,7 @@ public class BrandListFragment extends BaseFragment {
 					ObjectMapper om = new ObjectMapper();
 					JsonNode jn = om.readTree(content);
 					// findValue returns the first "RetCode" anywhere in the tree. If it is absent,
-					// the call throws, the catch below absorbs the error, and the list is left
+					// the call throws, the catch below reports the error, and the list is left
 					// unchanged.
 					int retCode = jn.findValue("RetCode").asInt();
 					if (retCode == 0) {
@@ -402,6 +402,11 @@ public class BrandListFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (brandGroupArray.size() == 0) {
+						noNetWhen();
+					} else {
+						CommUtils.makeToast(mContext, "网络连接失败");
+					}
 				}
 			}
 
