@@ -345,11 +345,6 @@ public class CardFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, String response) {
                 try {
-                    // A refresh replaces the list instead of appending, so pull-down does not
-                    // duplicate rows.
-                    if (isHeader) {
-                        mIntegralDeatails.clear();
-                    }
                     ObjectMapper om = new ObjectMapper();
                     JsonNode jn = om.readTree(response);
                     int retCode = jn.findValue("RetCode").asInt();
@@ -359,6 +354,11 @@ public class CardFragment extends BaseFragment {
                         JsonNode da = jn.findValue("data").findValue("items");
                         if (da != null) {
                             IntegralDetail[] resultArray3 = om.readValue(da.toString(), IntegralDetail[].class);
+                            // A refresh replaces the list instead of appending, so pull-down does not
+                            // duplicate rows.
+                            if (isHeader) {
+                                mIntegralDeatails.clear();
+                            }
                             if (resultArray3 != null) {
                                 for (IntegralDetail youhuicard : resultArray3) {
                                     if (youhuicard != null) {
@@ -367,6 +367,9 @@ public class CardFragment extends BaseFragment {
                                 }
                             }
                             mIntegralAdapter.notifyDataSetChanged();
+                            if (maxJifenLayoutView.getVisibility() == View.VISIBLE && mIntegralDeatails.size() > 0) {
+                                integral_listview.setVisibility(View.VISIBLE);
+                            }
                         }
                     } else {
                         CommUtils.makeToast(mContext, retCode);
@@ -378,7 +381,6 @@ public class CardFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                progressLayoutView.decreaseProgressRef();
                 CommUtils.makeToast(mContext, "网络连接失败");
             }
 
@@ -653,12 +655,12 @@ public class CardFragment extends BaseFragment {
             }
 
             IntegralDetail integralDetail = mIntegralDeatails.get(position);
-            // Negative amounts are drawn in #4a275f and positive ones in #ff3e3e. The number keeps
+            // Negative amounts are drawn in #4a275f and others in #ff3e3e. The number keeps
             // its sign, so a spend shows as e.g. "-20".
             if (integralDetail.getJifen() < 0) {
                 viewHolder.tvIntegral.setTextColor(Color.parseColor("#4a275f"));
                 viewHolder.tvIntegral.setText(integralDetail.getJifen() + "");
-            } else if (integralDetail.getJifen() > 0) {
+            } else {
                 viewHolder.tvIntegral.setTextColor(Color.parseColor("#ff3e3e"));
                 viewHolder.tvIntegral.setText(integralDetail.getJifen() + "");
             }
