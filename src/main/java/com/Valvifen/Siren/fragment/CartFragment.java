@@ -664,6 +664,7 @@ public class CartFragment extends BaseFragment implements
 				@Override
 				public void onFailure(Throwable error, String content) {
 					LogUtil.i("xx", "列表错误信息=" + error.toString());
+					ShowAndHide();
 				}
 
 				@Override
@@ -727,6 +728,17 @@ public class CartFragment extends BaseFragment implements
 
 									if (mProductidsArray != null
 											&& mProductidsArray.size() > 0) {
+										try {
+											int cartCounts = 0;
+											for (Productids productids : mProductidsArray) {
+												cartCounts += productids.getCount();
+											}
+											mSharedPreferencesed.edit()
+													.putString("cart_json", new ObjectMapper().writeValueAsString(mProductidsArray))
+													.putInt("cart_count", cartCounts).commit();
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
 										StringBuffer str = new StringBuffer();
 										for (int k = 0; k < mProductidsArray
 												.size(); k++) {
@@ -798,9 +810,8 @@ public class CartFragment extends BaseFragment implements
 										mProductidsArray.get(g).setIs_cx_etime(ztArray.get(k).getIs_cx_etime());
 										mProductidsArray.get(g).setIs_cx_price(ztArray.get(k).getIs_cx_price());
 										mProductidsArray.get(g).setIs_cx_number(ztArray.get(k).getIs_cx_number());
-										// Only the first entry with this product id is updated;
-										// other skus of the same product keep their old values.
-										break;
+										// Every entry with this product id is updated, so all skus
+										// of the same product get the new values.
 									}
 								}
 							}
@@ -942,6 +953,9 @@ public class CartFragment extends BaseFragment implements
 	private List<Node> alls = new ArrayList<Node>();
 
 	public void loadAdapter() {
+		if (getActivity() == null) {
+			return;
+		}
 		alls.clear();
 		mTreeAdapter = new TreeAdapter(getActivity(),
 				getNodeByProductidsList(mProductidsArray));
@@ -1096,6 +1110,7 @@ public class CartFragment extends BaseFragment implements
 			for (int k = 0; k < fragments.size(); k++) {
 				if (fragments.get(k) == null) {
 					fragments.remove(k);
+					k--;
 				}
 			}
 
@@ -2194,8 +2209,11 @@ public class CartFragment extends BaseFragment implements
 
 														if (tp_ld.size() > 0) {
 															int index = ld
-																	.indexOf(tp_ld
-																			.get(0));
+																	.indexOf(alls.get(Integer
+																			.parseInt(holder.txtposition
+																					.getText()
+																					.toString()
+																					.trim())));
 															ld.remove(index);
 														}
 
@@ -2339,7 +2357,7 @@ public class CartFragment extends BaseFragment implements
 											  int count, int after) {
 				}
 
-				// Normalises the typed count. "0" becomes 1; empty text leaves the model at 1
+				// Normalises the typed count. "0" becomes 1 when stock is above 0; empty text leaves the model at 1
 				// while the field stays empty; anything above stock is cut to stock. Example:
 				// stock 5, typed 8 gives a toast, the field shows 5 and the model gets 5. The
 				// setText calls here re-enter this watcher, which then sees an accepted value.
@@ -2349,7 +2367,7 @@ public class CartFragment extends BaseFragment implements
 					int count = 1;
 					int stock = productids.getStock();
 
-					if ("0".equals(text)) {
+					if ("0".equals(text) && stock > 0) {
 						holder.count.setText("1");
 						count = 1;
 						text = "1";
