@@ -589,6 +589,7 @@ public class CartFragmentGoodsDetails extends BaseFragment implements BabyPopWin
 				@Override
 				public void onFailure(Throwable error, String content) {
 					LogUtil.i("xx", "列表错误信息=" + error.toString());
+					ShowAndHide();
 				}
 
 				@Override
@@ -909,6 +910,7 @@ public class CartFragmentGoodsDetails extends BaseFragment implements BabyPopWin
 		for (k = 0; k < fragments.size(); k++) {
 			if (fragments.get(k) == null) {
 				fragments.remove(k);
+				k--;
 			}
 		}
 		fragment = fragments.get(fragments.size() - 1);
@@ -1800,7 +1802,7 @@ public class CartFragmentGoodsDetails extends BaseFragment implements BabyPopWin
 
             					@Override
             					public void afterTextChanged(Editable s) {
-            						// "0" is forced to 1, and blank is treated as 1 without
+            						// "0" is forced to 1 when stock is positive, and blank is treated as 1 without
             						// changing the text. A value above stock is lowered to stock,
             						// e.g. stock 4 and "7" become 4. setText here re-enters the
             						// watcher once with the corrected value, which then passes.
@@ -1811,7 +1813,7 @@ public class CartFragmentGoodsDetails extends BaseFragment implements BabyPopWin
             						int count = 1;
             						int stock =  productids.getStock();
             						LogUtil.i("xx", "stock=" + stock);
-            						if ("0".equals(text)) {
+            						if ("0".equals(text) && stock > 0) {
             							holder1.count.setText("1");
             							count = 1;
             							text = "1";
