@@ -361,6 +361,8 @@ public class CartFragmentGoodsDetailsNew extends FragmentActivity implements
 			@Override
 			public void onFinish() {
 				if (productidsArray != null && productidsArray.size() > 0) {
+					final int total = productidsArray.size();
+					final List<Productids> missing = new ArrayList<Productids>();
 					for (int i = 0, len = productidsArray.size(); i < len; i++) {
 						// h keeps the index this request was started for; the callbacks use it to
 						// find the product to fill in.
@@ -436,27 +438,35 @@ public class CartFragmentGoodsDetailsNew extends FragmentActivity implements
 												LogUtil.i("xx", "产品记录不存在："
 														+ productidsArray.get(
 														h).getId());
-												productidsArray.remove(h);
+												missing.add(productidsArray.get(h));
 											}
 										} catch (Exception e) {
 											Log.i("xx", "异常=" + e.toString());
+											missing.add(productidsArray.get(h));
 										}
 									}
 
 									@Override
 									public void onFailure(Throwable error) {
 										Log.i("xx", "失败=" + error.toString());
+										missing.add(productidsArray.get(h));
 									}
 
 									@Override
 									public void onFinish() {
 										// The list is built only once the finished count matches
-										// the current size of productidsArray. This is also where
+										// the number of requests sent. This is also where
 										// the progress reference from loadDataFromServer is
 										// released.
 										finishedRequestCount++;
-										if (finishedRequestCount == productidsArray
-												.size()) {
+										if (finishedRequestCount == total) {
+											productidsArray.removeAll(missing);
+											if (productidsArray.isEmpty()) {
+												alls.clear();
+												ShowAndHide();
+												progressLayoutView.decreaseProgressRef();
+												return;
+											}
 											LogUtil.i("xx","加载列表");
 											// TreeAdapter appends the tree to alls in its
 											// constructor, so alls is emptied first to avoid
@@ -575,11 +585,13 @@ public class CartFragmentGoodsDetailsNew extends FragmentActivity implements
 						} else {
 
 							selectSet.clear();
+							hasPickupItems = false;
+							hasLogisticsItems = false;
 							int shop_id = 0;
 							int sameShop = 0;
 							for (int i = 0, len = ls.size(); i < len; i++) {
-								// These flags are fields and are only ever set to true here, so
-								// they keep values from earlier taps.
+								// These flags are fields; they are cleared above and set here
+								// for the current selection.
 								if (ls.get(i).getModel().getZt() == 1)//自提
 									hasPickupItems = true;
 								else
@@ -1323,9 +1335,9 @@ public class CartFragmentGoodsDetailsNew extends FragmentActivity implements
 														+ ls.get(i).getModel().getSkuid()
 														+ "|"
 														+ ls.get(i).getModel().getShop_id()+"\"";
-												str1.append(tp_str);
-												if(i!=len-1)
+												if(str1.length()>1)
 													str1.append(",");
+												str1.append(tp_str);
 											}
 										}
 										str1.append("]");
@@ -1380,10 +1392,9 @@ public class CartFragmentGoodsDetailsNew extends FragmentActivity implements
 														List<Node> tp_ld = Linq4j.asEnumerable(ld).where(new Predicate1<Node>() {
 															@Override
 															public boolean apply(Node node) {
-																return node.getGroupName().
-																		equals(alls.get(
+																return node == alls.get(
 																				Integer.parseInt(holder1.txtposition
-																						.getText().toString())).getGroupName());
+																						.getText().toString()));
 															}
 														}).toList();
 														if (tp_ld.size() > 0) {
@@ -1471,9 +1482,8 @@ public class CartFragmentGoodsDetailsNew extends FragmentActivity implements
 														List<Node> tp_ld = Linq4j.asEnumerable(ld).where(new Predicate1<Node>() {
 															@Override
 															public boolean apply(Node node) {
-																return node.getGroupName().
-																		equals(alls.get(Integer.valueOf(holder1.txtposition
-																				.getText().toString())).getGroupName());
+																return node == alls.get(Integer.valueOf(holder1.txtposition
+																				.getText().toString()));
 															}
 														}).toList();
 
@@ -1592,9 +1602,9 @@ public class CartFragmentGoodsDetailsNew extends FragmentActivity implements
 					int count = 1;
 					int stock = productids.getStock();
 					LogUtil.i("xx", "stock=" + stock);
-					// Setting text here calls this method again with the new text. "0" becomes 1,
-					// empty text also counts as 1, and anything above stock is cut to stock.
-					if ("0".equals(text)) {
+					// Setting text here calls this method again with the new text. "0" becomes 1 when
+					// stock is above 0, empty text also counts as 1, and anything above stock is cut to stock.
+					if ("0".equals(text) && stock > 0) {
 						holder1.count.setText("1");
 						text = "1";
 					}
