@@ -112,7 +112,7 @@ public class CollocationDetailFragment extends BaseFragment {
 		List<Fragment> fragments = mFragmentManager.getFragments();
 		for (int k=0; k<fragments.size(); k++) {
 			if (fragments.get(k) == null) {
-				fragments.remove(k);
+				fragments.remove(k--);
 			}
 		}
 		if (fragments.size() <= 2) {
@@ -422,7 +422,7 @@ public class CollocationDetailFragment extends BaseFragment {
 			final GoodsObj collocationGoodsObj = collocationGoodsObjArray.get(position);
 			ImageLoaderUtil.loadNetImage(collocationGoodsObj.getPic(), holder.picView);
 			// Any value other than "0", including an unexpected one, shows the off-shelf badge.
-			if (collocationGoodsObj.getSj().equals("0")){
+			if ("0".equals(collocationGoodsObj.getSj())){
 				holder.xiajia.setVisibility(View.GONE);
 			}else {
 				holder.xiajia.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class CollocationDetailFragment extends BaseFragment {
 		List<Fragment> fragments = mFragmentManager.getFragments();
 		for (int k=0; k<fragments.size(); k++) {
 			if (fragments.get(k) == null) {
-				fragments.remove(k);
+				fragments.remove(k--);
 			}
 		}
 		// The list must not be empty here.
