@@ -256,7 +256,7 @@ public class CollocationFragment extends BaseFragment {
 		}
 	}
 	
-	private void deleteSelfCollocation(int id, final int position) {
+	private void deleteSelfCollocation(final int id, final int position) {
 		RequestHelper.deleteMyCollocation(mContext, id,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -267,9 +267,13 @@ public class CollocationFragment extends BaseFragment {
 							int retCode = jn.findValue("RetCode").asInt();
 							if(retCode == 0){
 								CommUtils.makeToast(mContext, "删除成功");
-								// Removes the entry at the position bound to the delete button
-								// when the row was drawn.
-								collocationItemArray.remove(position);
+								// Removes the entry whose id matches the deleted outfit.
+								for (int i = 0; i < collocationItemArray.size(); i++) {
+									if (collocationItemArray.get(i).getId() == id) {
+										collocationItemArray.remove(i);
+										break;
+									}
+								}
 								collocationItemAdapter.notifyDataSetChanged();
 							}else{
 								CommUtils.makeToast(mContext, retCode);
