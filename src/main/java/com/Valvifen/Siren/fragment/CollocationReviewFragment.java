@@ -350,6 +350,7 @@ public class CollocationReviewFragment extends BaseFragment
 			catch (ParseException e)
 			{
 				e.printStackTrace();
+				holder.createtimeView.setText(collocationReviewObj.getCreatetime());
 			}
 			holder.contentView.setText(collocationReviewObj.getContent());
 			return convertView;
