@@ -247,9 +247,9 @@ public class CommonOrder extends BaseFragment {
 			}
 		}
 		RequestHelper.getOrder(mContext, state, offset, 20, new AsyncHttpResponseHandler() {
-			// Set only when a response parses with RetCode 0. While it is null, onFinish does not
-			// stop the list's refresh or load-more indicator.
-			private XListView2 orderObjListView = null;
+			// Set from the tab state, so onFinish stops the list's refresh or load-more indicator
+			// whichever way the request ends.
+			private XListView2 orderObjListView = listViewOf(state);
 
 			@Override
 			public void onSuccess(String content) {
@@ -407,6 +407,21 @@ public class CommonOrder extends BaseFragment {
 			}
 
 		});
+	}
+
+	private XListView2 listViewOf(int state) {
+		if (state == -1) {
+			return mAllOrderListView;
+		} else if (state == 0) {
+			return mWaitPayListView;
+		} else if (state == 1) {
+			return mStayOrderListView;
+		} else if (state == 2) {
+			return mSuccessOrderListView;
+		} else if (state == 3) {
+			return mCancelOrderListView;
+		}
+		return null;
 	}
 
 	/**
@@ -715,6 +730,7 @@ public class CommonOrder extends BaseFragment {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						mProgressLayoutView.increaseProgressLayoutRef();
 						RequestHelper.confirmOrder(mContext, orderid, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String content) {
@@ -1190,6 +1206,7 @@ public class CommonOrder extends BaseFragment {
 				// button.
 				if (orderObj.getZt() == 1) {
 					holder.actionView.setText("已发货");
+					holder.actionView.setVisibility(View.VISIBLE);
 					holder.actionView.setEnabled(false);
 					holder.actionView.setTextColor(Color.parseColor("#4B255B"));
 					holder.actionView.setBackgroundResource(R.drawable.btn_enable_false);
