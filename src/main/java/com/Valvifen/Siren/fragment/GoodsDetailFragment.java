@@ -315,6 +315,7 @@ public class GoodsDetailFragment extends BaseFragment implements BabyPopWindow.O
 		for(int k = 0 ; k < fragments.size();k++){
 			if(fragments.get(k) == null){
 				fragments.remove(k);
+				k--;
 			}
 		}
 		Fragment fragment = fragments.get(fragments.size()-1);
@@ -1284,6 +1285,8 @@ public class GoodsDetailFragment extends BaseFragment implements BabyPopWindow.O
 					if (retCode == 0) {
 						mGoodsItemDetail = om.readValue(response,GoodsItemDetail.class);
 						mLoadDataFinish = true;
+						mAddCartLayoutView.setEnabled(true);
+						mTVBuNow.setEnabled(true);
 						showData(om,jn);
 					} else{
 						if(retCode == 23){
@@ -1461,12 +1464,12 @@ public class GoodsDetailFragment extends BaseFragment implements BabyPopWindow.O
 				// null. Each field whose JSON form is null is shown blank.
 				if (production != null && !"[]".equals(production.toString()) && !"null".equals(production.toString())) {
 					JsonNode jns = om.readTree(production.toString());
-					txt_mm1.setText(jns.path("mianliao").toString().equals("null") ? "" : jns.path("mianliao").toString());
-					txt_tcw1.setText(jns.path("filler").toString().equals("null") ? "" : jns.path("filler").toString());
-					txt_clcj1.setText(jns.path("innertexture").toString().equals("null") ? "" : jns.path("innertexture").toString());
-					txt_syjj1.setText(jns.path("season").toString().equals("null") ? "" : jns.path("season").toString());
-					txt_cplb1.setText(jns.path("prdclass").toString().equals("null") ? "" : jns.path("prdclass").toString());
-					txt_jyxd1.setText(jns.path("washway").toString().equals("null") ? "" : jns.path("washway").toString());
+					txt_mm1.setText(jns.path("mianliao").toString().equals("null") ? "" : jns.path("mianliao").asText());
+					txt_tcw1.setText(jns.path("filler").toString().equals("null") ? "" : jns.path("filler").asText());
+					txt_clcj1.setText(jns.path("innertexture").toString().equals("null") ? "" : jns.path("innertexture").asText());
+					txt_syjj1.setText(jns.path("season").toString().equals("null") ? "" : jns.path("season").asText());
+					txt_cplb1.setText(jns.path("prdclass").toString().equals("null") ? "" : jns.path("prdclass").asText());
+					txt_jyxd1.setText(jns.path("washway").toString().equals("null") ? "" : jns.path("washway").asText());
 					goods_canshu.setVisibility(View.VISIBLE);
 				} else {
 					goods_canshu.setVisibility(View.GONE);
