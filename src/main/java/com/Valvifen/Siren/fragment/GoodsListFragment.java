@@ -849,7 +849,7 @@ public class GoodsListFragment extends BaseFragment {
 			blankView.setText("此分类暂无商品");
 		} else if (default_topic.equals("search")) {
 			blankView.setText("找不到和您查询相符的商品");
-			brandList.setVisibility(View.GONE);
+			brandList.setVisibility(View.VISIBLE);
 		} else if (default_topic.equals("brand")) {
 			blankView.setText("此品牌暂无商品");
 		} else if (default_topic.equals("category_good")) {
@@ -1440,6 +1440,7 @@ public class GoodsListFragment extends BaseFragment {
 					// appended later by checkZiTj, so between these two points the list is empty.
 					if (isHeader) {
 						goodsObjArray.clear();
+						goodsObjAdapter.notifyDataSetChanged();
 					}
 					
 					if (resultArray != null && resultArray.size() > 0) {
@@ -1454,6 +1455,9 @@ public class GoodsListFragment extends BaseFragment {
 					} else {
 						if (!isHeader) {
 							CommUtils.makeToast(mContext, "没有更多了!");
+						} else {
+							goodsObjListView.setVisibility(View.GONE);
+							blankView.setVisibility(View.VISIBLE);
 						}
 					}
 				} else {
