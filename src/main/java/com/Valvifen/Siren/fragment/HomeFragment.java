@@ -134,6 +134,13 @@ public class HomeFragment extends BaseFragment {
         initView();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cancleAutoConver();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         RelativeLayout relback = (RelativeLayout) mView.findViewById(R.id.relback);
         relback.setBackgroundColor(Color.WHITE);
@@ -386,8 +393,8 @@ public class HomeFragment extends BaseFragment {
         // Starts the carousel near the middle of its mConverMax virtual pages so it can be swiped
         // both ways. The start is a multiple of the list size, so it maps to banner 0 and the
         // first dot. With 888 pages and 5 banners: 444 - 444 % 5 = 440, and 440 % 5 = 0. The
-        // banner list must be non-empty here, because the modulo divides by its size.
-        int item = mConverMax / 2 - mConverMax / 2 % mListConver.size();
+        // banner list empty starts at page 0, because the modulo divides by its size.
+        int item = mListConver.size() > 0 ? mConverMax / 2 - mConverMax / 2 % mListConver.size() : 0;
         mViewPager.setCurrentItem(item);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -503,7 +510,7 @@ public class HomeFragment extends BaseFragment {
                     errorMessage = jn.path("message").asText();
                     JsonNode data = jn.path("data");
                     if (retCode == 0) {
-                        if (!"".equals(data.toString())) {
+                        if (!"".equals(data.isTextual() ? data.asText() : data.toString())) {
                             JsonNode jns = om.readTree(data.toString());
                             // 失败以后可能返回"data":""这种形式,因此要判断下非空,
                             // 然后单独解析
@@ -615,8 +622,8 @@ public class HomeFragment extends BaseFragment {
 
                     // findValue searches the whole response tree, so these two keys are taken from
                     // wherever they occur. They are read before RetCode is checked.
-                    String goodsday =  jn.findValue("goodsday").asText();
-                    String    currentday = jn.findValue("currentday").asText();
+                    String goodsday =  jn.findValue("goodsday") != null ? jn.findValue("goodsday").asText() : "";
+                    String    currentday = jn.findValue("currentday") != null ? jn.findValue("currentday").asText() : "";
 
                     createCommit(goodsday,currentday);
 
@@ -680,20 +687,25 @@ public class HomeFragment extends BaseFragment {
                 // table is cleared and then refilled on a background thread, keeping database work
                 // off the UI thread.
                 if(mListConver.size()>0){
+                    final List<Conver> converCopy = new ArrayList<Conver>(mListConver);
+                    final List<Recommend> recommendCopy = new ArrayList<Recommend>(mRecommendList);
+                    final List<ThemeModel> themeCopy = new ArrayList<ThemeModel>(mListTheme);
+                    final List<HuoDong> huoDongCopy = new ArrayList<HuoDong>(mListHuoDong);
+                    final List<SpecialRemcommend> specialCopy = new ArrayList<SpecialRemcommend>(mListSpecialRemcommend);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 mDaoManager.deleteAllConver();
-                                mDaoManager.addConver(mListConver);
+                                mDaoManager.addConver(converCopy);
                                 mDaoManager.deleteAllRecommend();
-                                mDaoManager.addRecommend(mRecommendList);
+                                mDaoManager.addRecommend(recommendCopy);
                                 mDaoManager.deleteAllTheme();
-                                mDaoManager.addTheme(mListTheme);
+                                mDaoManager.addTheme(themeCopy);
                                 mDaoManager.deleteAllHuoDong();
-                                mDaoManager.addHuoDong(mListHuoDong);
+                                mDaoManager.addHuoDong(huoDongCopy);
                                 mDaoManager.deleteAllSpecialRecommend();
-                                mDaoManager.addSpecialRecommend(mListSpecialRemcommend);
+                                mDaoManager.addSpecialRecommend(specialCopy);
 
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -970,8 +982,8 @@ public class HomeFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             fragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.main_content, fragment);
             fragmentTransaction.setCustomAnimations(R.anim.out_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.in_from_right);
+            fragmentTransaction.add(R.id.main_content, fragment);
             fragmentTransaction.commitAllowingStateLoss();
             Intent intent = new Intent("com.siren.siren.hide.foot.bar");
             intent.putExtra("no_animation", true);
@@ -1374,8 +1386,9 @@ public class HomeFragment extends BaseFragment {
         @Override
         public int getCount() {
             // Reports a fixed large page count instead of the list size so the banner appears to
-            // loop. instantiateItem folds each virtual position back onto the list with a modulo.
-            return mConverMax;
+            // loop, or none while the list is empty. instantiateItem folds each virtual position
+            // back onto the list with a modulo.
+            return mListConver.size() > 0 ? mConverMax : 0;
         }
 
         @Override
