@@ -61,7 +61,7 @@ public class HomeSpaceFragment extends BaseFragment {
 	private static final int USER_INFO = 1;
 	/**
 	 * Page size for every list request. The next page's offset is the number of items already
-	 * held, e.g. after two full pages the offset is 40.
+	 * held (for favourites, already received), e.g. after two full pages the offset is 40.
 	 */
 	private static final int PAGECOUNT = 20;
 	private SharedPreferences mSharePreferences;
@@ -108,6 +108,8 @@ public class HomeSpaceFragment extends BaseFragment {
 	private RelationItemAdapter fansAdapter = null;
 
 	private ArrayList<CollocationsAndGoods> collocationsAndGoodsArray = new ArrayList<CollocationsAndGoods>();
+	// Favourites returned by the server so far, filtered entries included.
+	private int favReceivedCount = 0;
 	private ArrayList<CollocationItem> collocationItemArray = new ArrayList<CollocationItem>();
 	private ArrayList<RelationItem> followsArray = new ArrayList<RelationItem>();
 	private ArrayList<RelationItem> fansArray = new ArrayList<RelationItem>();
@@ -130,7 +132,7 @@ public class HomeSpaceFragment extends BaseFragment {
 	private HashSet<Integer> followIdSet = new HashSet<Integer>();
 	private RelativeLayout mRelnodata = null;
 	/**
-	 * Tab index to open. setCurrentIndex writes it, and it takes effect on the next
+	 * Tab index to open. setCurrentIndex and tab taps write it, and it takes effect on the next
 	 * setCurrentItem(mCurrentItem), in onViewCreated or when getUserInfo finishes.
 	 */
 	private int mCurrentItem = 0;
@@ -424,9 +426,9 @@ public class HomeSpaceFragment extends BaseFragment {
 		if (isheader) {
 			offset = 0;
 		} else {
-			// Appending continues after what is held, e.g. 20 items held gives offset 20 with
-			// limit PAGECOUNT.
-			offset = collocationsAndGoodsArray.size();
+			// Appending continues after what the server has returned, filtered items included,
+			// e.g. 20 items received gives offset 20 with limit PAGECOUNT.
+			offset = favReceivedCount;
 		}
 		// followIdSet is refreshed alongside every page load.
 		getAllFollowIds();
@@ -466,7 +468,9 @@ public class HomeSpaceFragment extends BaseFragment {
 								// the old items showing.
 								if (isheader) {
 									collocationsAndGoodsArray.clear();
+									favReceivedCount = 0;
 								}
+								favReceivedCount += resultArray.length;
 								for (CollocationsAndGoods collocationItem : resultArray) {
 									if (collocationItem != null) {
 										// Drops liketype 1 entries without a pic and liketype 0
@@ -932,6 +936,7 @@ public class HomeSpaceFragment extends BaseFragment {
 		likenumLayoutView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mCurrentItem = 0;
 				// The first tap loads the tab. Later taps only re-show it when hidden and send no
 				// request; pull to refresh reloads.
 				if (!isLike) {
@@ -956,6 +961,7 @@ public class HomeSpaceFragment extends BaseFragment {
 		collocationsnumLayoutView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mCurrentItem = 1;
 				if (!isDaPei) {
 					if (mRelnodata.getVisibility() == View.VISIBLE) {
 						mRelnodata.setVisibility(View.GONE);
@@ -977,6 +983,7 @@ public class HomeSpaceFragment extends BaseFragment {
 		followsnumLayoutView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mCurrentItem = 2;
 				if (!isGuanZu) {
 					if (mRelnodata.getVisibility() == View.VISIBLE) {
 						mRelnodata.setVisibility(View.GONE);
@@ -998,6 +1005,7 @@ public class HomeSpaceFragment extends BaseFragment {
 		fansnumLayoutView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mCurrentItem = 3;
 				if (!isFenSi) {
 					if (mRelnodata.getVisibility() == View.VISIBLE) {
 						mRelnodata.setVisibility(View.GONE);
@@ -1582,8 +1590,8 @@ public class HomeSpaceFragment extends BaseFragment {
 	}
 
 	/**
-	 * Row version of the follow toggle. On success the row is also added to followsArray and the
-	 * follows counter goes up by one, with no reload.
+	 * Row version of the follow toggle. On success on one's own profile the row is also added to
+	 * followsArray and the follows counter goes up by one, with no reload.
 	 */
 	private void updateFollow(final RelationItem relationItem,
 			final TextView followView) {
@@ -1603,14 +1611,16 @@ public class HomeSpaceFragment extends BaseFragment {
 								if (retCode == 0) {
 									followIdSet
 											.add(relationItem.getUid());
-									// Appended whatever profile is shown.
-									followsArray.add(relationItem);
+									// Appended only when the logged-in user's own profile is shown.
+									if (userId == myselfUserId) {
+										followsArray.add(relationItem);
+										followsumTv.setText(String.valueOf(Integer
+												.valueOf(followsumTv.getText()
+														.toString()) + 1));
+									}
 									followsAdapter.notifyDataSetChanged();
 									fansAdapter.notifyDataSetChanged();
 									followView.setText("取消关注");
-									followsumTv.setText(String.valueOf(Integer
-											.valueOf(followsumTv.getText()
-													.toString()) + 1));
 									// Updates the empty view for tab 2 when that list is visible.
 									isShowNoData(2);
 								} else {
@@ -2055,7 +2065,7 @@ public class HomeSpaceFragment extends BaseFragment {
 		List<Fragment> fragments = mFragmentManager.getFragments();
 		for (int k = 0; k < fragments.size(); k++) {
 			if (fragments.get(k) == null) {
-				fragments.remove(k);
+				fragments.remove(k--);
 			}
 		}
 		Fragment fragment = fragments.get(fragments.size() - 1);
