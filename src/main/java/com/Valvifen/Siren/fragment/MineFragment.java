@@ -106,6 +106,8 @@ public class MineFragment extends BaseFragment {
 	private RelationItemAdapter fansAdapter = null;
 	// 喜欢收集数据
 	private ArrayList<CollocationsAndGoods> mLikeGoodsArray = new ArrayList<CollocationsAndGoods>();
+	// Rows of the likes list dropped by the filter, still counted for paging.
+	private int mLikeDroppedCount = 0;
 	// 搭配数据
 	private ArrayList<CollocationItem> mCollocationArray = new ArrayList<CollocationItem>();
 	// 关注数据
@@ -169,6 +171,7 @@ public class MineFragment extends BaseFragment {
 			// and do not fetch again. A fresh fetch then comes only from pull-to-refresh or
 			// load-more.
 			isLike = true;
+			favCollocationHeaderView.addView(headerLayoutView);
 			likenumLayoutView.setBackgroundColor(Color.WHITE);
 			likenumTriangleView.setVisibility(View.VISIBLE);
 			favCollocationListView.setVisibility(View.VISIBLE);
@@ -176,6 +179,7 @@ public class MineFragment extends BaseFragment {
 			resetTab();
 			getCollocationByUID(true, true);
 			isDaPei = true;
+			collocationItemHeaderView.addView(headerLayoutView);
 			collocationsnumLayoutView.setBackgroundColor(Color.WHITE);
 			collocationsnumTriangleView.setVisibility(View.VISIBLE);
 			collocationItemListView.setVisibility(View.VISIBLE);
@@ -183,6 +187,7 @@ public class MineFragment extends BaseFragment {
 			resetTab();
 			getFollows(true, true);
 			isGuanZu = true;
+			followsHeaderView.addView(headerLayoutView);
 			followsnumLayoutView.setBackgroundColor(Color.WHITE);
 			followsnumTriangleView.setVisibility(View.VISIBLE);
 			followsListView.setVisibility(View.VISIBLE);
@@ -252,13 +257,13 @@ public class MineFragment extends BaseFragment {
 			mProgressLayoutView.increaseProgressLayoutRef();
 		}
 
-		// A refresh restarts at 0, and load-more continues from the number of rows held. For
+		// A refresh restarts at 0, and load-more continues from the number of rows received, held or dropped. For
 		// example, with 40 rows loaded the next request asks for offset 40, count 20.
 		int offset = 0;
 		if (isheader) {
 			offset = 0;
 		} else {
-			offset = mLikeGoodsArray.size();
+			offset = mLikeGoodsArray.size() + mLikeDroppedCount;
 		}
 
 		RequestHelper.getFavAll(mContext, userId, offset, PAGECOUNT, new AsyncHttpResponseHandler() {
@@ -291,6 +296,7 @@ public class MineFragment extends BaseFragment {
 						// refresh keeps the old rows on screen.
 						if (isheader) {
 							mLikeGoodsArray.clear();
+							mLikeDroppedCount = 0;
 						}
 						// Drops null entries, goods (liketype 1) without a pic and collocations
 						// (liketype 0) without a cover. Only the kept rows are counted and shown.
@@ -298,6 +304,7 @@ public class MineFragment extends BaseFragment {
 							if (collocationItem == null
 									|| (collocationItem.getLiketype() == 1 && collocationItem.getPic() == null)
 									|| (collocationItem.getLiketype() == 0 && collocationItem.getCover() == null)) {
+								mLikeDroppedCount++;
 								continue;
 							} else {
 								mLikeGoodsArray.add(collocationItem);
@@ -657,6 +664,8 @@ public class MineFragment extends BaseFragment {
 								followIdSet.add(item.findValue("followed_uid").asInt());
 							}
 						}
+						followsAdapter.notifyDataSetChanged();
+						fansAdapter.notifyDataSetChanged();
 
 					} else {
 						CommUtils.makeToast(mContext, retCode);
@@ -1297,21 +1306,23 @@ public class MineFragment extends BaseFragment {
 								mCollocationArray.set(position, collocationItem);
 								mCollocationAdapter.notifyDataSetChanged();
 								// referch favlist
+								boolean removed = false;
 								for (int k = 0; k < mLikeGoodsArray.size(); k++) {
 									// Removes only the first like row with the same id, then
 									// stops.
 									if (mLikeGoodsArray.get(k).getId() == id) {
 										mLikeGoodsArray.remove(k);
+										removed = true;
 										mLikeGoodsAdapter.notifyDataSetChanged();
 										break;
 									}
 								}
 								// Same label rule as in the other remove path: the label is parsed
-								// back and decremented.
+								// back and decremented when a like row was removed.
 								int likeNum = Integer.parseInt(likeNumTv.getText().toString());
 								if (likeNum < 0) {
 									likeNum = 0;
-								} else {
+								} else if (removed) {
 									likeNum--;
 								}
 								likeNumTv.setText(likeNum + "");
