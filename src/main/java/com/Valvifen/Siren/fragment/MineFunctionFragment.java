@@ -261,9 +261,9 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 
 					@Override
 					public void onLoadMore() {
-						// This passes isheader=true, so the request starts at offset 0 and the
-						// liked list is cleared and refilled rather than appended to.
-						getFavAll(true, true);
+						// This passes isheader=false, so the request starts after the loaded
+						// items and the liked list is appended to.
+						getFavAll(false, false);
 					}
 				});
 		mCollocationGridView
@@ -275,7 +275,7 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 
 					@Override
 					public void onLoadMore() {
-						getCollocationByUID(false, true);
+						getCollocationByUID(false, false);
 					}
 				});
 		followsListView
@@ -1045,6 +1045,7 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 							mProgressLayoutView.decreaseProgressLayoutRef();
 						}
 
+						mLikeGoodsAdapter.notifyDataSetChanged();
 						if (h == 0) {
 							showView(0);
 						}
@@ -1730,9 +1731,9 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 			holder.titleView.setText(collocationItem.getTitle());
 
 			if (collocationItem.getIsfavorite() == 1) {
-				holder.isFavoriteView.setImageResource(R.drawable.mogou_like1);
-			} else {
 				holder.isFavoriteView.setImageResource(R.drawable.mogou_like2);
+			} else {
+				holder.isFavoriteView.setImageResource(R.drawable.mogou_like1);
 			}
 
 			holder.deleteCollocationIV.setVisibility(View.VISIBLE);
@@ -2033,13 +2034,13 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 																.notifyDataSetChanged();
 														followView
 																.setText("关注");
-														// After an unfollow the label shows the number of
-														// loaded follows, not the server total. With 25
-														// follows and 10 loaded, removing one shows 9.
-														if (followsArray.size() > 0) {
+														// After an unfollow the label drops by one from the
+														// number it holds.
+														int followsNum = Integer.valueOf(followsumTv
+																.getText().toString()) - 1;
+														if (followsNum > 0) {
 															followsumTv
-																	.setText(followsArray
-																			.size()
+																	.setText(followsNum
 																			+ "");
 														} else {
 															followsumTv
