@@ -569,7 +569,7 @@ public class NearShopGoodsFragment extends BaseFragment{
 
 					// Rows are recycled, so both branches set the strike-through, color, gravity
 					// and visibility; leaving one out would carry the previous row's look over.
-					holder.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+					holder.tvPrice.getPaint().setFlags(holder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 					holder.tvPrice.setTextColor(Color.parseColor("#9A9A9A"));// 字体颜色
 					holder.tvPrice.setGravity(Gravity.CENTER);
 					holder.tvCXPrice.setVisibility(View.VISIBLE);
