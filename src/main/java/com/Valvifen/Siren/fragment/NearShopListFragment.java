@@ -77,6 +77,7 @@ public class NearShopListFragment extends BaseFragment {
 
     private ProgressLayoutView mProgressLayoutView;
     private InputMethodManager imm;
+    private int mRequestSeq;
 
     /**
      * Binds mShopList to rows and adds one spacer row at the end, so the count is never 0 even
@@ -432,12 +433,16 @@ public class NearShopListFragment extends BaseFragment {
         // Every request adds a progress reference. onFinish removes it on both success and
         // failure, so the counts stay paired.
         mProgressLayoutView.increaseProgressRef();
+        final int seq = ++mRequestSeq;
         // The current search text and last known coordinates are sent. Before the first fix these
         // are still 0.
         RequestHelper.getNearShopList(getActivity(),mEditsearch.getText().toString(),mLat,mLng, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 try {
                     ObjectMapper om = new ObjectMapper();
                     JsonNode jn = om.readTree(response);
