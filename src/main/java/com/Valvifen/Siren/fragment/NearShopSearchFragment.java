@@ -116,6 +116,14 @@ public class NearShopSearchFragment extends BaseFragment {
 		initview();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
+	}
+
 	public void initview() {
 		progressLayoutView = (ProgressLayoutView) mView.findViewById(R.id.progress_layout);
 		gridview = (CustomGridView) mView.findViewById(R.id.gridview);
@@ -375,10 +383,7 @@ public class NearShopSearchFragment extends BaseFragment {
 						Date date1 = stringToDate(lhs.getHistory_date());
 						Date date2 = stringToDate(rhs.getHistory_date());
 						// 按日期降序，最近的记录在前
-						if (date1.before(date2)) {
-							return 1;
-						}
-						return -1;
+						return date2.compareTo(date1);
 					}
 				});
 
@@ -511,7 +516,7 @@ public class NearShopSearchFragment extends BaseFragment {
 		String keywords = editsearch.getText().toString().trim();
 		// The progress reference count is raised here and lowered in onFinish.
 		progressLayoutView.increaseProgressRef();
-		RequestHelper.getNearShopList(mContext, keywords, 39.816490173339844,109.99370574951172, new AsyncHttpResponseHandler() {
+		RequestHelper.getNearShopList(mContext, keywords, mLat != null ? Double.parseDouble(mLat) : 39.816490173339844, mLng != null ? Double.parseDouble(mLng) : 109.99370574951172, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFinish() {
 				progressLayoutView.decreaseProgressRef();
@@ -557,7 +562,6 @@ public class NearShopSearchFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				progressLayoutView.decreaseProgressRef();
 				CommUtils.makeToast(mContext, "网络连接失败");
 			}
 		});
