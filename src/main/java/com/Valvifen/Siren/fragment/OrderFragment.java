@@ -235,9 +235,12 @@ public class OrderFragment extends BaseFragment {
 
 		RequestHelper.getOrder(mContext, state, offset, 20, new AsyncHttpResponseHandler() {
 
-				// This stays null unless a response parsed with RetCode 0. When it is null,
-				// onFinish cannot call stopRefresh or stopLoadMore.
-				private XListView2 orderObjListView = null;
+				// The list of this tab, so onFinish can call stopRefresh or stopLoadMore whatever
+				// the outcome of the request.
+				private XListView2 orderObjListView = state == 0 ? mWaitPayListView
+						: state == 1 ? mStayOrderListView
+						: state == 2 ? mSuccessOrderListView
+						: state == 3 ? mCancelOrderListView : null;
 				// Set to 0 only after a successful list update. onFinish uses it so that the
 				// shared no-data overlay is recalculated only when the data actually changed.
 				int h = -1;
@@ -943,6 +946,7 @@ public class OrderFragment extends BaseFragment {
 
 			} else if (orderObj.getOrderstate() == 3) {
 				// State 3 asks for confirmation of receipt before calling the server.
+				holder.actionView.setText("确认收货");
 				holder.actionView.setVisibility(View.VISIBLE);
 				holder.actionView
 				.setOnClickListener(new OnSingleClickListener() {
@@ -1132,6 +1136,7 @@ public class OrderFragment extends BaseFragment {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				mProgressLayoutView.increaseProgressLayoutRef();
 				RequestHelper.confirmOrder(mContext, orderid, new AsyncHttpResponseHandler() {
 
 						@Override
