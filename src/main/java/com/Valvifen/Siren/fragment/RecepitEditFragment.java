@@ -74,6 +74,9 @@ public class RecepitEditFragment extends BaseFragment {
 	
 	private static final int SELECT_PAY_WHICH = 4;
 
+	public RecepitEditFragment() {
+	}
+
 	public RecepitEditFragment(CartFragment.FragmentCallBack fragmentCallBack) {
 		mFragmentCallBack = fragmentCallBack;
 	}
@@ -324,7 +327,7 @@ public class RecepitEditFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-
+				CommUtils.makeToast(mContext, "网络连接失败");
 			}
 
 			@Override
@@ -483,7 +486,8 @@ public class RecepitEditFragment extends BaseFragment {
 						public void setOnPayResult(String payResult, int payStatus) {
 							// The cart is notified and this screen closed for every status. Only
 							// 4000, 9000, 8000 and 6002 also show a message.
-							mFragmentCallBack.setOnCallBack();
+							if (mFragmentCallBack != null)
+								mFragmentCallBack.setOnCallBack();
 							detach(false);
 							if (payStatus == 4000) {
 								CommUtils.makeToast(mContext, "支付失败");
@@ -549,7 +553,8 @@ public class RecepitEditFragment extends BaseFragment {
 			WXPAY_RESULT_STATE = -10000;
 			break;
 		default:
-			mFragmentCallBack.setOnCallBack();
+			if (mFragmentCallBack != null)
+				mFragmentCallBack.setOnCallBack();
 			detach(false);
 			break;
 		}
