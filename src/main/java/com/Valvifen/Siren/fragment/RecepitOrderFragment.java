@@ -61,6 +61,9 @@ public class RecepitOrderFragment extends BaseFragment {
 
 	private OrderObj mOrderObj = null;
 
+	public RecepitOrderFragment() {
+	}
+
 	/**
 	 * The callback is called only from onDestroyView, and only after a receipt edit has reported
 	 * back.
@@ -242,6 +245,7 @@ public class RecepitOrderFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommUtils.makeToast(mContext, "获取订单详情失败");
 				}
 			}
 
@@ -285,12 +289,12 @@ public class RecepitOrderFragment extends BaseFragment {
 					if (retCode == 0) {
 						//获取订单列表
 						JsonNode itemsJn = jn.findValue("items");
+						RecepitOrderItem[] resultArray = om.readValue(itemsJn.toString(), RecepitOrderItem[].class);
 						if (isHeader) {
 							// Cleared only after a successful reply, so a failed refresh keeps the
 							// rows already shown.
 							mRecepitOrderArray.clear();
 						}
-						RecepitOrderItem[] resultArray = om.readValue(itemsJn.toString(), RecepitOrderItem[].class);
 						if (resultArray != null) {
 							for (RecepitOrderItem recepitOrderItem : resultArray) {
 								if(recepitOrderItem != null){
@@ -521,7 +525,7 @@ public class RecepitOrderFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Fires only if RecepitEditFragment reported a commit while this fragment was alive.
-		if (mCommitReceiptOrder) {
+		if (mCommitReceiptOrder && mFragmentCallBack != null) {
 			mFragmentCallBack.setOnCallBack();
 		}
 	}
