@@ -51,6 +51,10 @@ public class RejectOrderFragment extends BaseFragment
 
 	private CartFragment.FragmentCallBack mFragmentCallBack;
 
+	public RejectOrderFragment()
+	{
+	}
+
 	public RejectOrderFragment(CartFragment.FragmentCallBack fragmentCallBack)
 	{
 		mFragmentCallBack = fragmentCallBack;
