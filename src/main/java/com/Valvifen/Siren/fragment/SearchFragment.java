@@ -445,7 +445,6 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                progressLayoutView.decreaseProgressRef();
                 CommUtils.makeToast(mContext, "网络连接失败");
             }
 
@@ -550,6 +549,10 @@ public class SearchFragment extends BaseFragment {
         RequestHelper.getBrandByKeyWords(mContext, keywords, offset, 120, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
+                // Ignore responses for a keyword that is no longer in the field.
+                if (!keywords.equals(mEditsearch.getText().toString().trim())) {
+                    return;
+                }
                 if (response != null) {
                     try {
                         ObjectMapper om = new ObjectMapper();
@@ -588,7 +591,6 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                progressLayoutView.decreaseProgressRef();
                 CommUtils.makeToast(mContext, "网络连接失败");
             }
 
