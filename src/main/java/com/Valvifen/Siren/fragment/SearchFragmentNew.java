@@ -42,7 +42,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -267,8 +266,11 @@ public class SearchFragmentNew extends BaseFragment {
                     .setNegativeButton("取消", null)
                     .show();
         } else {
-            history_list.remove(position);
-            uppdateToXmlByList(history_list);
+            HistorySearchKey removed = history_list.remove(position);
+            if (history_list != history_all_list_data) {
+                history_all_list_data.remove(removed);
+            }
+            uppdateToXmlByList(history_all_list_data);
             history_adapter.notifyDataSetChanged();
             // When the last row is deleted, the history panel and its footer are removed together.
             if (history_list.size() <= 0) {
@@ -359,19 +361,14 @@ public class SearchFragmentNew extends BaseFragment {
                         int retCode = jn.findValue("RetCode").asInt();
                         if (retCode == 0) {
                             JsonNode itemsNode = jn.path("items");
-                            // The items array is turned back into text and split by hand. For
-                            // example, ["a","b"] becomes "a","b" without brackets, splits on
-                            // commas into "a" and "b" with their quotes, and removeFirstAndLastStr
-                            // then turns them into a and b.
+                            // Each element of the items array is read as text. For example,
+                            // ["a","b"] gives a and b, and an empty array gives no keywords.
                             String str = itemsNode.toString();
                             if(!("".equals(str))&& str.startsWith("[") && str.endsWith("]")){
-                                str = str.replace("[","").replace("]","").trim();
                                 List<String> list = new ArrayList<>();
                                 list.clear();
-                                if(str.contains(",")){
-                                    list = Arrays.asList(str.split(","));
-                                }else{
-                                    list.add(str);
+                                for (JsonNode item : itemsNode) {
+                                    list.add(item.asText());
                                 }
                                 if(list != null && list.size()>0){
                                     List<String> ls = new ArrayList<>();
@@ -397,7 +394,6 @@ public class SearchFragmentNew extends BaseFragment {
 
             @Override
             public void onFailure(Throwable e, String errorResponse) {
-                progressLayoutView.decreaseProgressRef();
                 CommUtils.makeToast(getActivity(), "网络连接失败");
             }
 
@@ -499,14 +495,14 @@ public class SearchFragmentNew extends BaseFragment {
     }
 
     public void getData() {
-        String keywords = editsearch.getText().toString().trim();
+        final String keywords = editsearch.getText().toString().trim();
         progressLayoutView.increaseProgressRef();
         int offset = 0;
         // Always asks for the first 120 brands from offset 0 for the current trimmed text.
         RequestHelper.getBrandByKeyWords(getActivity(), keywords, offset, 120, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                if (response != null) {
+                if (response != null && keywords.equals(editsearch.getText().toString().trim())) {
                     try {
                         ObjectMapper om = new ObjectMapper();
                         JsonNode jn = om.readTree(response);
@@ -544,7 +540,6 @@ public class SearchFragmentNew extends BaseFragment {
 
             @Override
             public void onFailure(Throwable e, String errorResponse) {
-                progressLayoutView.decreaseProgressRef();
                 CommUtils.makeToast(getActivity(), "网络连接失败");
             }
 
