@@ -288,7 +288,7 @@ public class TopicGoodsDetailFragment extends BaseFragment {
         fragmentTransaction.detach(fragment);
         fragments.remove(fragment);
         fragmentTransaction.commitAllowingStateLoss();
-        for (int k = 0; k < fragments.size(); k ++) {
+        for (int k = fragments.size() - 1; k >= 0; k --) {
             if (fragments.get(k) == null) {
                 fragmentTransaction = mFragmentManager.beginTransaction();
                 fragments.remove(k);
@@ -451,11 +451,6 @@ public class TopicGoodsDetailFragment extends BaseFragment {
                            }
 
                        }
-                       // The adapter refresh and the header image load only happen when the
-                       // promotion check returns RetCode 0. The item list itself was already
-                       // filled by loadDataFromServer.
-                       mTopicDetailAdapter.notifyDataSetChanged();
-                       ImageLoaderUtil.loadNetImage(mImageUrl,mTopImage);
                    }
                    // Runs for any RetCode: an empty item list hides the grid and shows blankView.
                    if(mTopicDetails.isEmpty()){
@@ -472,6 +467,10 @@ public class TopicGoodsDetailFragment extends BaseFragment {
 
            @Override
            public void onFinish() {
+               // The adapter refresh and the header image load happen whatever the promotion
+               // check returns. The item list itself was already filled by loadDataFromServer.
+               mTopicDetailAdapter.notifyDataSetChanged();
+               ImageLoaderUtil.loadNetImage(mImageUrl,mTopImage);
                mProgressLayoutView.decreaseProgressRef();
            }
        });
@@ -611,7 +610,7 @@ public class TopicGoodsDetailFragment extends BaseFragment {
             final TopicDetail topicDetail = mTopicDetails.get(position);
             // Item image height keeps the item's aspect ratio at the fixed column width. For
             // example, itemWidht 522 with a 400 x 600 image gives 522 * 600 / 400 = 783.
-            int imgHeight = itemWidht * topicDetail.getImg_height() / topicDetail.getImg_width();
+            int imgHeight = topicDetail.getImg_width() == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : itemWidht * topicDetail.getImg_height() / topicDetail.getImg_width();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     itemWidht,
                     imgHeight);
@@ -630,6 +629,7 @@ public class TopicGoodsDetailFragment extends BaseFragment {
                 holder.cx_tab.setVisibility(View.VISIBLE);
                 holder.tvCXPrice.setText("￥"+CommUtils.getPriceString(topicDetail.getIs_cx_price()));
             }else{
+                holder.priceView.getPaint().setFlags(holder.priceView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.cx_tab.setVisibility(View.GONE);
                 holder.tvCXPrice.setVisibility(View.GONE);
                 holder.priceView.setTextColor(Color.parseColor("#141414"));
