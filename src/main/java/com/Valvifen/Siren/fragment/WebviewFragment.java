@@ -52,6 +52,11 @@ public class WebviewFragment extends BaseFragment {
 	public void onDestroyView() {
 		if (mWebView != null) {
 			mWebView.stopLoading();
+			if (mWebView.getParent() instanceof ViewGroup) {
+				((ViewGroup) mWebView.getParent()).removeView(mWebView);
+			}
+			mWebView.destroy();
+			mWebView = null;
 		}
 		super.onDestroyView();
 	}
