@@ -58,17 +58,19 @@ public class AuthorizationHeader {
         mClientId = tokenizer.nextToken();
 
 
-        mUploadUserImg = tokenizer.nextToken();
-        mFollowsNum = tokenizer.nextToken();
-        mFansNum = tokenizer.nextToken();
-        mLikeNum = tokenizer.nextToken();
-        mJiFen = tokenizer.nextToken();
-        mCardCount = tokenizer.nextToken();
-        mNickName = tokenizer.nextToken();
-        mDesc = tokenizer.nextToken();
-        mPortrait = tokenizer.nextToken();
-        mInviteCode = tokenizer.nextToken();
-        mUserName = tokenizer.nextToken();
+        if (tokenizer.countTokens() > 2) {
+            mUploadUserImg = tokenizer.nextToken();
+            mFollowsNum = tokenizer.nextToken();
+            mFansNum = tokenizer.nextToken();
+            mLikeNum = tokenizer.nextToken();
+            mJiFen = tokenizer.nextToken();
+            mCardCount = tokenizer.nextToken();
+            mNickName = tokenizer.nextToken();
+            mDesc = tokenizer.nextToken();
+            mPortrait = tokenizer.nextToken();
+            mInviteCode = tokenizer.nextToken();
+            mUserName = tokenizer.nextToken();
+        }
 
         if (tokenizer.hasMoreTokens()) {
             mUserSignature = tokenizer.nextToken();
