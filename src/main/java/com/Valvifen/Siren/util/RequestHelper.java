@@ -643,7 +643,8 @@ public class RequestHelper {
             StringEntity se = new StringEntity(szutf8, "UTF-8");
             GenerateHeader(client);
             client.post(activity, szRequestURL, se, "application/json", handler);
-            Sys(activity,szRequestURL,szutf8,Thread.currentThread().getStackTrace()[2].getMethodName());
+            // The body carries third-party credentials, so it is kept out of the log.
+            Sys(activity,szRequestURL,"",Thread.currentThread().getStackTrace()[2].getMethodName());
         } catch (Exception e) {
             e.printStackTrace();
         }
