@@ -490,7 +490,8 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener {
                         } else {
                             // Guest cart: the stored "cart_json" array is merged with the new
                             // item. An entry with the same id and skuid, where neither side has a
-                            // stature, is folded into mProductids by adding its count. All other
+                            // stature, is folded into mProductids by adding its count, or is
+                            // replaced by mProductids when editing a cart item. All other
                             // entries are kept after it. For example, stored [{id 5, skuid 7,
                             // count 2}] plus a new count of 1 gives one entry with count 3, and
                             // cart_count becomes 3.
@@ -508,7 +509,9 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener {
                                             // written back.
                                             productidsArray.add(temp);
                                         } else {
-                                            mProductids.setCount(mProductids.getCount() + temp.getCount());
+                                            if (!"edit_cart".equals(topic)) {
+                                                mProductids.setCount(mProductids.getCount() + temp.getCount());
+                                            }
                                         }
                                     }
                                 }
@@ -686,6 +689,8 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener {
             if (textCount > mStock) {
                 mStock = mStock;
                 mGoodsCountEditText.setText("" + mStock);
+            } else {
+                mProductids.setCount(textCount);
             }
             String text = mGoodsCountEditText.getText().toString();
             if (!"0".equals(text) && !"".equals(text)) {
@@ -819,8 +824,8 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener {
                                 Double.valueOf(0.0),
                                 Double.valueOf(edt_shoulder.getText().toString()),
                                 Double.valueOf(edt_bust.getText().toString()),
-                                Double.valueOf(0.0),
                                 Double.valueOf(edt_hip.getText().toString()),
+                                Double.valueOf(0.0),
                                 Double.valueOf(edt_waist.getText().toString()),
                                 Double.valueOf(0.0),
                                 Double.valueOf(0.0),
