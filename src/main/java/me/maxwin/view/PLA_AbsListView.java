@@ -445,7 +445,7 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 			}
 			if (mIsBeingDragged) {
 				int deltaY = (int) (mLastY - ev.getY());
-				mLastY = ev.getY();
+				mLastY -= deltaY;
 				if (!onPull(deltaY)) {
 					scrollTo(0, getScrollY() + deltaY);
 				}
