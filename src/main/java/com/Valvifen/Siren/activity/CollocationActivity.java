@@ -70,7 +70,7 @@ public class CollocationActivity extends BaseFragmentActivity
 					if(list.get(i) == null)
 					{
 						ft = mFragmentManager.beginTransaction();
-						list.remove(i);
+						list.remove(i--);
 						ft.commitAllowingStateLoss();
 					}
 				}

@@ -1137,6 +1137,7 @@ public class CartFragment extends BaseFragment implements
 				if (fragments.get(k) == null) {
 					fragmentTransaction = mFragmentManager.beginTransaction();
 					fragments.remove(k);
+					k--;
 					fragmentTransaction.commitAllowingStateLoss();
 				}
 			}

@@ -933,6 +933,7 @@ public class CartFragmentGoodsDetails extends BaseFragment implements BabyPopWin
 			if (fragments.get(k) == null) {
 				fragmentTransaction = mFragmentManager.beginTransaction();
 				fragments.remove(k);
+				k--;
 				fragmentTransaction.commitAllowingStateLoss();
 			}
 		}

@@ -330,6 +330,7 @@ public class GoodsDetailFragment extends BaseFragment implements BabyPopWindow.O
 			if(fragments.get(k) == null){
 				fragmentTransaction = mFragmentManager.beginTransaction();
 				fragments.remove(k);
+				k--;
 				fragmentTransaction.commitAllowingStateLoss();
 			}
 		}

@@ -2077,7 +2077,7 @@ public class HomeSpaceFragment extends BaseFragment {
 		for (int k = 0; k < fragments.size(); k++) {
 			if (fragments.get(k) == null) {
 				fragmentTransaction = mFragmentManager.beginTransaction();
-				fragments.remove(k);
+				fragments.remove(k--);
 				fragmentTransaction.commitAllowingStateLoss();
 			}
 		}
