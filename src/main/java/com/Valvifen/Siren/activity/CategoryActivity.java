@@ -68,10 +68,12 @@ public class CategoryActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_fragmnet);
 		FragmentTransaction ft;
 		mFragmentManager = getSupportFragmentManager();
-		ft = mFragmentManager.beginTransaction();
-		CategoryFragment mineFunctionFragment = new CategoryFragment();
-		ft.add(R.id.main_content, mineFunctionFragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			ft = mFragmentManager.beginTransaction();
+			CategoryFragment mineFunctionFragment = new CategoryFragment();
+			ft.add(R.id.main_content, mineFunctionFragment);
+			ft.commit();
+		}
 
 		intentFilter.addAction(CATEGORY_CLOSE_OTHER_FRAMGENT);
 		// Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as

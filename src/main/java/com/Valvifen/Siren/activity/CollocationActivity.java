@@ -37,10 +37,12 @@ public class CollocationActivity extends BaseFragmentActivity
 	private void initView() 
 	{
 		mFragmentManager = getSupportFragmentManager(); 
-		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-		CollocationFragment collocationFragment = new CollocationFragment();
-		fragmentTransaction.add(R.id.main_content, collocationFragment , MainActivity.TAB_NEAR_SHOP);
-		fragmentTransaction.commit();
+		if (mFragmentManager.findFragmentByTag(MainActivity.TAB_NEAR_SHOP) == null) {
+			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+			CollocationFragment collocationFragment = new CollocationFragment();
+			fragmentTransaction.add(R.id.main_content, collocationFragment , MainActivity.TAB_NEAR_SHOP);
+			fragmentTransaction.commit();
+		}
 	}
 	
 	@Override

@@ -121,8 +121,10 @@ public class HomeActivity extends BaseFragmentActivity{
 		mFragmentManager = getSupportFragmentManager();
 		ClothActivity.ENTER_CLOTH = false;
 		mSharePreferences = getSharedPreferences("siren", MODE_PRIVATE);
-		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-		enterFramgent(fragmentTransaction);
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+			enterFramgent(fragmentTransaction);
+		}
 		
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(HOME_CLOSE_OTHER_FRAMGENT);

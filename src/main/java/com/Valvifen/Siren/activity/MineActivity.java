@@ -37,10 +37,12 @@ public class MineActivity extends BaseFragmentActivity {
 		
 		//add the mine function fragment
 		mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction ft = mFragmentManager.beginTransaction();		
-		MineFunctionFragment mineFunctionFragment = new MineFunctionFragment();
-		ft.add(R.id.main_content, mineFunctionFragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = mFragmentManager.beginTransaction();
+			MineFunctionFragment mineFunctionFragment = new MineFunctionFragment();
+			ft.add(R.id.main_content, mineFunctionFragment);
+			ft.commit();
+		}
 		
 		//register receiver
 		intentFilter.addAction(MINE_CLOSE_OTHER_FRAMGENT);

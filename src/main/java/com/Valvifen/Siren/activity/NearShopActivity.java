@@ -34,10 +34,12 @@ public class NearShopActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragmnet);
 		mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		NearShopListFragment fragment = new NearShopListFragment();
-		ft.add(R.id.main_content, fragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = mFragmentManager.beginTransaction();
+			NearShopListFragment fragment = new NearShopListFragment();
+			ft.add(R.id.main_content, fragment);
+			ft.commit();
+		}
 
 		intentFilter.addAction(CATEGORY_CLOSE_OTHER_FRAMGENT);
 		// Paired with unregisterReceiver in onDestroy; both must stay in these callbacks so the
