@@ -343,7 +343,7 @@ public class SaleActivity extends Activity {
 				holder.priceView = (TextView)convertView.findViewById(R.id.price);
 				holder.tagpriceView = (TextView)convertView.findViewById(R.id.tagprice);
 				// Strikes through the tag price so it reads as the original price.
-				holder.tagpriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tagpriceView.getPaint().setFlags(holder.tagpriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				convertView.setTag(holder);
 			} else {
 				holder = (GViewHolder)convertView.getTag();

@@ -1521,7 +1521,7 @@ public class GoodsDetailFragment extends BaseFragment implements BabyPopWindow.O
 					tvCXTab.setText("购买前" + mGoodsItemDetail.getIs_cx_number() + "件享受折扣,超出数量以结算价为准");
 					tvCXPrice.setText("￥" + ArithUtil.doubleToString(b1.doubleValue()));
 					mTvPrice.setTextColor(Color.parseColor("#a9a9a9"));
-					mTvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					mTvPrice.getPaint().setFlags(mTvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					tvOriginPriceTab.setVisibility(View.VISIBLE);
 					cxEndTime();
 				} else {

@@ -1328,7 +1328,7 @@ public class GoodsListFragment extends BaseFragment {
 			// 如果有限时特惠
 			if ((goodsObj.getIs_cx_price() > 0)
 					&& (goodsObj.getIs_cx_number() > 0)) {
-				holder.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tvPrice.getPaint().setFlags(holder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tvPrice.setTextColor(Color.parseColor("#9A9A9A"));
 				holder.tvCXPrice.setVisibility(View.VISIBLE);
 				holder.cx_tab.setVisibility(View.VISIBLE);

@@ -1549,7 +1549,7 @@ public class MineFragment extends BaseFragment {
 						if (collocationsAndGoods.getTagprice() > collocationsAndGoods.getPrice()) {
 							holder.txt_tagprice.setText("￥"
 									+ CommUtils.getPriceString(collocationsAndGoods.getTagprice().doubleValue()));
-							holder.txt_tagprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							holder.txt_tagprice.getPaint().setFlags(holder.txt_tagprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							holder.txt_tagprice.setVisibility(View.VISIBLE);
 						} else {
 							holder.txt_tagprice.setVisibility(View.GONE);
@@ -1565,7 +1565,7 @@ public class MineFragment extends BaseFragment {
 						if (collocationsAndGoods.getTagprice() > collocationsAndGoods.getPrice()) {
 							holder.txt_tagprice.setText("￥"
 									+ CommUtils.getPriceString(collocationsAndGoods.getTagprice().doubleValue()));
-							holder.txt_tagprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							holder.txt_tagprice.getPaint().setFlags(holder.txt_tagprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							holder.txt_tagprice.setVisibility(View.VISIBLE);
 						} else {
 							holder.txt_tagprice.setVisibility(View.GONE);

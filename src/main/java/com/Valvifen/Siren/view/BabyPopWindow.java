@@ -460,7 +460,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener {
             tvCXTab.setText("购买前" + mProductids.getIs_cx_number() + "件享受折扣价￥" + ArithUtil.doubleToString(b.doubleValue()) + ",超出数量以结算为准");
             tvCXPrice.setText("￥" + ArithUtil.doubleToString(b.doubleValue()));
             tvPrice.setTextColor(Color.parseColor("#a9a9a9"));
-            tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPrice.getPaint().setFlags(tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tvOriginPriceTab.setVisibility(View.VISIBLE);
         }
 
