@@ -82,6 +82,8 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 
 	// mode get data
 	private ArrayList<CollocationsAndGoods> mLikeGoodsArray = new ArrayList<CollocationsAndGoods>();// 收藏单品
+	// Entries of the likes pages dropped by the filter, still counted for paging.
+	private int mLikeDroppedCount = 0;
 	private ArrayList<CollocationItem> mCollocationArray = new ArrayList<CollocationItem>();// 购买搭配
 	private ArrayList<RelationItem> followsArray = new ArrayList<RelationItem>();// 关注
 	private ArrayList<RelationItem> fansArray = new ArrayList<RelationItem>();// 粉丝
@@ -970,10 +972,10 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 		}
 
 		int offset = 0;
-		// When appending, the offset is the number of items already held. Items dropped by the
-		// filter below are not counted, so the offset can lag behind the server's position.
+		// When appending, the offset is the number of items received, held or dropped by the
+		// filter below, so it follows the server's position.
 		if (!isheader) {
-			offset = mLikeGoodsArray.size();
+			offset = mLikeGoodsArray.size() + mLikeDroppedCount;
 		}
 
 		RequestHelper.getFavAll(mContext, mUserId, offset, 20,
@@ -999,6 +1001,7 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 								ls.clear();
 								if (isheader) {
 									mLikeGoodsArray.clear();
+									mLikeDroppedCount = 0;
 								}
 								if (resultArray != null) {
 									for (CollocationsAndGoods collocationItem : resultArray) {
@@ -1010,6 +1013,8 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 												&& collocationItem.getPic() != null) {
 											mLikeGoodsArray.add(collocationItem);
 											ls.add(collocationItem);
+										} else {
+											mLikeDroppedCount++;
 										}
 
 									}
@@ -1769,7 +1774,7 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 		}
 	}
 
-	private void deleteSelfCollocation(int cid, final int position) {
+	private void deleteSelfCollocation(final int cid, final int position) {
 		mProgressLayoutView.increaseProgressRef();
 		RequestHelper.deleteMyCollocation(mContext, cid,
 				new AsyncHttpResponseHandler() {
@@ -1783,9 +1788,14 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 
 							if (retCode == 0) {
 								CommUtils.makeToast(mContext, "OK");
-								// The index captured at bind time is removed. The collocation
-								// count label then shows the number of loaded items.
-								mCollocationArray.remove(position);
+								// The entry whose id matches the deleted outfit is removed. The
+								// collocation count label then shows the number of loaded items.
+								for (int i = 0; i < mCollocationArray.size(); i++) {
+									if (mCollocationArray.get(i).getId() == cid) {
+										mCollocationArray.remove(i);
+										break;
+									}
+								}
 								mCollocationAdapter.notifyDataSetChanged();
 								collocatonSumTv.setText(mCollocationArray
 										.size() + "");
@@ -1814,7 +1824,7 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 	/**
 	 * Unlike the other write requests, this one does not touch the progress overlay.
 	 */
-	private void deleteLikeGoods(int cid, final int position) {
+	private void deleteLikeGoods(final int cid, final int position) {
 		RequestHelper.removeFavGoods(mContext, cid,
 				new AsyncHttpResponseHandler() {
 
@@ -1827,9 +1837,15 @@ public class MineFunctionFragment extends BaseFragment implements OnClickListene
 
 							if (retCode == 0) {
 								CommUtils.makeToast(mContext, "OK");
-								// The count label then reflects only the loaded liked items, with
-								// 0 shown when the list becomes empty.
-								mLikeGoodsArray.remove(position);
+								// The entry whose id matches the removed goods is taken out. The
+								// count label then reflects only the loaded liked items, with 0
+								// shown when the list becomes empty.
+								for (int i = 0; i < mLikeGoodsArray.size(); i++) {
+									if (mLikeGoodsArray.get(i).getId() == cid) {
+										mLikeGoodsArray.remove(i);
+										break;
+									}
+								}
 								mLikeGoodsAdapter.notifyDataSetChanged();
 								if (mLikeGoodsArray.size() > 0) {
 									likeNumTv.setText(mLikeGoodsArray.size()
