@@ -337,6 +337,7 @@ public class CollocationReviewObjActivity extends Activity {
 						.parse(collocationReviewObj.getCreatetime())));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.createtimeView.setText(collocationReviewObj.getCreatetime());
 			}
 			holder.contentView.setText(collocationReviewObj.getContent());
 			return convertView;

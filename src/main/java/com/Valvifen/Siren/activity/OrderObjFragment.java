@@ -693,12 +693,13 @@ public class OrderObjFragment extends Fragment
 			else holder.postageView.setText("(运费: ￥"+CommUtils.getPriceString(orderObj.getPostage())+")");
 			try
 			{
-				// On a parse failure the time text is left unchanged.
+				// On a parse failure the server's time text is shown as it is.
 				holder.timeView.setText(toSdf.format(fromSdf.parse(orderObj.getTime())));
 			}
 			catch( ParseException e )
 			{
 				e.printStackTrace();
+				holder.timeView.setText(orderObj.getTime());
 			}
 			holder.orderidView.setText("订单号:"+orderObj.getOrderid());
 			

@@ -1139,10 +1139,11 @@ public class CommonOrder extends BaseFragment {
 			}
 			try {
 				// The parse and format patterns are the same, so this only normalizes the text. On
-				// ParseException the time text is left as it was.
+				// ParseException the server's time text is shown as it is.
 				holder.timeView.setText(toSdf.format(fromSdf.parse(orderObj.getTime())));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.timeView.setText(orderObj.getTime());
 			}
 			// Maps orderstate to the action button. Only state 0 (pay) and state 3 without zt 1
 			// (confirm receipt) are enabled.

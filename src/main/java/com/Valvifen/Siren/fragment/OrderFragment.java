@@ -862,12 +862,13 @@ public class OrderFragment extends BaseFragment {
 				holder.postageView.setText("(运费: ￥"
 						+ orderObj.getPostage() + ")");
 			}
-			// If the time fails to parse, the time text is not set for this bind.
+			// If the time fails to parse, the server's time text is shown as it is.
 			try {
 				Date orderTime = fromSdf.parse(orderObj.getTime());
 				holder.timeView.setText(toSdf.format(orderTime));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.timeView.setText(orderObj.getTime());
 			}
 			holder.orderidView.setText("订单号:" + orderObj.getOrderid());
 
