@@ -1056,12 +1056,12 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
             try {
                 if (production != null && !"[]".equals(production.toString()) && !"null".equals(production.toString())) {
                     JsonNode jns = om.readTree(production.toString());
-                    txt_mm1.setText(jns.path("mianliao").toString().equals("null") ? "" : jns.path("mianliao").toString());
-                    txt_tcw1.setText(jns.path("filler").toString().equals("null") ? "" : jns.path("filler").toString());
-                    txt_clcj1.setText(jns.path("innertexture").toString().equals("null") ? "" : jns.path("innertexture").toString());
-                    txt_syjj1.setText(jns.path("season").toString().equals("null") ? "" : jns.path("season").toString());
-                    txt_cplb1.setText(jns.path("prdclass").toString().equals("null") ? "" : jns.path("prdclass").toString());
-                    txt_jyxd1.setText(jns.path("washway").toString().equals("null") ? "" : jns.path("washway").toString());
+                    txt_mm1.setText(jns.path("mianliao").toString().equals("null") ? "" : jns.path("mianliao").asText());
+                    txt_tcw1.setText(jns.path("filler").toString().equals("null") ? "" : jns.path("filler").asText());
+                    txt_clcj1.setText(jns.path("innertexture").toString().equals("null") ? "" : jns.path("innertexture").asText());
+                    txt_syjj1.setText(jns.path("season").toString().equals("null") ? "" : jns.path("season").asText());
+                    txt_cplb1.setText(jns.path("prdclass").toString().equals("null") ? "" : jns.path("prdclass").asText());
+                    txt_jyxd1.setText(jns.path("washway").toString().equals("null") ? "" : jns.path("washway").asText());
                     goods_canshu.setVisibility(View.VISIBLE);
                 } else {
                     goods_canshu.setVisibility(View.GONE);

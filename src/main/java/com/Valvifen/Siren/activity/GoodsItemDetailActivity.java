@@ -1279,23 +1279,23 @@ public class GoodsItemDetailActivity extends BaseActivity implements
 					JsonNode jns = om.readTree(production.toString());
 					txt_mm1.setText(jns.path("mianliao").toString()
 							.equals("null") ? "" : jns.path("mianliao")
-							.toString());
+							.asText());
 					txt_tcw1.setText(jns.path("filler").toString()
 							.equals("null") ? "" : jns.path("filler")
-							.toString());
+							.asText());
 					txt_clcj1
 							.setText(jns.path("innertexture").toString()
 									.equals("null") ? "" : jns
-									.path("innertexture").toString());
+									.path("innertexture").asText());
 					txt_syjj1.setText(jns.path("season").toString()
 							.equals("null") ? "" : jns.path("season")
-							.toString());
+							.asText());
 					txt_cplb1.setText(jns.path("prdclass").toString()
 							.equals("null") ? "" : jns.path("prdclass")
-							.toString());
+							.asText());
 					txt_jyxd1.setText(jns.path("washway").toString()
 							.equals("null") ? "" : jns.path("washway")
-							.toString());
+							.asText());
 					goods_canshu.setVisibility(View.VISIBLE);
 				} else {
 					goods_canshu.setVisibility(View.GONE);
