@@ -904,6 +904,7 @@ public class GoodsDetailActivity extends BaseActivity implements BabyPopWindow.O
             public void onSuccess(String response) {
                 try {
                     mGoodsDetailSuccess = true;
+                    scrollView.setVisibility(View.VISIBLE);
                     LogUtil.i("xx", "response=" + response);
                     ObjectMapper om = new ObjectMapper();
                     JsonNode jn = om.readTree(response);
