@@ -160,7 +160,9 @@ public class GetPwdOneActivity extends BaseActivity {
 							public void onFailure(Throwable error, String content) {
 								error.printStackTrace();
 								builder.setMessage("网络连接失败");
-								builder.create().show();
+								if (!isFinishing()) {
+									builder.create().show();
+								}
 								mTimer.cancel();
 								code.setText("重新获取");
 								code.setClickable(true);
