@@ -42,7 +42,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -398,23 +397,13 @@ public class SearchFragment extends BaseFragment {
                             JsonNode da = jn.path("items");
                             String str = da.toString();
                             if (!"".equals(str)) {
-                                // The items array is turned into strings by text handling rather
-                                // than by node access. For example, ["a","b"] becomes "a","b"
-                                // after the brackets are stripped, then is split on commas, and
-                                // the quotes are removed by removeFirstAndLastStr, giving a and b.
+                                // Each element of the items array is read as text. For example,
+                                // ["a","b"] gives a and b, and an empty array gives no keywords.
                                 if (str.startsWith("[") && str.endsWith("]")) {
-                                    str = str.replace("[", "");
-                                    str = str.replace("]", "");
-                                    str = str.trim();
-
                                     List<String> list = new ArrayList<String>();
                                     list.clear();
-                                    if (str.contains(",")) {
-                                        // Arrays.asList gives a fixed-size list. It is only read
-                                        // below.
-                                        list = Arrays.asList(str.split(","));
-                                    } else {
-                                        list.add(str);
+                                    for (JsonNode item : da) {
+                                        list.add(item.asText());
                                     }
 
                                     if (null != list && list.size() > 0) {
