@@ -1889,7 +1889,7 @@ public class GoodsListFragment extends BaseFragment {
 							errorMessage = jn.path("message").asText();
 							JsonNode data = jn.path("data");
 							if (retCode == 0) {
-								if (!"".equals(data.toString())) {
+								if (!"".equals(data.isTextual() ? data.asText() : data.toString())) {
 									// 没有分享数的情况是 data 没有返数据的
 
 									JsonNode jns = om

@@ -121,7 +121,7 @@ public class TopicGoodsDetailFragment extends BaseFragment {
 
                     if (retCode == 0) {
 
-                        if(!"".equals(data.toString())){
+                        if(!"".equals(data.isTextual() ? data.asText() : data.toString())){
 
                             JsonNode jns = om.readTree(data.toString());
 
