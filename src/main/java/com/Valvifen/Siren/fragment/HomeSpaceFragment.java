@@ -1675,20 +1675,24 @@ public class HomeSpaceFragment extends BaseFragment {
 														.remove(relationItem
 																.getUid());
 												// Removal matches with RelationItem.equals, starting
-												// from the object the row was built from.
-												followsArray
-														.remove(relationItem);
+												// from the object the row was built from. Only the
+												// logged-in user's own profile loses the row and
+												// one from its follows counter.
+												if (userId == myselfUserId) {
+													followsArray
+															.remove(relationItem);
+													followsumTv
+															.setText(String
+																	.valueOf(Integer
+																			.valueOf(followsumTv
+																					.getText()
+																					.toString()) - 1));
+												}
 												followsAdapter
 														.notifyDataSetChanged();
 												fansAdapter
 														.notifyDataSetChanged();
 												followView.setText("关注");
-												followsumTv
-														.setText(String
-																.valueOf(Integer
-																		.valueOf(followsumTv
-																				.getText()
-																				.toString()) - 1));
 												isShowNoData(2);
 											} else {
 												CommUtils
