@@ -513,7 +513,7 @@ public class NearShopSearchFragment extends BaseFragment {
 	 * that leaves the box non-empty.
 	 */
 	public void getData() {
-		String keywords = editsearch.getText().toString().trim();
+		final String keywords = editsearch.getText().toString().trim();
 		// The progress reference count is raised here and lowered in onFinish.
 		progressLayoutView.increaseProgressRef();
 		RequestHelper.getNearShopList(mContext, keywords, mLat != null ? Double.parseDouble(mLat) : 39.816490173339844, mLng != null ? Double.parseDouble(mLng) : 109.99370574951172, new AsyncHttpResponseHandler() {
@@ -524,7 +524,7 @@ public class NearShopSearchFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(String response) {
-				if (response != null) {
+				if (response != null && keywords.equals(editsearch.getText().toString().trim())) {
 					try {
 						ObjectMapper om = new ObjectMapper();
 						JsonNode jn = om.readTree(response);
