@@ -46,6 +46,7 @@ public class WebviewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mWebView.stopLoading();
+		mWebView.destroy();
 		super.onDestroy();
 	}
 }

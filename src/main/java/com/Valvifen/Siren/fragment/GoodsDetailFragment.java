@@ -362,6 +362,8 @@ public class GoodsDetailFragment extends BaseFragment implements BabyPopWindow.O
 		// backFinish checks this flag so the dialog is not built after the view is gone. A late
 		// RetCode 23 response can arrive after that.
 		destroy = true;
+		mWebviewTitle.destroy();
+		mWebViewGoodsDetail.destroy();
 		LogUtil.i("tag","============GoodsDetaiLFragment==========onDestroyView()");
 	}
 	
