@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class StatureInfo implements Serializable {
@@ -217,7 +218,7 @@ public class StatureInfo implements Serializable {
 		for (StatureCellInfo cell : cellList) {
 			if (cell != null && cell.unityKey.length() > 0) {
 				map.put(cell.unityKey,
-						String.format("%.2f", cell.value / 1000.0));
+						String.format(Locale.US, "%.2f", cell.value / 1000.0));
 			}
 		}
 		ObjectMapper om = new ObjectMapper();
