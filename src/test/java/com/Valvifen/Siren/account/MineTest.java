@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import com.Valvifen.Siren.Models.UserInfo;
 import com.Valvifen.Siren.R;
@@ -30,6 +31,8 @@ import com.Valvifen.Siren.fragment.OwnerRecepitFragment;
 import com.Valvifen.Siren.fragment.RejectOrderFragment;
 import com.Valvifen.Siren.fragment.SetFragment;
 import com.Valvifen.Siren.util.CommDef;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,18 @@ public class MineTest extends TestSupport.StandInTest {
         assertEquals("您于2015-06-18成为了我们尊贵的会员", text(mine, R.id.desc));
         assertEquals("服务热线：0571-88880000", text(mine, R.id.mojingMobile));
         assertEquals("1", text(mine, R.id.followsnum_tv));
+    }
+
+    @Test
+    public void mineTabListsTheLikedGoods() {
+        logIn("13900000002", "demo4567");
+        main.findViewById(R.id.mine_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineActivity mine = (MineActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_TAG_MIME);
+        TestSupport.idleUntil(() -> mine.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        TestSupport.frames();
+        assertEquals(Arrays.asList("女式速干运动T恤", "男式纯色圆领T恤", "女式轻盈跑步鞋"),
+                TestSupport.texts(mine.findViewById(R.id.fav_collocation_list), R.id.txt_title));
     }
 
     @Test

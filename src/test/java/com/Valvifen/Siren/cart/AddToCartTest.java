@@ -5,8 +5,10 @@ import static com.Valvifen.Siren.TestSupport.text;
 import static com.Valvifen.Siren.TestSupport.texts;
 import static com.Valvifen.Siren.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.Valvifen.Siren.Models.Productids;
 import com.Valvifen.Siren.R;
 import com.Valvifen.Siren.TestSupport;
 import com.Valvifen.Siren.activity.GoodsDetailActivity;
+import com.Valvifen.Siren.activity.LoginActivity;
 import com.Valvifen.Siren.fragment.CartFragmentGoodsDetails;
 import com.Valvifen.Siren.fragment.GoodsDetailFragment;
 import com.Valvifen.Siren.util.RequestHelper;
@@ -147,5 +150,38 @@ public class AddToCartTest extends TestSupport.StandInTest {
         TestSupport.frames();
         assertEquals(1, user.cart.size());
         assertEquals(3, user.cart.get(0).path("pro_num").asInt());
+    }
+
+    @Test
+    public void aGuestWhoLogsInFromTheFavouriteButtonGetsTheGoodsAsFavourite() throws Exception {
+        GoodsDetailActivity detail = detailActivity("101").get();
+        detail.findViewById(R.id.isfavorite_layout).performClick();
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        TestSupport.login("13800000001", "siren123");
+        shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        until(() -> user.favGoods.contains(101));
+    }
+
+    @Test
+    public void theStockLeftBesideTheCartStaysTheSameEachTimeTheScreenComesBack() throws Exception {
+        TestSupport.login("13800000001", "siren123");
+        call((a, h) -> RequestHelper.setCart(a, "{\"prodata\":{\"101|10111|0\":2},\"type\":1}", h));
+        ActivityController<GoodsDetailActivity> controller = detailActivity("101");
+        View root = controller.get().getWindow().getDecorView();
+        until(() -> "2".equals(badge(root)));
+        for (int i = 0; i < 2; i++) {
+            controller.pause().resume();
+            assertEquals("", badge(root));
+            until(() -> "2".equals(badge(root)));
+        }
+
+        // 白色 S has 12, 2 of them in the cart.
+        controller.get().findViewById(R.id.add_cart_layout).performClick();
+        View popup = popup();
+        ((EditText) popup.findViewById(R.id.edt_stock_count)).setText("20");
+        assertEquals("10", ((EditText) popup.findViewById(R.id.edt_stock_count)).getText().toString());
     }
 }

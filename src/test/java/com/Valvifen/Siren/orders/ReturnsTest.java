@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.Valvifen.Siren.R;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Returning goods of a received order in three steps, and the list of returns. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +104,26 @@ public class ReturnsTest extends TestSupport.LoggedInTest {
         untilToast("该订单不能退货");
         assertEquals(0, rows(late.findViewById(R.id.productids_list)));
         assertTrue(account(server).returns.isEmpty());
+    }
+
+    @Test
+    public void aReasonPickedInACancelledDialogIsNotSentFromTheNextOne() {
+        OrderDetailActivity detail = detail(mine(R.id.all_layout), "女式碎花雪纺衬衫");
+        RejectOrderActivity reject = returnScreen(detail);
+        View lines = reject.findViewById(R.id.productids_list);
+        until(() -> rows(lines) == 2);
+
+        row(lines, "ZARA").findViewById(R.id.imgSelectAll).performClick();
+        reject.findViewById(R.id.rejectOrder).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.frames();
+
+        reject.findViewById(R.id.rejectOrder).performClick();
+        confirm();
+        assertTrue(ShadowToast.showedToast("请选择退货原因"));
+        TestSupport.idleFor(500);
+        assertTrue(account(server).returns.isEmpty());
+        assertEquals(-1, order(server, "1606200002").path("productids").path(0).path("back_status").asInt());
     }
 }

@@ -15,12 +15,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -33,12 +35,15 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Reviewing a received order's goods with a picture (AddGoodsReviewActivity, APIGoods/AddReview, UploadReviewImage). */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +149,39 @@ public class ReviewTest extends TestSupport.LoggedInTest {
         TestSupport.frames();
         assertTrue(account(server).reviews.isEmpty());
         assertTrue(!review.isFinishing());
+    }
+
+    @Test
+    public void aPicturePickedFromTheAlbumIsKeptAfterItsUpload() throws Exception {
+        TestSupport.Host host = mine(R.id.all_layout);
+        OrderDetailActivity detail = receivedOrder(host);
+        row(detail.findViewById(R.id.productids_list), "女式碎花雪纺衬衫").findViewById(R.id.ivComment).performClick();
+        AddGoodsReviewActivity review = started(detail, AddGoodsReviewActivity.class);
+
+        // The user's own photo in the album, which the gallery gives as a content Uri.
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                "Camera/IMG_20160621_101500.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Uri picked = Uri.parse("content://com.android.gallery3d.provider/picasa/item/7");
+        RoboCursor gallery = new RoboCursor();
+        gallery.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        gallery.setResults(new Object[][] {{picture.getAbsolutePath()}});
+        shadowOf(review.getContentResolver()).setCursor(picked, gallery);
+
+        ((EditText) review.findViewById(R.id.content)).setText("面料很舒服，颜色和图片一样");
+        review.findViewById(R.id.upload_review_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestSupport.frames();
+        Intent album = shadowOf(review).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(review).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+
+        review.findViewById(R.id.add_goods_review).performClick();
+        untilToast("评论成功");
+        until(() -> account(server).reviews.size() == 1
+                && account(server).reviews.get(0).path("images").size() == 1
+                && review.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        assertTrue(picture.exists());
     }
 }

@@ -1,5 +1,6 @@
 package com.Valvifen.Siren.outfit;
 
+import static com.Valvifen.Siren.TestSupport.all;
 import static com.Valvifen.Siren.TestSupport.texts;
 import static com.Valvifen.Siren.TestSupport.until;
 import static com.Valvifen.Siren.outfit.OutfitSupport.JSON;
@@ -190,6 +191,24 @@ public class FittingRoomTest extends TestSupport.StandInTest {
             ids.add(p.getId());
         }
         assertEquals(Arrays.asList(104, 101), ids);
+    }
+
+    @Test
+    public void aCountTypedOnTheBuyTogetherScreenSettlesOnWhatIsInStock() throws Exception {
+        TestSupport.login("13800000001", "siren123");
+        ClothActivity cloth = enter();
+        wear(cloth, 0, 0);
+        wear(cloth, 2, 0);
+        cloth.findViewById(R.id.add_cart).performClick();
+        CartFragmentGoodsDetailsNew list = Robolectric.buildActivity(CartFragmentGoodsDetailsNew.class,
+                shadowOf(cloth).getNextStartedActivity()).setup().get();
+        until(() -> "结算(2)".equals(((TextView) list.findViewById(R.id.cart_count)).getText().toString()));
+
+        // The rows of this screen carry no stock: any count is cut to 0, and 0 stays 0.
+        EditText count = (EditText) all(list.findViewById(R.id.cart_item_list), R.id.count,
+                v -> v.getVisibility() == View.VISIBLE).get(0);
+        count.setText("3");
+        assertEquals("0", count.getText().toString());
     }
 
     @Test
