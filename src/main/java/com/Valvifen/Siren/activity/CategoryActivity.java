@@ -70,8 +70,8 @@ public class CategoryActivity extends BaseFragmentActivity {
 		mFragmentManager = getSupportFragmentManager();
 		if (savedInstanceState == null) {
 			ft = mFragmentManager.beginTransaction();
-			CategoryFragment mineFunctionFragment = new CategoryFragment();
-			ft.add(R.id.main_content, mineFunctionFragment);
+			CategoryFragment categoryFragment = new CategoryFragment();
+			ft.add(R.id.main_content, categoryFragment);
 			ft.commit();
 		}
 
