@@ -73,10 +73,9 @@ public class MineActivity extends BaseFragmentActivity {
 				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 				Fragment fragment;
 				
-				int k = 0;				
 				// Each pass detaches the last fragment only while two or more remain, so the first
 				// fragment is never detached.
-				for(k = 0; fragments.size() >= 2; k++) {
+				while(fragments.size() >= 2) {
 					if(fragments.size() >= 2) {
 						fragment = fragments.get(fragments.size() - 1);
 						if (fragment != null) fragmentTransaction.detach(fragment);
