@@ -82,7 +82,7 @@ final class AfterSalePaths {
         return answer;
     }
 
-    /** /orderid/X/apply/A checks a return request without making it: {RetCode 0}, or 60, 62, 63 as in step 3. */
+    /** /orderid/X/apply/A checks a return request without making it: {RetCode 0}, or 60, 62, 63 as applyReturn refuses. */
     static ObjectNode checkReturn(int returnDays, ShopRequest r) throws Refusal {
         ObjectNode order = OrderPaths.findOrder(r.requireUser(), r.param("orderid"));
         parseApply(r.param("apply"), returnableLines(order, returnDays));
