@@ -68,9 +68,9 @@ import org.json.JSONObject;
 /**
  * ValidFragment is suppressed because of the constructors that take arguments. A fragment
  * recreated by the system goes through the no-argument constructor, so mFragmentCallBack then
- * holds its default value; mIsFinish is read again from the "finish" argument when one is set. The cart itself lives in the "siren" preferences as
- * "cart_json" plus a "cart_count" total; when logged in, it is merged with the server cart and
- * synced back.
+ * holds its default value; mIsFinish is read again from the "finish" argument when one is set.
+ * The cart itself lives in the "siren" preferences as "cart_json" plus a "cart_count" total; when
+ * logged in, it is merged with the server cart and synced back.
  */
 @SuppressLint("ValidFragment")
 public class CartFragment extends BaseFragment implements
