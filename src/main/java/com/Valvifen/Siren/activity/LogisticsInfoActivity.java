@@ -97,7 +97,7 @@ public class LogisticsInfoActivity extends BaseActivity
 		txtwlstate = (TextView) findViewById(R.id.txtwlstate);
 		
 		imageView = (ImageView) findViewById(R.id.product_iv);
-		pinpaiView = (TextView) findViewById(R.id.tvTitle);
+		pinpaiView = (TextView) findViewById(R.id.tvPinPai);
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		colornameView = (TextView) findViewById(R.id.colorname);
 		sizeView = (TextView) findViewById(R.id.size);

@@ -389,7 +389,7 @@ public class RejectOrderActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.reject_productids_item, null, false);
 				holder = new ViewHolder();
 				holder.imageView = (ImageView) convertView.findViewById(R.id.product_iv);
-				holder.pinpaiView=(TextView) convertView.findViewById(R.id.tvTitle);
+				holder.pinpaiView=(TextView) convertView.findViewById(R.id.tvPinPai);
 				holder.colornameView=(TextView)convertView.findViewById(R.id.colorname);
 				holder.countView=(RFEditText)convertView.findViewById(R.id.count);
 				holder.priceView=(TextView)convertView.findViewById(R.id.tvPrice);

@@ -198,7 +198,7 @@ public class RejectOrderDetailFragment extends BaseFragment {
                 convertView = LayoutInflater.from(context).inflate(R.layout.reject_barter_productid_item, null, false);
                 holder = new ViewHolder();
                 holder.imageView = (ImageView) convertView.findViewById(R.id.product_iv);
-                holder.pinpaiView = (TextView) convertView.findViewById(R.id.tvTitle);
+                holder.pinpaiView = (TextView) convertView.findViewById(R.id.tvPinPai);
                 holder.colornameView = (TextView) convertView.findViewById(R.id.colorname);
                 holder.countView = (TextView) convertView.findViewById(R.id.count);
                 holder.priceView = (TextView) convertView.findViewById(R.id.tvPrice);

@@ -540,7 +540,7 @@ public class RejectOrderFragment extends BaseFragment
 						.findViewById(R.id.rejectStatus);
 
 				holder.pinpaiView = (TextView) convertView
-						.findViewById(R.id.tvTitle);
+						.findViewById(R.id.tvPinPai);
 
 				convertView.setTag(holder);
 			} else

@@ -37,6 +37,8 @@ public class LogisticsTest extends TestSupport.LoggedInTest {
         View page = logistics.getWindow().getDecorView();
 
         until(() -> page.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        assertEquals("美特斯邦威", text(page, R.id.tvPinPai));
+        assertEquals("男式印花短袖T恤", text(page, R.id.tvTitle));
         assertEquals("中通快递", text(page, R.id.txtwlname));
         assertEquals("运单编号: ZT7730091542", text(page, R.id.txtwlnumber));
         assertEquals("物流状态: 在途", text(page, R.id.txtwlstate));

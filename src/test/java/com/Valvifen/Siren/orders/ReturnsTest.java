@@ -56,7 +56,9 @@ public class ReturnsTest extends TestSupport.LoggedInTest {
         View lines = reject.findViewById(R.id.productids_list);
         until(() -> rows(lines) == 2);
 
-        row(lines, "ZARA").findViewById(R.id.imgSelectAll).performClick();
+        // Each line shows its brand above its own title.
+        assertEquals("ZARA", text(row(lines, "女式碎花雪纺衬衫"), R.id.tvPinPai));
+        row(lines, "女式碎花雪纺衬衫").findViewById(R.id.imgSelectAll).performClick();
         reject.findViewById(R.id.rejectOrder).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         confirm();
@@ -78,9 +80,12 @@ public class ReturnsTest extends TestSupport.LoggedInTest {
         until(() -> rows(list) == 1);
         assertTrue(text(list, R.id.rejectIdTv).startsWith("退换货单:  TH"));
         assertEquals("申请中", text(list, R.id.rejectStatus));
+        assertEquals("ZARA", text(row(list, "女式碎花雪纺衬衫"), R.id.tvPinPai));
         list.findViewById(R.id.infoLayoutView).performClick();
         returns.getSupportFragmentManager().executePendingTransactions();
         assertEquals("原订单号:  1606200002", text(screen(returns), R.id.originOrderTv));
+        TestSupport.frames();
+        assertEquals("ZARA", text(row(screen(returns).findViewById(R.id.productids_list), "女式碎花雪纺衬衫"), R.id.tvPinPai));
     }
 
     @Test
@@ -113,7 +118,7 @@ public class ReturnsTest extends TestSupport.LoggedInTest {
         View lines = reject.findViewById(R.id.productids_list);
         until(() -> rows(lines) == 2);
 
-        row(lines, "ZARA").findViewById(R.id.imgSelectAll).performClick();
+        row(lines, "女式碎花雪纺衬衫").findViewById(R.id.imgSelectAll).performClick();
         reject.findViewById(R.id.rejectOrder).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
