@@ -364,7 +364,7 @@ public class NearShopListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mHandler.sendEmptyMessageDelayed(55, 300);
+        mHandler.sendEmptyMessageDelayed(165, 300);
     }
 
     @Override
@@ -405,8 +405,8 @@ public class NearShopListFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message 165 is posted by the location listener, so each accepted fix reloads the
-            // list with the new coordinates.
+            // Message 165 is posted by onResume and by the location listener, so the list loads
+            // without a fix too, and each accepted fix reloads it with the new coordinates.
             if (msg.what == 165) {
                 loadDataFromServer();
             }

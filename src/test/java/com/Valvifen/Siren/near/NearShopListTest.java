@@ -23,6 +23,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,6 +102,14 @@ public class NearShopListTest extends TestSupport.StandInTest {
         shown(root, R.id.llAddress).get(1).performClick();
         assertEquals("未获取位置信息", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheShopsAreStillListed() {
+        NearShopActivity activity = Robolectric.buildActivity(NearShopActivity.class).setup().get();
+        View root = NearSupport.top(activity).getView();
+        until(() -> shown(root, R.id.tvShopTitle).size() == 5);
+        assertEquals(Arrays.asList("", "", "", "", ""), texts(root, R.id.tvDistanceShop));
     }
 
     @Test
