@@ -12,6 +12,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -872,7 +873,7 @@ public class ClothActivity extends NativeActivity implements BabyPopWindow.OnIte
 			@Override
 			public void onItemClick(PLA_AdapterView<?> parent,
 					View view, int position, long id) {
-				if(position != mBrandArray.size()-1){
+				if(!mBrandArray.get(position).isNoData()){
 					Model3DObj model3dObj = mBrandArray.get(position);
 					mBrandId = model3dObj.getId();
 					showGroupTypeObjListView();
@@ -934,7 +935,9 @@ public class ClothActivity extends NativeActivity implements BabyPopWindow.OnIte
 		
 		statureSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				updateModelToServer();
+				if(mLoginModelStature != null){
+					updateModelToServer();
+				}
 			}
 		});
 		
@@ -1995,9 +1998,19 @@ public class ClothActivity extends NativeActivity implements BabyPopWindow.OnIte
 	/**
 	 * Unity's answer to AddCloth. A flag of 0 means the "ids" field lists every product now worn.
 	 * The cloth bar is rebuilt from mTempClothList filtered by that list, and message 5 then stops
-	 * the wait and refreshes the cart count.
+	 * the wait and refreshes the cart count. Unity calls it on its own thread, so it runs again on
+	 * the main thread, which owns these lists.
 	 */
-	public void OnAddClothDone(String result) {
+	public void OnAddClothDone(final String result) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					OnAddClothDone(result);
+				}
+			});
+			return;
+		}
 		try {
 			ObjectMapper om = new ObjectMapper();
 			JsonNode jn = om.readTree(result);

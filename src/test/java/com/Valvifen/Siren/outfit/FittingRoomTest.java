@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,30 @@ public class FittingRoomTest extends TestSupport.StandInTest {
         assertEquals(1, kept.size());
         assertEquals(170, kept.get(0).getHeight());
         assertEquals(66, kept.get(0).getWaist());
+    }
+
+    @Test
+    public void savingMeasurementsTheServerNeverSentSavesNothing() throws Exception {
+        // A session the server no longer knows: it refuses the user's own model, and none is kept.
+        TestSupport.prefs().edit().putInt("user_id", user.id).putString("user_token", "expired").commit();
+        DAOManager.getInstance(RuntimeEnvironment.getApplication()).deleteMySelfStature();
+        ClothActivity cloth = enter();
+        cloth.findViewById(R.id.stature_set).performClick();
+        TestSupport.frames();
+        cloth.findViewById(R.id.statureSave).performClick();
+        TestSupport.frames();
+        assertTrue(user.models.isEmpty());
+    }
+
+    @Test
+    public void theLastBrandOfAPageCanBeChosen() {
+        ClothActivity cloth = enter();
+        XListView2 brands = (XListView2) cloth.findViewById(R.id.model_3d_brand_list);
+        cloth.findViewById(R.id.ivBrand).performClick();
+        until(() -> brands.getAdapter().getCount() > 1);
+        int last = brands.getAdapter().getCount() - 1;
+        brands.performItemClick(null, last, last);
+        assertEquals(View.INVISIBLE, cloth.findViewById(R.id.model_3d_obj_layout).getVisibility());
     }
 
     @Test
